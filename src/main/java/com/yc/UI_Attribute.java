@@ -1,0 +1,143 @@
+package com.yc;
+
+import sevn.android.api.lcdui.Graphics;
+
+/**
+ * Role-menu tab 0 (status 6): the player's attributes. On the list layer the four attributes are
+ * chosen with up and down, and confirm spends one of nStatusPoint on the chosen one.
+ */
+public class UI_Attribute extends GameUI {
+	/** uiSTRole seq 16 icons of the rows: HP, MP, strength, dexterity, stamina, intelligence, points */
+	private static final int[] ICON = { 2, 3, 4, 5, 6, 7, 21 };
+
+	public UI_Attribute(Games _g) {
+		super(_g);
+		disp = _g.disp;
+		nGoodsTotal = 4;
+	}
+
+	/** Spends a point on attribute i: stamina also gives 5 HP, as a pet's does. */
+	void addPoint(int i) {
+		XPlayer p = game.player;
+		if (p.nStatusPoint <= 0) {
+			return;
+		}
+		p.nStatusPoint--;
+		p.nAddStatusPoint[i]++;
+		if (i == 3) {
+			p.nShortData[24]++;
+		} else {
+			p.nShortData[7 + i]++;
+		}
+		if (i == 2) {
+			p.nIntData[1] += 5;
+		}
+	}
+
+	private int rowHeight() {
+		return getHeightOrWidth(nDrawClass, 2, nDrawClass, 3, true) / ICON.length;
+	}
+
+	void doKey(int key, int repeat, int pointer) {
+		disp.ClearPointerRect();
+		if (pointer != 0) {
+			game.disp.playSound(32);
+			int posx = pointer >> 16;
+			int posy = pointer & 0xffff;
+			disp.clearPointer();
+			short[] pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, 0, 0);
+			short exitX = pos[0];
+			pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, 0, 1);
+			disp.setPointerRect(0, exitX, pos[1] - 30, 30, 30, -6);
+			disp.setPointerRect(1, pos[0] - 30, pos[1] - 30, 30, 30, 4);
+			key = disp.PointerArea(posx, posy);
+			PointBar(posx, posy);
+			if (nUILayer == 0) {
+				disp.setPointerRect(2, 0, 30, MainDisp.decWidth, MainDisp.decHeight - 60, -6);
+				key = disp.PointerArea(posx, posy);
+			} else {
+				pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, 0, 2);
+				int row = disp.getPointerNum(posx, posy, 4, 1, MainDisp.decWidth / 2 - 100, pos[1] + 2 * rowHeight(), 200, rowHeight(), 0, 0);
+				if (row != -1) {
+					if (row == nGoodsSelY) {
+						key = 12;
+					}
+					nGoodsSelY = (short) row;
+				}
+			}
+		}
+		switch (key) {
+		case -6:
+		case 12:
+		case 23:
+			if (nUILayer == 0) {
+				nUILayer = 1;
+			} else {
+				addPoint(nGoodsSelY);
+			}
+			break;
+		case 4:
+			if (nUILayer == 1) {
+				nUILayer = 0;
+				nGoodsSelY = 0;
+			} else {
+				game.inUI = false;
+				ExitGameUI();
+				return;
+			}
+			break;
+		case 9:
+		case 11:
+		case 13:
+		case 15:
+		case 19:
+		case 20:
+		case 21:
+		case 22:
+			if (nUILayer == 0) {
+				if (key == 22 || key == 21 || key == 11 || key == 13) {
+					InterfaceSwitch(key, 0);
+				}
+				if (key == 20 || key == 15) {
+					nUILayer = 1;
+				}
+			} else {
+				nGoodsSelY = (short) MainDisp.runLRUD(nGoodsSelY, nGoodsTotal, key, 6);
+			}
+			break;
+		}
+		disp.clearKey();
+		disp.clearPointer();
+		nDrawClass = 0;
+		game.bUpdate |= 1;
+	}
+
+	void drawUI(Graphics g, int clip) {
+		drawRole(g, 0, 0);
+		XPlayer p = game.player;
+		int[] value = { p.nIntData[1], p.nShortData[6], p.nShortData[7], p.nShortData[8], p.nShortData[9], p.nShortData[24], p.nStatusPoint };
+		short[] pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, 0, 2);
+		int x = MainDisp.decWidth / 2 - 100;
+		int y = pos[1];
+		int h = rowHeight();
+		for (int i = 0; i < ICON.length; i++, y += h) {
+			boolean stat = i >= 2 && i < 6;
+			if (stat) {
+				disp.drawUI(g, disp.uiSTRole, x + 95, y + h / 2, 5, nUILayer == 1 && nGoodsSelY == i - 2 ? 4 : 3, null);
+				disp.drawUI(g, disp.uiSTRole, x + 180, y + h / 2, 16, p.nStatusPoint > 0 ? 13 : 14, null);
+			}
+			disp.drawUI(g, disp.uiSTRole, x + 20, y + h / 2, 16, ICON[i], null);
+			drawAttribute(g, x + 60, y + h / 2 - 4, value[i] + "", i == 6 && value[i] > 0 ? 17 : 14);
+			if (stat && p.nAddStatusPoint[i - 2] > 0) {
+				p.drawAttribute(g, x + 120, y + h / 2 - 4, "+" + p.nAddStatusPoint[i - 2]);
+			}
+		}
+		if (nUILayer == 1) {
+			int t = game.nGameStatus[0] / 2 % 3 + 1;
+			disp.drawUI(g, disp.uiSTRole, x + 160 + t, pos[1] + (nGoodsSelY + 2) * h + h / 2 + t, 5, 2, null);
+		}
+		pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, 0, 1);
+		drawButton(g, MainDisp.decWidth - pos[0], pos[1], 3);
+		game.bUpdate = 0;
+	}
+}

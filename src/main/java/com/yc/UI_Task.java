@@ -1,0 +1,154 @@
+package com.yc;
+
+import sevn.android.api.lcdui.Graphics;
+
+/**
+ * Tasks. Opened by a script (nTaskMap -1) it offers task nTaskType: confirm accepts it, back
+ * declines, and the script goes on. As role-menu tab 5 (status 11) it lists the tasks taken,
+ * with their progress.
+ */
+public class UI_Task extends GameUI {
+	private final boolean offer;
+	private final int nTask;
+
+	public UI_Task(Games _g) {
+		super(_g);
+		disp = _g.disp;
+		offer = game.nTaskMap == -1;
+		nTask = game.nTaskType;
+	}
+
+	/** The ids of the tasks taken or done. */
+	int[] taken() {
+		int n = 0;
+		int[] ids = new int[game.nGameTask.length];
+		for (int i = 0; i < game.nGameTask.length; i++) {
+			if (game.nGameTask[i][0] == 1 || game.nGameTask[i][0] == 2) {
+				ids[n++] = i;
+			}
+		}
+		int[] r = new int[n];
+		System.arraycopy(ids, 0, r, 0, n);
+		return r;
+	}
+
+	/** Part k ("name/description") of task t's text. */
+	String text(int t, int k) {
+		String[] s = { "" };
+		disp.vecGetSetData(disp.nTaskData, t, 0, 0, s, false);
+		String[] parts = MainDisp.splitString(s[0], '/');
+		return k < parts.length ? parts[k] : "";
+	}
+
+	void doKey(int key, int repeat, int pointer) {
+		disp.ClearPointerRect();
+		if (pointer != 0) {
+			game.disp.playSound(32);
+			int posx = pointer >> 16;
+			int posy = pointer & 0xffff;
+			disp.clearPointer();
+			short[] pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, 5, 0);
+			short exitX = pos[0];
+			pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, 5, 1);
+			disp.setPointerRect(0, exitX, pos[1] - 30, 30, 30, -6);
+			disp.setPointerRect(1, pos[0] - 30, pos[1] - 30, 30, 30, 4);
+			key = disp.PointerArea(posx, posy);
+			if (!offer) {
+				PointBar(posx, posy);
+				if (nUILayer == 0) {
+					disp.setPointerRect(2, 0, 30, MainDisp.decWidth, MainDisp.decHeight - 60, -6);
+					key = disp.PointerArea(posx, posy);
+				}
+			}
+		}
+		if (offer) {
+			if (key == -6 || key == 12 || key == 23) {
+				game.nGameTask[nTask][0] = 1;
+				game.nGameTask[nTask][4] = 0;
+				ExitGameUI();
+				return;
+			}
+			if (key == 4) {
+				ExitGameUI();
+				return;
+			}
+		} else {
+			switch (key) {
+			case -6:
+			case 12:
+			case 23:
+				nUILayer = 1;
+				break;
+			case 4:
+				if (nUILayer == 1) {
+					nUILayer = 0;
+					nGoodsSelY = 0;
+				} else {
+					game.inUI = false;
+					ExitGameUI();
+					return;
+				}
+				break;
+			case 9:
+			case 11:
+			case 13:
+			case 15:
+			case 19:
+			case 20:
+			case 21:
+			case 22:
+				if (nUILayer == 0) {
+					if (key == 22 || key == 21 || key == 11 || key == 13) {
+						InterfaceSwitch(key, 5);
+					}
+					if (key == 20 || key == 15) {
+						nUILayer = 1;
+					}
+				} else if (taken().length > 0) {
+					nGoodsSelY = (short) MainDisp.runLRUD(nGoodsSelY, taken().length, key, 6);
+				}
+				break;
+			}
+		}
+		disp.clearKey();
+		disp.clearPointer();
+		nDrawClass = 5;
+		game.bUpdate |= 1;
+	}
+
+	void drawUI(Graphics g, int clip) {
+		drawRole(g, 5, 0);
+		short[] pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, 5, 2);
+		int x = MainDisp.decWidth / 2 - 150;
+		int y = pos[1] + 6;
+		int lineH = disp.nLineH;
+		if (offer) {
+			MainDisp.drawDString(text(nTask, 0), x, y, g, 0xFFE08A, 0);
+			String[] desc = disp.splitString(text(nTask, 1), 300, false, 0, true);
+			for (int i = 0; i < desc.length; i++) {
+				MainDisp.drawDString(desc[i], x, y + (i + 1) * lineH, g, 0xFFFFFF, 0);
+			}
+			drawAttribute(g, x, y + (desc.length + 1) * lineH + 4, "0/" + game.nGameTask[nTask][3], 14);
+		} else {
+			int[] ids = taken();
+			for (int i = 0; i < ids.length; i++, y += lineH + 4) {
+				byte[] t = game.nGameTask[ids[i]];
+				MainDisp.drawDString(text(ids[i], 0), x + 10, y, g, t[0] == 2 ? 0x80FF80 : 0xFFFFFF, 0);
+				drawAttribute(g, x + 220, y + 4, t[4] + "/" + t[3], t[0] == 2 ? 17 : 14);
+				if (nUILayer == 1 && i == nGoodsSelY) {
+					int d = game.nGameStatus[0] / 2 % 3 + 1;
+					disp.drawUI(g, disp.uiSTRole, x + 280 + d, y + lineH / 2 + d, 5, 2, null);
+				}
+			}
+			if (nUILayer == 1 && nGoodsSelY < ids.length) {
+				String[] desc = disp.splitString(text(ids[nGoodsSelY], 1), 300, false, 0, true);
+				for (int i = 0; i < desc.length; i++, y += lineH) {
+					MainDisp.drawDString(desc[i], x + 10, y + 4, g, 0xC0C0C0, 0);
+				}
+			}
+		}
+		pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, 5, 1);
+		drawButton(g, MainDisp.decWidth - pos[0], pos[1], offer ? 3 : 2);
+		game.bUpdate = 0;
+	}
+}
