@@ -339,7 +339,7 @@ public class Games {
 			ui = new UI_System(this);
 			break;
 		case 15:
-			ui = UI_SMS.ui_sms = new UI_SMS(this);
+			ui = new UI_SMS(this);
 			break;
 		case 17:
 			GameUI.nDrawClass = 9;
@@ -1069,7 +1069,7 @@ public class Games {
 
 	/** Gives what a paid point buys; the flag points are read by their callers. */
 	private void grant(int nPoint, Object caller) {
-		UI_SMS shop = UI_SMS.ui_sms != null ? UI_SMS.ui_sms : new UI_SMS(this);
+		UI_SMS shop = new UI_SMS(this);
 		switch (nPoint) {
 		case 0:
 			shop.payForLevel();

@@ -39,8 +39,12 @@ public class GameThread {
 		thread.start();
 	}
 
-	/** Stops the game loop: its sleeps end with an interrupt. */
+	/**
+	 * Stops the game loop. Its own sleeps swallow an interrupt while it idles, so it is woken
+	 * first; the interrupt then ends the sleep at the end of a frame.
+	 */
 	public void end() {
+		MainDisp.bSleepThread = false;
 		while (thread != null && thread.isAlive()) {
 			thread.interrupt();
 			try {
