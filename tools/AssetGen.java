@@ -836,8 +836,10 @@ public class AssetGen {
 
         // resUI.bin: UI 2 (uiMenu) holds every image and frame so everything stays resident
         int[] one = {MENU[5]};
+        int[] intro = new int[16];                                                   // the spinner, four turns
+        for (int i = 0; i < intro.length; i++) intro[i] = LOADING[i % LOADING.length];
         List<byte[]> uis = List.of(
-                uiRecord(new int[0], new int[0], one),                               // 0 intro (1 entry: skipped)
+                uiRecord(new int[0], new int[0], intro),                             // 0 intro animation
                 uiRecord(new int[0], new int[0], one),                               // 1 cover marker
                 uiRecord(range(IMAGES.length), range(frames.size()), MENU),          // 2 uiMenu
                 uiRecord(new int[0], new int[0], ROLE),                              // 3 uiSTRole

@@ -9,8 +9,13 @@ import org.junit.Test;
 public class StartTest extends Harness {
 
 	@Test
-	public void startReachesMenuWithFirstRunSettings() throws Exception {
-		toMenu();
+	public void startPlaysIntroThatBackSkipsToMenu() throws Exception {
+		for (int i = 0; i < 20 && MainDisp.nStatus != disp.STAnimation; i++) {
+			tick(1);
+		}
+		assertEquals(disp.STAnimation, MainDisp.nStatus);
+		press(MainDisp.KEY_SOFTKEY2);
+		tick(2);
 		assertEquals(MainDisp.STMenu, MainDisp.nStatus);
 		assertTrue(SMSCanvas.bFirstReadInfo);
 		assertEquals(50, game.AutoDrink[0]);

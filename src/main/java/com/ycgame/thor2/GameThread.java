@@ -41,11 +41,12 @@ public class GameThread {
 
 	/**
 	 * Stops the game loop. Its own sleeps swallow an interrupt while it idles, so it is woken
-	 * first; the interrupt then ends the sleep at the end of a frame.
+	 * first; the interrupt then ends the sleep at the end of a frame. A thread held in a modal
+	 * dialog is left to the end of the process.
 	 */
 	public void end() {
 		MainDisp.bSleepThread = false;
-		while (thread != null && thread.isAlive()) {
+		for (int i = 0; i < 40 && thread != null && thread.isAlive(); i++) {
 			thread.interrupt();
 			try {
 				thread.join(50);
