@@ -106,7 +106,6 @@ public class GameActivity extends Activity {
 	/** Asks the billing service to charge point nPoint; the answer clears isSend. */
 	public void pay(final int nPoint) {
 		isSend = true;
-		disp.sms_canvas = true;
 		runOnUiThread(new Runnable() {
 			public void run() {
 				SFCommonSDKInterface.pay(GameActivity.this, nPoint,
