@@ -120,21 +120,23 @@ public class UI_Attribute extends GameUI {
 		int x = MainDisp.decWidth / 2 - 100;
 		int y = pos[1];
 		int h = rowHeight();
+		// Each row is centred on cy: the icon, the value on its row plate, the points spent, the plus.
 		for (int i = 0; i < ICON.length; i++, y += h) {
+			int cy = y + h / 2;
 			boolean stat = i >= 2 && i < 6;
+			disp.drawUI(g, disp.uiSTRole, x + 49, cy - 10, 5, stat && nUILayer == 1 && nGoodsSelY == i - 2 ? 4 : 3, null);
+			disp.drawUI(g, disp.uiSTRole, x + 3, cy - 7, 16, ICON[i], null);
+			drawAttribute(g, x + 56, cy - 5, value[i] + "", i == 6 && value[i] > 0 ? 17 : 14);
 			if (stat) {
-				disp.drawUI(g, disp.uiSTRole, x + 95, y + h / 2, 5, nUILayer == 1 && nGoodsSelY == i - 2 ? 4 : 3, null);
-				disp.drawUI(g, disp.uiSTRole, x + 180, y + h / 2, 16, p.nStatusPoint > 0 ? 13 : 14, null);
-			}
-			disp.drawUI(g, disp.uiSTRole, x + 20, y + h / 2, 16, ICON[i], null);
-			drawAttribute(g, x + 60, y + h / 2 - 4, value[i] + "", i == 6 && value[i] > 0 ? 17 : 14);
-			if (stat && p.nAddStatusPoint[i - 2] > 0) {
-				p.drawAttribute(g, x + 120, y + h / 2 - 4, "+" + p.nAddStatusPoint[i - 2]);
+				if (p.nAddStatusPoint[i - 2] > 0) {
+					drawAttribute(g, x + 104, cy - 5, "+" + p.nAddStatusPoint[i - 2], 17);
+				}
+				disp.drawUI(g, disp.uiSTRole, x + 178, cy - 7, 16, p.nStatusPoint > 0 ? 13 : 14, null);
 			}
 		}
 		if (nUILayer == 1) {
 			int t = game.nGameStatus[0] / 2 % 3 + 1;
-			disp.drawUI(g, disp.uiSTRole, x + 160 + t, pos[1] + (nGoodsSelY + 2) * h + h / 2 + t, 5, 2, null);
+			disp.drawUI(g, disp.uiSTRole, x + 150 + t, pos[1] + (nGoodsSelY + 2) * h + h / 2, 5, 2, null);
 		}
 		pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, 0, 1);
 		drawButton(g, MainDisp.decWidth - pos[0], pos[1], 3);

@@ -110,10 +110,11 @@ public class UI_Shop extends GameUI {
 			short[] goods = nTempGoods[i];
 			g.setColor(i == nGoodsSel ? 0xE8C98A : 0xC39B6A);
 			g.fillRect(x, y, 240, nByteDataWH[2] - 4);
-			disp.drawUI(g, disp.uiSTRole, x + 14, y + nByteDataWH[2] / 2 - 2, 9, goods[10], null);
+			// The icon, the coin and the price are centred on the row's plate, 26 high.
+			disp.drawUI(g, disp.uiSTRole, x + 7, y + 6, 9, goods[10], null);
 			MainDisp.drawDString(name(goods), x + 32, y + (nByteDataWH[2] - 4 - disp.font.getHeight()) / 2, g, 0x3A2010, 0xF0E0C0);
-			disp.drawUI(g, disp.uiSTRole, x + 170, y + nByteDataWH[2] / 2 - 2, 21, 0, null);
-			drawAttribute(g, x + 184, y + nByteDataWH[2] / 2 - 6, loadMoney(goods, 0) + "", 14);
+			disp.drawUI(g, disp.uiSTRole, x + 170, y + 6, 21, 0, null);
+			drawAttribute(g, x + 186, y + 8, loadMoney(goods, 0) + "", 14);
 		}
 		if (start > 0) {
 			disp.drawUI(g, disp.uiMenu, MainDisp.decWidth / 2 - 4, top, 1, 6, null);
@@ -123,7 +124,7 @@ public class UI_Shop extends GameUI {
 		}
 		pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, 9, 3);
 		disp.drawUI(g, disp.uiSTRole, MainDisp.decWidth / 2 - 40, pos[1] - 8, 21, 0, null);
-		drawAttribute(g, MainDisp.decWidth / 2 - 26, pos[1] - 12, game.player.nMoney + "", 14);
+		drawAttribute(g, MainDisp.decWidth / 2 - 24, pos[1] - 6, game.player.nMoney + "", 14);
 		pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, 9, 1);
 		drawButton(g, MainDisp.decWidth - pos[0], pos[1], 3);
 		game.bUpdate = 0;

@@ -123,18 +123,18 @@ public class UI_Task extends GameUI {
 		int y = pos[1] + 6;
 		int lineH = disp.nLineH;
 		if (offer) {
-			MainDisp.drawDString(text(nTask, 0), x, y, g, 0xFFE08A, 0);
+			MainDisp.drawDString(text(nTask, 0), x, y, g, 0x5A362C, 0xD09568);
 			String[] desc = disp.splitString(text(nTask, 1), 300, false, 0, true);
 			for (int i = 0; i < desc.length; i++) {
-				MainDisp.drawDString(desc[i], x, y + (i + 1) * lineH, g, 0xFFFFFF, 0);
+				MainDisp.drawDString(desc[i], x, y + (i + 1) * lineH, g, 0x5A362C, 0xD09568);
 			}
-			drawAttribute(g, x, y + (desc.length + 1) * lineH + 4, "0/" + game.nGameTask[nTask][3], 14);
+			MainDisp.drawDString("0/" + game.nGameTask[nTask][3], x, y + (desc.length + 1) * lineH, g, 0x5A362C, 0xD09568);
 		} else {
 			int[] ids = taken();
 			for (int i = 0; i < ids.length; i++, y += lineH + 4) {
 				byte[] t = game.nGameTask[ids[i]];
-				MainDisp.drawDString(text(ids[i], 0), x + 10, y, g, t[0] == 2 ? 0x80FF80 : 0xFFFFFF, 0);
-				drawAttribute(g, x + 220, y + 4, t[4] + "/" + t[3], t[0] == 2 ? 17 : 14);
+				MainDisp.drawDString(text(ids[i], 0), x + 10, y, g, t[0] == 2 ? 0x1E7A1E : 0x5A362C, 0xD09568);
+				MainDisp.drawDString(t[4] + "/" + t[3], x + 220, y, g, t[0] == 2 ? 0x1E7A1E : 0x5A362C, 0xD09568);
 				if (nUILayer == 1 && i == nGoodsSelY) {
 					int d = game.nGameStatus[0] / 2 % 3 + 1;
 					disp.drawUI(g, disp.uiSTRole, x + 280 + d, y + lineH / 2 + d, 5, 2, null);
@@ -143,7 +143,7 @@ public class UI_Task extends GameUI {
 			if (nUILayer == 1 && nGoodsSelY < ids.length) {
 				String[] desc = disp.splitString(text(ids[nGoodsSelY], 1), 300, false, 0, true);
 				for (int i = 0; i < desc.length; i++, y += lineH) {
-					MainDisp.drawDString(desc[i], x + 10, y + 4, g, 0xC0C0C0, 0);
+					MainDisp.drawDString(desc[i], x + 10, y + 4, g, 0x8A5A30, 0xD09568);
 				}
 			}
 		}
