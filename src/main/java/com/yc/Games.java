@@ -233,10 +233,11 @@ public class Games {
 	 * stands at (nX, nY) facing nDir and the map's own script runs on the next tick.
 	 */
 	boolean loadMap(int nMap, int nX, int nY, int nDir, boolean bFromSave) {
+		// The loading screen names the map being loaded: TollGate.
+		TollGate = (byte) nMap;
 		if (!disp.resLoadMap(nMap, this, true)) {
 			return false;
 		}
-		TollGate = (byte) nMap;
 		getSetStatus(2, nMap, true);
 		gridSize[0] = mapInfo[10];
 		gridSize[1] = mapInfo[11];
