@@ -4,7 +4,7 @@
  *   java tools/AssetGen.java            (run from the repository root; JDK 17, headless)
  *
  * Output: res.png (binary header, not an image), resDataSets.bin, resUI.bin, resFrame.bin,
- * resFiles.bin, resmap0.bin, resmap1.bin, the atlases 0.png..6.png, cover.png, background.png.
+ * resFiles.bin, resmap0.bin, resmap1.bin, the atlases 0.png..7.png, cover.png, background.png.
  * The formats are the ones MainDisp's loaders read (constructor, resLoadData, resLoadUI, resetDib,
  * resLoadMap): big-endian DataOutputStream data and modified-UTF-8 strings; the encodings are
  * described in shared/notes/assets.md. All art is placeholder: one plain shape per drawable, and
@@ -92,9 +92,12 @@ public class AssetGen {
     static final Atlas SPRITE = new Atlas(2, 256, 256);   // characters, NPCs, effects
     static final Atlas DMG = new Atlas(3, 256, 64);       // damage digits: image 3 -> uiSTRole font 11
     static final Atlas BIG = new Atlas(4, 512, 64);       // crit/combo digits: image 4 -> fonts 12/13
-    static final Atlas TILE = new Atlas(5, 64, 32);       // map tiles
+    static final Atlas TILE = new Atlas(5, 64, 32);       // map 0 tiles, loaded with the map
     static final Atlas HUAN = new Atlas(6, 1, 1);         // 1x1 transparent: equipment skin seats
-    static final Atlas[] IMAGES = {UI, FONT, SPRITE, DMG, BIG, TILE, HUAN};
+    static final Atlas TILE1 = new Atlas(7, 64, 32);      // map 1 tiles, loaded with the map
+    static final Atlas[] IMAGES = {UI, FONT, SPRITE, DMG, BIG, TILE, HUAN, TILE1};
+    /** Each map's own tile image: a map change loads it (and shows the loading screen). */
+    static final Atlas[] MAP_TILES = {TILE, TILE1};
 
     static Font font(int size) { return new Font(Font.SANS_SERIF, Font.BOLD, size); }
     static void text(Graphics2D g, String s, int w, int h, Color c, int size) {
@@ -525,10 +528,11 @@ public class AssetGen {
         for (int i = 0; i < bodies.length; i++) r[i] = rep(frame(part(bodies[i], 0, 0)), len);
         return r;
     }
+    /** A bolt strikes on each of its 6 frames while it flies (Magic: the top byte of its speed word is its pace). */
     static int[][] bolt(int body, int shp) {
-        int fly = frame(part(body, 0, 0), key(2, NO_SHAPE, NO_DEF)), strike = frame(part(body, 0, 0), key(2, shp, NO_DEF));
-        return rows(4, new int[] {fly, strike});
+        return rows(4, rep(frame(part(body, 0, 0), key(2, shp, NO_DEF)), 6));
     }
+    static final int BOLT_PACE = 6;
 
     static final int SKILL0_ACTION = 9;   // DS0 skill 0 col 1; also object 16's type (flyID)
 
@@ -540,6 +544,7 @@ public class AssetGen {
         int pet = disc(SPRITE, 16, 16, 0xFF30D0D0), petHit = disc(SPRITE, 20, 20, 0xFFA0F0F0);
         int enemy = disc(SPRITE, 22, 22, 0xFFD03030), enemyHit = disc(SPRITE, 26, 26, 0xFFFF9090);
         int elder = box(SPRITE, 20, 28, 0xFFE0C020), merchant = box(SPRITE, 20, 28, 0xFFF08020), keeper = box(SPRITE, 20, 28, 0xFFE060A0);
+        int trainer = box(SPRITE, 20, 28, 0xFFF0F0F0);
         int chest = box(SPRITE, 20, 16, 0xFF8B5A2B), herb = disc(SPRITE, 14, 18, 0xFF20A040), portal = disc(SPRITE, 24, 30, 0xFF9040C0);
         int spark = disc(SPRITE, 12, 12, 0xFFFFF080), crit = disc(SPRITE, 20, 20, 0xFFFF8000), flash = disc(SPRITE, 26, 26, 0xA0FFFFFF);
         int miss = label(SPRITE, 32, 14, 0xFF808080, WHITE, "Miss");
@@ -568,15 +573,16 @@ public class AssetGen {
         obj(54, 0, 0, effectRows(1, stun));                                             // 13 stun
         obj(60, 0, 0, effectRows(1, burn));                                             // 14 burn
         obj(61, 0, 0, effectRows(1, poison));                                           // 15 poison
-        obj(SKILL0_ACTION, 0, 0, bolt(boltP, boltShape));                               // 16 player magic
-        obj(14, 0, 0, bolt(boltPet, boltShape));                                        // 17 pet magic
-        obj(39, 0, 0, bolt(boltM, boltShape));                                          // 18 monster magic
+        obj(SKILL0_ACTION, 0, BOLT_PACE, bolt(boltP, boltShape));                       // 16 player magic
+        obj(14, 0, BOLT_PACE, bolt(boltPet, boltShape));                                // 17 pet magic
+        obj(39, 0, BOLT_PACE, bolt(boltM, boltShape));                                  // 18 monster magic
         obj(50, 4, 12, plain(keeper, defNpc, 4));                                       // 19 save-point NPC
+        obj(50, 4, 12, plain(trainer, defNpc, 4));                                      // 20 trainer NPC (map 1)
     }
     /** nObjItem[1] on every map; spawn kinds are indices into it. */
     static final short[] OBJ_ITEM0 = {8, 9};
-    static final short[] OBJ_ITEM1 = {16, 9, 3, 4, 5, 6, 7, 2, 19, 10, 11, 12, 13, 14, 15, 17, 18};
-    static final int ELDER = 2, MERCHANT = 3, CHEST = 4, HERB = 5, PORTAL = 6, ENEMY = 7, KEEPER = 8;
+    static final short[] OBJ_ITEM1 = {16, 9, 3, 4, 5, 6, 7, 2, 19, 20, 10, 11, 12, 13, 14, 15, 17, 18};
+    static final int ELDER = 2, MERCHANT = 3, CHEST = 4, HERB = 5, PORTAL = 6, ENEMY = 7, KEEPER = 8, TRAINER = 9;
 
     // ------------------------------------------------------------------ strings (strGameData)
     static String lines(String... l) { return String.join("\n", l); }
@@ -653,9 +659,11 @@ public class AssetGen {
                 + "I e0, I e1, I e2, I e3, I e4, I e5, I e6, I e7, I e8, I e9, I e10, I e11, I exp, I crit, S attacks, S skills";
         String bite = "0%1%0%100%10";
         DataSet ds1 = new DataSet(chr, new Object[][] {
-                {"少年", 0, 200, 100, 10, 10, 10, 10, 10, 15, 5, 0, 1, 4, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5, "", ""},
-                // enemy drops: item 0 (30%), potion 0 (20%), none, none
-                {"野狼", 201, 60, 10, 6, 6, 6, 3, 8, 12, 2, 4, 1, 2, 3, 0, 30, 2, 0, 20, 9, 0, 0, 9, 0, 0, 20, 5, bite, ""},
+                {"少年", 0, 200, 100, 10, 10, 10, 10, 10, 15, 5, 0, 1, 4, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5, "", "0%1"},
+                // enemy: bites for 30-40 (5-15 through the new player's defence), defends 2+2+2 (the pet's bolt
+                // of 8-12 gets through); drops money (col 3) 50%,
+                // potion 0 (30%), item 0 (20%), none, none
+                {"野狼", 201, 60, 10, 6, 2, 2, 3, 30, 40, 2, 4, 1, 2, 3, 0, 30, 2, 0, 20, 9, 0, 0, 9, 0, 0, 20, 5, bite, ""},
                 {"少年", 0, 800, 400, 40, 40, 40, 40, 40, 60, 20, 0, 1, 4, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 10, "", ""},
                 {"小灵", 201, 100, 50, 8, 8, 8, 8, 8, 12, 3, 5, 1, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5, bite, ""}});
         DataSet ds2 = new DataSet("S attack", new Object[][] {{"1%10%16%4%10%0%0%0%0%0%0%0%0%0"}});
@@ -724,6 +732,8 @@ public class AssetGen {
     static int task(int code, int st, int sub, int c1, int c2) { return cmd(code, st, 0xa, sub << 16 | c1 << 10 | c2 << 2); }
     static int ask(int code, int str) { return cmd(code, 0, 0xb, str << 17); }
     static int collect(int code, int count, int radius) { return cmd(code, 0, 0xe, count << 17 | radius << 5); }
+    /** Action control (cmd 9): event ev on object id (0 none, 1 player) with two 6-bit values. */
+    static int act(int code, int ev, int id, int t1, int t2) { return cmd(code, 0, 9, ev << 17 | id << 12 | t1 << 6 | t2); }
     /** Map-script spawn: object kind (index in nObjItem[1]) with handle and trigger id, cell, facing and enemyID. */
     static int[] spawn(int kind, int handle, int trig, int x, int y, int dir, int enemyId) {
         return new int[] {cmd(LOAD, 0, 0xd, kind << 16 | 1 << 14 | handle << 7 | trig),
@@ -739,7 +749,7 @@ public class AssetGen {
     record GameMap(String name, int w, int h, int[][] walls, int[] script, String[][] texts, int[][] triggers) {}
 
     static GameMap[] maps() {
-        GameMap wilds = new GameMap("map0", 30, 20, new int[][] {{12, 10, 16, 10}, {20, 3, 20, 7}},
+        GameMap wilds = new GameMap("map0", 30, 30, new int[][] {{12, 10, 16, 10}, {20, 3, 20, 7}},
                 concat(spawn(ELDER, 2, 1, 8, 6, 0, 0), spawn(MERCHANT, 3, 2, 12, 6, 0, 0),
                         spawn(ENEMY, 4, 3, 18, 13, 0, 1), spawn(ENEMY, 5, 3, 23, 9, 3, 1),
                         spawn(CHEST, 6, 4, 6, 14, 0, 0), spawn(HERB, 7, 5, 10, 15, 0, 0), spawn(PORTAL, 8, 6, 28, 10, 0, 0)),
@@ -755,27 +765,31 @@ public class AssetGen {
                         {collect(CMD, 1, 10)},
                         {goMap(ON, 1), goTo(ON, 3, 10, 1)}});
         GameMap village = new GameMap("map1", 30, 20, new int[][] {{6, 4, 10, 4}, {18, 14, 24, 14}},
-                concat(spawn(PORTAL, 2, 1, 1, 10, 0, 0), spawn(KEEPER, 3, 2, 10, 6, 0, 0)),
-                new String[][] {{"传送点"}, {"客栈老板"}},
-                new int[][] {{goMap(ON, 0), goTo(ON, 26, 10, 3)}, {event(CMD, 0, 7, 0, 0)}});
+                concat(spawn(PORTAL, 2, 1, 1, 10, 0, 0), spawn(KEEPER, 3, 2, 10, 6, 0, 0), spawn(TRAINER, 4, 3, 8, 12, 0, 0)),
+                new String[][] {{"传送点"}, {"客栈老板"}, {"半分钟之内，看你能练成什么样子！"}},
+                // trainer: text, a shake and a pause, a 30-second clock shown on the HUD, then the skill guide
+                new int[][] {{goMap(ON, 0), goTo(ON, 26, 10, 3)}, {event(CMD, 0, 7, 0, 0)},
+                        {say(CMD, 0, 0, 2), act(CMD, 5, 0, 10, 0), act(CMD, 5, 3, 2, 0), event(CMD, 0, 0, 1, 1),
+                                event(CMD, 0, 0, 0, 2), event(CMD, 0, 2, 6, 0)}});
         return new GameMap[] {wilds, village};
     }
 
-    static int floorTile, wallTile;
+    /** Per map: {floor, wall} drawables in the map's own tile image. */
+    static int[][] mapTiles;
 
-    static byte[] mapBytes(GameMap m) throws IOException {
+    static byte[] mapBytes(GameMap m, int map) throws IOException {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(bo);
         o.writeUTF(m.name());
-        o.writeShort(0);                                   // dibInfo: all images stay resident through UI 2
-        o.writeShort(0);                                   // frameInfo: likewise
+        writeShorts(o, new int[] {MAP_TILES[map].id});    // dibInfo: the map's tile image
+        o.writeShort(0);                                   // frameInfo: all frames stay resident through UI 2
         writeStrings(o, new String[] {m.name()});
         writeInts(o, m.script());
         o.write(new byte[] {0, 0, 8, 16, 24, 0, 16, 0, 16, 0, 16, 16});   // mapInfo
         for (int v : new int[] {0xFF, 0xFF, 0xFF, 0xFF, 0}) o.writeInt(v);  // nMask
         o.writeShort(2);                                   // tiles: 1 floor (free), 2 wall (blocked)
-        o.writeShort(floorTile); o.writeShort(0);
-        o.writeShort(wallTile); o.writeShort(1);
+        o.writeShort(mapTiles[map][0]); o.writeShort(0);
+        o.writeShort(mapTiles[map][1]); o.writeShort(1);
         writeShorts(o, OBJ_ITEM0);
         writeShorts(o, OBJ_ITEM1);
         o.writeShort(m.triggers().length);
@@ -818,8 +832,8 @@ public class AssetGen {
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
         Files.createDirectories(OUT);
-        floorTile = box(TILE, 16, 16, 0xFF6A8F4A);
-        wallTile = box(TILE, 16, 16, 0xFF5A5048);
+        mapTiles = new int[][] {{box(TILE, 16, 16, 0xFF6A8F4A), box(TILE, 16, 16, 0xFF5A5048)},
+                {box(TILE1, 16, 16, 0xFFB8A070), box(TILE1, 16, 16, 0xFF704830)}};
         HUAN.add(1, 1, g -> { });
         buildUi();
         buildObjects();
@@ -834,14 +848,14 @@ public class AssetGen {
         }
         int[] frameOffsets = pack(frameBlobs, frameOut);
 
-        // resUI.bin: UI 2 (uiMenu) holds every image and frame so everything stays resident
+        // resUI.bin: UI 2 (uiMenu) holds every image but the maps' tiles and every frame, so they stay resident
         int[] one = {MENU[5]};
         int[] intro = new int[16];                                                   // the spinner, four turns
         for (int i = 0; i < intro.length; i++) intro[i] = LOADING[i % LOADING.length];
         List<byte[]> uis = List.of(
                 uiRecord(new int[0], new int[0], intro),                             // 0 intro animation
                 uiRecord(new int[0], new int[0], one),                               // 1 cover marker
-                uiRecord(range(IMAGES.length), range(frames.size()), MENU),          // 2 uiMenu
+                uiRecord(new int[] {UI.id, FONT.id, SPRITE.id, DMG.id, BIG.id, HUAN.id}, range(frames.size()), MENU), // 2 uiMenu
                 uiRecord(new int[0], new int[0], ROLE),                              // 3 uiSTRole
                 uiRecord(new int[0], new int[0], START_MENU),                        // 4 main-menu entries
                 uiRecord(new int[0], new int[0], STATUS),                            // 5 uiSTStatus
@@ -890,7 +904,7 @@ public class AssetGen {
         write("resUI.bin", uiOut.toByteArray());
         write("resDataSets.bin", dsOut.toByteArray());
         write("resFiles.bin", new byte[] {0, 0});
-        for (int i = 0; i < maps.length; i++) write("resmap" + i + ".bin", mapBytes(maps[i]));
+        for (int i = 0; i < maps.length; i++) write("resmap" + i + ".bin", mapBytes(maps[i], i));
         for (Atlas a : IMAGES) ImageIO.write(a.cropped(), "png", OUT.resolve(a.id + ".png").toFile());
         ImageIO.write(cover(), "png", OUT.resolve("cover.png").toFile());
         ImageIO.write(smsBackground(), "png", OUT.resolve("background.png").toFile());
