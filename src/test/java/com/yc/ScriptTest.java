@@ -1,0 +1,79 @@
+package com.yc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/** What scripts do in the field: talk and answers, gathering, story events and the clock, guides (jobs 10, 14, 16, 17). */
+public class ScriptTest extends FieldCase {
+
+	@Test
+	public void theElderTalksAndAYesUnlocksWhatFollows() throws Exception {
+		newGame();
+		List<String> shown = talkTo(1, YES);
+		assertEquals(List.of("村外的野狼越来越多了，大家都不敢出门。", "你能帮我赶走两只野狼吗？"), shown);
+		assertTrue(game.nother.elementAt(0) instanceof UI_Task); // his task is offered
+		press(OK);
+		play(5, 0);
+		assertEquals(1, game.nGameTask[0][0]);
+		assertEquals(0, game.player.TryFlyTime); // flight unlocked
+		assertTrue(disp.ShopOpen);
+		assertTrue(game.player.petZhaohuan);
+		assertEquals(1, game.nTitle[40]);
+		assertEquals(4, game.getSetStatus(0, 0, false));
+	}
+
+	@Test
+	public void aNoAnswerTakesTheOtherBranchAndBackSkipsTheTalk() throws Exception {
+		newGame();
+		List<String> shown = talkTo(1, YES, NO, YES);
+		assertEquals(3, shown.size());
+		assertEquals("那就等你改变主意吧。", shown.get(2));
+		// back on a text skips the texts of the talk, the refusal too; the question stays
+		assertEquals(List.of("村外的野狼越来越多了，大家都不敢出门。", "你能帮我赶走两只野狼吗？"), talkTo(1, NO));
+		assertEquals(0, game.nGameTask[0][0]);
+		assertEquals(10, game.player.TryFlyTime);
+		assertFalse(disp.ShopOpen);
+		assertEquals(4, game.getSetStatus(0, 0, false));
+	}
+
+	@Test
+	public void theHerbIsGatheredAndTheChestOpened() throws Exception {
+		newGame();
+		int herbs = game.player.nGoodsOffset; // item 0, the herb
+		XObj herb = npc(5);
+		talkTo(5, 0);
+		assertEquals(1, game.player.nArrayGoods[herbs][2]);
+		assertEquals(-1, herb.nByteData[7]); // picked
+		assertEquals("获得 灵草 X1", game.player.nGoodsWord.elementAt(0));
+		XObj chest = npc(4);
+		talkTo(4, 0);
+		assertEquals(3, game.player.nArrayGoods[herbs][2]);
+		assertEquals(-1, chest.nByteData[7]);
+	}
+
+	@Test
+	public void theTrainersStoryShakesPausesStartsTheClockThenTheSkillGuide() throws Exception {
+		newGame();
+		game.loadMap(1, 3, 10, 1, false);
+		play(3, 0);
+		XObj trainer = npc(3);
+		standAt(trainer.nByteData[0] - 1, trainer.nByteData[1], 1);
+		press(OK);
+		assertEquals(List.of("半分钟之内，看你能练成什么样子！"), play(4, YES));
+		assertTrue(game.bufferMap.cntVibrate > 0); // the screen shakes
+		play(10, 0);
+		assertEquals(18, game.getSetStatus(0, 0, false)); // the story pauses
+		assertFalse(game.drawClock);
+		play(15, 0);
+		assertTrue(game.drawClock);
+		assertTrue(game.ClockTime > 500 && game.ClockTime <= 600); // 00:30 and running
+		assertEquals(8, game.getSetStatus(0, 0, false)); // the skill screen, with its guide
+		assertTrue(game.player.SkillGuide);
+		assertTrue(game.nother.elementAt(0) instanceof UI_Skill);
+	}
+}
