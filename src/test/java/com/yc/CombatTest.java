@@ -13,8 +13,10 @@ import org.junit.Test;
 /** Fighting, skills and their magic, flight, death (jobs 9, 11, 12, 18). */
 public class CombatTest extends FieldCase {
 
+	/** Faces the wolf from its left; it does not dodge (its 2% of dexterity). */
 	XObj nextToWolf() {
 		XObj wolf = npc(3);
+		wolf.nShortData[8] = 0;
 		standAt(wolf.nByteData[0] - 1, wolf.nByteData[1], 1);
 		return wolf;
 	}
