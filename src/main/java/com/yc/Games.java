@@ -414,7 +414,8 @@ public class Games {
 		if (player.drawJZXtime > 0) {
 			player.drawJZXtime--;
 		}
-		if (ClockTime > 0) {
+		// The HUD counts 20 clock units a second: four in every five 40 ms ticks.
+		if (ClockTime > 0 && nGameStatus[0] % 5 != 0) {
 			ClockTime--;
 		}
 		// A pickup message shows for about two seconds.

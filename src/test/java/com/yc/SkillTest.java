@@ -27,7 +27,7 @@ public class SkillTest extends ScreenHarness {
 		openSkills();
 		key(MainDisp.KEY_SOFTKEY3);
 		key(MainDisp.KEY_SOFTKEY3);
-		assertEquals(1, p.nSkill[0][1]);
+		assertEquals(2, p.nSkill[0][1]);
 		assertEquals(0, p.nSkillValue);
 		key(MainDisp.KEY_SOFTKEY3);
 		key(MainDisp.KEY_DOWN_ARROW);
@@ -72,8 +72,9 @@ public class SkillTest extends ScreenHarness {
 		answer(MainDisp.KEY_SOFTKEY3);
 		assertEquals(game.StrWords[90], dialog());
 		answer(MainDisp.KEY_SOFTKEY3);
+		// Every learnt level comes back: skill 1's two and the one of skill 0 a new game gives.
 		assertEquals(0, p.nSkill[1][1]);
-		assertEquals(2, p.nSkillValue);
+		assertEquals(3, p.nSkillValue);
 		assertEquals(0, p.nMoney);
 	}
 
