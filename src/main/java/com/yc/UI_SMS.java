@@ -30,6 +30,7 @@ public class UI_SMS extends GameUI{
 		// Only the first four goods are offered; ItemName and ItemIcon hold five entries but the
 		// fifth is never reached.
 		nGoodsTotal=4;
+		nByteDataWH[0] = 1;
 		nByteDataWH[2] = 46;
 		nByteDataWH[1] = (byte)(gh/nByteDataWH[2]);
 		if( nByteDataWH[1]>nGoodsTotal )
@@ -153,9 +154,10 @@ public class UI_SMS extends GameUI{
 			MoveStr=0;
 			MoveTime=0;
 			// Number of rows, rounding up: goods / columns plus one more row if a remainder
-			// exists. Example: 4 goods in 3 columns gives 1 + 1 = 2.
+			// exists. Example: 4 goods in the one column gives 4 + 0 = 4.
 			int nTurnStep = nGoodsTotal / nByteDataWH[0] +(nGoodsTotal % nByteDataWH[0] + (nByteDataWH[0] - 1)) / nByteDataWH[0];			
 			nGoodsSel = (short)NextSel(nGoodsSel, nTurnStep, nByteDataWH[0], nGoodsTotal - 1,key );
+			nGoodsSelY = nGoodsSel;
 
 			disp.clearKey();
 			disp.clearPointer();
