@@ -87,8 +87,8 @@ public class Games {
 	String[] StrWords;
 	short[] addEspe = { 40, 150, 20 };
 
-	// progress, saved per slot
-	byte[] OpenMap, LeiGuang = new byte[8], nTitle = new byte[128];
+	// progress, saved per slot (RMSMg writes their lengths as a signed byte, so at most 127)
+	byte[] OpenMap, LeiGuang = new byte[8], nTitle = new byte[127];
 	short TitlePoint, killEnemy, combinTime, JJCWinTime, useRedItemTime, useBlueItemTime;
 
 	// settings, saved in store "game"
@@ -148,7 +148,7 @@ public class Games {
 		}
 		OpenMap = new byte[nNPCStatus.length];
 		LeiGuang = new byte[8];
-		nTitle = new byte[128];
+		nTitle = new byte[127];
 		WeiDu = new byte[31];
 		TitlePoint = killEnemy = combinTime = JJCWinTime = useRedItemTime = useBlueItemTime = 0;
 		miniMapSize = 0;
