@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import com.snowfish.cn.ganga.offline.helper.SFCommonSDKInterface;
 import com.yc.MainDisp;
 import com.yc.MainMIDlet;
+import com.yc.RMSMg;
 import com.yc.SMSCanvas;
 
 import sevn.android.api.Host;
@@ -77,6 +78,11 @@ public class GameActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		disp.hideNotify();
+		// Options live in memory until the settings are saved; keep them here (as FastSaveGame
+		// does, but without touching disp.Rms, which the slot screen may be using).
+		if (MainDisp.game != null) {
+			new RMSMg(MainDisp.game).saveSetting();
+		}
 		savePay();
 	}
 
@@ -115,6 +121,9 @@ public class GameActivity extends Activity {
 								if (paid) {
 									setPaid(nPoint);
 								}
+								// The stand-in answers without pausing the activity, so no
+								// onResume would clear this and the next pause would be lost.
+								disp.sms_canvas = false;
 								isSend = false;
 							}
 						});
