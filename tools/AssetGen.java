@@ -199,11 +199,13 @@ public class AssetGen {
         MENU[4] = frame(part(tri(UI, 12, 16, GOLD, 3), 0, 0), part(tri(UI, 12, 16, GOLD, 1), 0, 0),
                 part(tri(UI, 14, 10, 0xFF806040, 2), 5, 0), part(tri(UI, 14, 10, 0xFF806040, 0), 5, 0),
                 part(box(UI, 32, 32, 0xFFB89868), 0, 0));
-        // seq 5-8: fill tiles (5 panels/options/help, 6 drawRole inner, 7 drawRole outer, 8 dialog bar)
-        MENU[5] = frame(part(box(UI, 16, 16, PAPER), 0, 0));
-        MENU[6] = frame(part(box(UI, 16, 16, 0xFFF2E6C8), 0, 0));
-        MENU[7] = frame(part(box(UI, 16, 16, TAN), 0, 0));
-        MENU[8] = frame(part(box(UI, 16, 16, NAVY), 0, 0));
+        // seq 5-8: fill tiles (5 panels/options/help, 6 drawRole inner, 7 drawRole outer, 8 dialog bar).
+        // drawFrame lays and clips the tiles from their top-left corner, and parts are drawn
+        // centred, so each tile sits half its size down and right.
+        MENU[5] = frame(part(box(UI, 16, 16, PAPER), 8, 8));
+        MENU[6] = frame(part(box(UI, 16, 16, 0xFFF2E6C8), 8, 8));
+        MENU[7] = frame(part(box(UI, 16, 16, TAN), 8, 8));
+        MENU[8] = frame(part(box(UI, 16, 16, NAVY), 8, 8));
         // seq 9: Dialog type-2 portrait marker beside the name; seq 10: "more text" triangle + shadow
         MENU[9] = frame(part(disc(UI, 16, 16, 0xFFE0C020), -8, 8));
         MENU[10] = frame(part(tri(UI, 12, 8, WHITE, 0), 0, 0), part(tri(UI, 12, 8, 0x80000000, 0), 1, 2));
