@@ -456,6 +456,69 @@ public class GameUI{
     game.nother.trimToSize(); //清除引用
     game.inUI=true; //进入UI界面
   }
+  /**
+   * The confirm (-6) and back (4) corners of layout nUI, as the screens set them: the key of a tap
+   * on one of them, or 0.
+   */
+  int cornerKey(int nUI,int pX,int pY){
+    short[] pos=disp.Fin_getFrame(null,disp.uiSTStatus,MainDisp.decWidth/2,MainDisp.decHeight/2,nUI,0);
+    short exitX=pos[0];
+    pos=disp.Fin_getFrame(null,disp.uiSTStatus,MainDisp.decWidth/2,MainDisp.decHeight/2,nUI,1);
+    disp.setPointerRect(0,exitX,pos[1]-30,30,30,-6);
+    disp.setPointerRect(1,pos[0]-30,pos[1]-30,30,30,4);
+    return disp.PointerArea(pX,pY);
+  }
+  /**
+   * A tap on role-menu tab nUI: its corners and the tab strip; on the tab layer a tap on the body
+   * enters the list.
+   */
+  int tabTap(int nUI,int pX,int pY){
+    int key=cornerKey(nUI,pX,pY);
+    PointBar(pX,pY);
+    if(nUILayer==0){
+      disp.setPointerRect(2,0,30,MainDisp.decWidth,MainDisp.decHeight-60,-6);
+      key=disp.PointerArea(pX,pY);
+    }
+    return key;
+  }
+  /**
+   * The keys of role-menu tab nUI. On the tab layer confirm or down enter the list, left and right
+   * switch tabs and back leaves the menu; in the list back returns to the tabs and up and down move
+   * through nItems rows. Returns true when the menu was left.
+   */
+  boolean tabKey(int key,int nUI,int nItems){
+    switch(key){
+      case -6:
+      case 12:
+      case 23:
+        nUILayer=1;
+        break;
+      case 4:
+        if(nUILayer==1){
+          nUILayer=0;
+          nGoodsSelY=0;
+        }else{
+          game.inUI=false;
+          ExitGameUI();
+          return true;
+        }
+        break;
+      case 9:
+      case 11:
+      case 13:
+      case 15:
+      case 19:
+      case 20:
+      case 21:
+      case 22:
+        if(nUILayer==0){
+          if(key==22||key==21||key==11||key==13) InterfaceSwitch(key,nUI);
+          if(key==20||key==15) nUILayer=1;
+        }else if(nItems>0) nGoodsSelY=(short)MainDisp.runLRUD(nGoodsSelY,nItems,key,6);
+        break;
+    }
+    return false;
+  }
   //结束UI
   void ExitGameUI(){
     game.getSetStatus(0,disp.nSaveStatus,true);

@@ -45,18 +45,9 @@ public class UI_Attribute extends GameUI {
 			int posx = pointer >> 16;
 			int posy = pointer & 0xffff;
 			disp.clearPointer();
-			short[] pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, 0, 0);
-			short exitX = pos[0];
-			pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, 0, 1);
-			disp.setPointerRect(0, exitX, pos[1] - 30, 30, 30, -6);
-			disp.setPointerRect(1, pos[0] - 30, pos[1] - 30, 30, 30, 4);
-			key = disp.PointerArea(posx, posy);
-			PointBar(posx, posy);
-			if (nUILayer == 0) {
-				disp.setPointerRect(2, 0, 30, MainDisp.decWidth, MainDisp.decHeight - 60, -6);
-				key = disp.PointerArea(posx, posy);
-			} else {
-				pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, 0, 2);
+			key = tabTap(0, posx, posy);
+			if (nUILayer == 1) {
+				short[] pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, 0, 2);
 				int row = disp.getPointerNum(posx, posy, 4, 1, MainDisp.decWidth / 2 - 100, pos[1] + 2 * rowHeight(), 200, rowHeight(), 0, 0);
 				if (row != -1) {
 					if (row == nGoodsSelY) {
@@ -66,45 +57,10 @@ public class UI_Attribute extends GameUI {
 				}
 			}
 		}
-		switch (key) {
-		case -6:
-		case 12:
-		case 23:
-			if (nUILayer == 0) {
-				nUILayer = 1;
-			} else {
-				addPoint(nGoodsSelY);
-			}
-			break;
-		case 4:
-			if (nUILayer == 1) {
-				nUILayer = 0;
-				nGoodsSelY = 0;
-			} else {
-				game.inUI = false;
-				ExitGameUI();
-				return;
-			}
-			break;
-		case 9:
-		case 11:
-		case 13:
-		case 15:
-		case 19:
-		case 20:
-		case 21:
-		case 22:
-			if (nUILayer == 0) {
-				if (key == 22 || key == 21 || key == 11 || key == 13) {
-					InterfaceSwitch(key, 0);
-				}
-				if (key == 20 || key == 15) {
-					nUILayer = 1;
-				}
-			} else {
-				nGoodsSelY = (short) MainDisp.runLRUD(nGoodsSelY, nGoodsTotal, key, 6);
-			}
-			break;
+		if (nUILayer == 1 && (key == -6 || key == 12 || key == 23)) {
+			addPoint(nGoodsSelY);
+		} else if (tabKey(key, 0, nGoodsTotal)) {
+			return;
 		}
 		disp.clearKey();
 		disp.clearPointer();

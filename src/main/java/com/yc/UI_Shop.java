@@ -10,6 +10,8 @@ public class UI_Shop extends GameUI {
 	public UI_Shop(Games _g) {
 		super(_g);
 		disp = _g.disp;
+		// The key that talked to the merchant may still be held; it must not buy.
+		disp.clearKey();
 		getSetTempGoods(1, 0);
 		nGoodsTotal = (short) (nTempGoods == null ? 0 : nTempGoods.length);
 		nByteDataWH[2] = 30;
@@ -57,13 +59,8 @@ public class UI_Shop extends GameUI {
 			int posx = pointer >> 16;
 			int posy = pointer & 0xffff;
 			disp.clearPointer();
-			short[] pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, 9, 0);
-			short exitX = pos[0];
-			pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, 9, 1);
-			disp.setPointerRect(0, exitX, pos[1] - 30, 30, 30, -6);
-			disp.setPointerRect(1, pos[0] - 30, pos[1] - 30, 30, 30, 4);
-			key = disp.PointerArea(posx, posy);
-			pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, 9, 2);
+			key = cornerKey(9, posx, posy);
+			short[] pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, 9, 2);
 			int row = disp.getPointerNum(posx, posy, nByteDataWH[1], 1, MainDisp.decWidth / 2 - 120, pos[1] + 4, 240, nByteDataWH[2], 0, 0);
 			if (row != -1) {
 				row += Math.max(nGoodsSel - nByteDataWH[1] + 1, 0);

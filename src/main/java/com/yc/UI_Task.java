@@ -44,22 +44,8 @@ public class UI_Task extends GameUI {
 		disp.ClearPointerRect();
 		if (pointer != 0) {
 			game.disp.playSound(32);
-			int posx = pointer >> 16;
-			int posy = pointer & 0xffff;
 			disp.clearPointer();
-			short[] pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, 5, 0);
-			short exitX = pos[0];
-			pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, 5, 1);
-			disp.setPointerRect(0, exitX, pos[1] - 30, 30, 30, -6);
-			disp.setPointerRect(1, pos[0] - 30, pos[1] - 30, 30, 30, 4);
-			key = disp.PointerArea(posx, posy);
-			if (!offer) {
-				PointBar(posx, posy);
-				if (nUILayer == 0) {
-					disp.setPointerRect(2, 0, 30, MainDisp.decWidth, MainDisp.decHeight - 60, -6);
-					key = disp.PointerArea(posx, posy);
-				}
-			}
+			key = offer ? cornerKey(5, pointer >> 16, pointer & 0xffff) : tabTap(5, pointer >> 16, pointer & 0xffff);
 		}
 		if (offer) {
 			if (key == -6 || key == 12 || key == 23) {
@@ -72,43 +58,8 @@ public class UI_Task extends GameUI {
 				ExitGameUI();
 				return;
 			}
-		} else {
-			switch (key) {
-			case -6:
-			case 12:
-			case 23:
-				nUILayer = 1;
-				break;
-			case 4:
-				if (nUILayer == 1) {
-					nUILayer = 0;
-					nGoodsSelY = 0;
-				} else {
-					game.inUI = false;
-					ExitGameUI();
-					return;
-				}
-				break;
-			case 9:
-			case 11:
-			case 13:
-			case 15:
-			case 19:
-			case 20:
-			case 21:
-			case 22:
-				if (nUILayer == 0) {
-					if (key == 22 || key == 21 || key == 11 || key == 13) {
-						InterfaceSwitch(key, 5);
-					}
-					if (key == 20 || key == 15) {
-						nUILayer = 1;
-					}
-				} else if (taken().length > 0) {
-					nGoodsSelY = (short) MainDisp.runLRUD(nGoodsSelY, taken().length, key, 6);
-				}
-				break;
-			}
+		} else if (tabKey(key, 5, taken().length)) {
+			return;
 		}
 		disp.clearKey();
 		disp.clearPointer();
