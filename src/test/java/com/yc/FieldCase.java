@@ -32,26 +32,6 @@ public abstract class FieldCase extends Harness {
 		play(1, 0);
 	}
 
-	/** Puts the player, standing, on cell (col, row) facing dir. */
-	void standAt(int col, int row, int dir) {
-		XPlayer p = game.player;
-		p.nByteData[0] = (byte) col;
-		p.nByteData[1] = (byte) row;
-		game.gridToPos(col, row, p.nShortData);
-		p.setAction(dir, dir, XObj.NPC_IDLE);
-	}
-
-	/** The object of the current map that runs trigger id. */
-	XObj npc(int trigger) {
-		for (int i = 0; i < game.npcs.size(); i++) {
-			XObj o = (XObj) game.npcs.elementAt(i);
-			if (o.nByteData[8] == trigger) {
-				return o;
-			}
-		}
-		return null;
-	}
-
 	int col() {
 		return game.player.nByteData[0];
 	}

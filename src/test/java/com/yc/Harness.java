@@ -146,4 +146,24 @@ public abstract class Harness {
 			tick(1);
 		}
 	}
+
+	/** Puts the player, standing, on cell (col, row) facing dir. */
+	void standAt(int col, int row, int dir) {
+		XPlayer p = game.player;
+		p.nByteData[0] = (byte) col;
+		p.nByteData[1] = (byte) row;
+		game.gridToPos(col, row, p.nShortData);
+		p.setAction(dir, dir, XObj.NPC_IDLE);
+	}
+
+	/** The object of the current map that runs trigger id. */
+	XObj npc(int trigger) {
+		for (int i = 0; i < game.npcs.size(); i++) {
+			XObj o = (XObj) game.npcs.elementAt(i);
+			if (o.nByteData[8] == trigger) {
+				return o;
+			}
+		}
+		return null;
+	}
 }

@@ -45,20 +45,10 @@ public abstract class ScreenHarness extends Harness {
 
 	/** Stands left of the NPC of trigger id, facing it, and presses OK, as a player walking up would. */
 	protected void talkTo(int trigger) throws Exception {
-		for (int i = 0; i < game.npcs.size(); i++) {
-			XObj npc = (XObj) game.npcs.elementAt(i);
-			if (npc.nByteData[8] == trigger) {
-				XPlayer p = game.player;
-				p.nByteData[0] = p.nByteData[2] = (byte) (npc.nByteData[0] - 1);
-				p.nByteData[1] = p.nByteData[3] = npc.nByteData[1];
-				game.gridToPos(npc.nByteData[0] - 1, npc.nByteData[1], p.nShortData);
-				p.setAction(1, 1, XObj.NPC_IDLE);
-				tick(1);
-				press(MainDisp.KEY_SOFTKEY3);
-				return;
-			}
-		}
-		throw new AssertionError("no NPC with trigger " + trigger);
+		XObj npc = npc(trigger);
+		standAt(npc.nByteData[0] - 1, npc.nByteData[1], 1);
+		tick(1);
+		press(MainDisp.KEY_SOFTKEY3);
 	}
 
 	/** Talks to the elder and says yes: his text, his question, then his task offer waits. */
