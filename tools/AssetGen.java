@@ -360,12 +360,12 @@ public class AssetGen {
         return frame(p);
     }
 
-    /** Item icons: 0-7 equipment categories, 8 HP potion, 9 MP potion, 10-14 goods. */
+    /** Item icons: 0-7 equipment categories, 8 HP potion, 9 MP potion, 10-14 goods, 15 enchant scroll. */
     static final String[] ITEM_WORDS = {"Wpn", "Head", "Body", "Boot", "Shld", "Ring", "Neck", "Wing",
-            "HP", "MP", "Herb", "Ore", "Gem", "Stn", "Food"};
+            "HP", "MP", "Herb", "Ore", "Gem", "Stn", "Food", "Scrl"};
     static int itemIcons() {
         int[] colors = {0xFF808890, 0xFF8A7050, 0xFF6A6A9A, 0xFF7A5A3A, 0xFF5A7A8A, 0xFFC0A030, 0xFFB080C0, 0xFF60B0D0,
-                0xFFD03030, 0xFF3060D0, 0xFF30A050, 0xFF707070, 0xFFC03090, 0xFF909090, 0xFFD09040};
+                0xFFD03030, 0xFF3060D0, 0xFF30A050, 0xFF707070, 0xFFC03090, 0xFF909090, 0xFFD09040, 0xFFE0D0A0};
         int[] p = new int[ITEM_WORDS.length];
         for (int i = 0; i < p.length; i++) p[i] = part(label(UI, 26, 26, colors[i], WHITE, ITEM_WORDS[i]), 7, 7);
         return frame(p);
@@ -537,6 +537,7 @@ public class AssetGen {
     static final int BOLT_PACE = 6;
 
     static final int SKILL0_ACTION = 9;   // DS0 skill 0 col 1; also object 16's type (flyID)
+    static final int ENCHANT_AURA = 62;   // enchant scrolls' col 3; object 21's type
 
     static void buildObjects() {
         int defBody = defBox(-10, -16, 10, 8), defNpc = defBox(-8, -10, 8, 8);
@@ -557,6 +558,7 @@ public class AssetGen {
         int[] eventColors = {0xFFFF4040, 0xFFFFA040, 0xFFFFFF40, 0xFF40FF40, 0xFF40FFFF, 0xFF4040FF, 0xFFFF40FF, 0xFFFFFFFF};
         for (int i = 0; i < 8; i++) events[i] = disc(SPRITE, 20, 20, eventColors[i] & 0xC0FFFFFF);
         int stun = tri(SPRITE, 14, 10, 0xFFFFE000, 0), burn = disc(SPRITE, 12, 16, 0xFFFF6000), poison = disc(SPRITE, 12, 12, 0xFF60C030);
+        int halo = disc(SPRITE, 36, 44, 0xA0FFC000);
         int boltP = disc(SPRITE, 10, 10, 0xFF80C0FF), boltPet = disc(SPRITE, 10, 10, 0xFF40F0F0), boltM = disc(SPRITE, 10, 10, 0xFF900000);
 
         obj(1, 0, 12, combatant(player, playerHit, defBody, melee, 20, 39, true));      // 0 player
@@ -580,10 +582,11 @@ public class AssetGen {
         obj(39, 0, BOLT_PACE, bolt(boltM, boltShape));                                  // 18 monster magic
         obj(50, 4, 12, plain(keeper, defNpc, 4));                                       // 19 save-point NPC
         obj(50, 4, 12, plain(trainer, defNpc, 4));                                      // 20 trainer NPC (map 1)
+        obj(ENCHANT_AURA, 0, 0, rows(16, new int[] {frame(part(halo, 0, -6))}));        // 21 enchant aura, behind the player
     }
     /** nObjItem[1] on every map; spawn kinds are indices into it. */
     static final short[] OBJ_ITEM0 = {8, 9};
-    static final short[] OBJ_ITEM1 = {16, 9, 3, 4, 5, 6, 7, 2, 19, 20, 10, 11, 12, 13, 14, 15, 17, 18};
+    static final short[] OBJ_ITEM1 = {16, 9, 3, 4, 5, 6, 7, 2, 19, 20, 10, 11, 12, 13, 14, 15, 17, 18, 21};
     static final int ELDER = 2, MERCHANT = 3, CHEST = 4, HERB = 5, PORTAL = 6, ENEMY = 7, KEEPER = 8, TRAINER = 9;
 
     // ------------------------------------------------------------------ strings (strGameData)
@@ -684,7 +687,7 @@ public class AssetGen {
                 {"灵草/野外采集的草药，可用于合成。", 0, 16, 5, 10, 2, 10},
                 {"铁矿石/常见的矿石，可用于合成。", 1, 16, 10, 20, 2, 11}});
         String pot = "S name, I category, I p2, I p3, I p4, I p5, I p6, I p7, I p8, I p9, I p10, I price, I shops, I grade, I icon";
-        DataSet ds6 = new DataSet(pot, new Object[][] {
+        List<Object[]> potions = new ArrayList<>(Arrays.asList(new Object[][] {
                 {"小还血丹/恢复50点生命。", 9, 0, 5, 0, 0, 0, 0, 0, 0, 0, 10, 2, 1, 8},
                 {"还血丹/恢复150点生命。", 9, 0, 15, 0, 0, 0, 0, 0, 0, 0, 30, 2, 1, 8},
                 {"大还血丹/恢复400点生命。", 9, 0, 40, 0, 0, 0, 0, 0, 0, 0, 80, 0, 2, 8},
@@ -694,7 +697,13 @@ public class AssetGen {
                 {"大回气丹/恢复400点法力。", 10, 0, 40, 0, 0, 0, 0, 0, 0, 0, 80, 0, 2, 9},
                 {"特效回气丹/恢复1000点法力。", 10, 0, 100, 0, 0, 0, 0, 0, 0, 0, 200, 0, 3, 9},
                 {"红宝石/镶嵌后提升攻击。", 11, 1, 5, 0, 0, 0, 0, 0, 0, 0, 50, 2, 2, 12},
-                {"精炼石/用于精炼装备。", 13, 0, 0, 0, 0, 0, 0, 0, 0, 0, 40, 2, 1, 13}});
+                {"精炼石/用于精炼装备。", 13, 0, 0, 0, 0, 0, 0, 0, 0, 0, 40, 2, 1, 13}}));
+        // Enchant scrolls sit at nFMOffset 44 + enchant id - 1; the records before them are unused
+        // (no shop sells them, no one gives them). Scroll cols: 2 enchant id, 3 aura type, 4-9 effects.
+        while (potions.size() < 44) potions.add(new Object[] {"未用/未用。", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+        potions.add(new Object[] {"锋锐卷轴/附魔武器，伤害提升50%。", 12, 1, ENCHANT_AURA, 50, 0, 0, 0, 0, 0, 0, 60, 2, 2, 15});
+        potions.add(new Object[] {"寒冰卷轴/附魔武器，暴击提升，攻击可冰冻敌人。", 12, 2, ENCHANT_AURA, 0, 10, 5, 0, 0, 0, 0, 80, 2, 2, 15});
+        DataSet ds6 = new DataSet(pot, potions.toArray(new Object[0][]));
         DataSet ds7 = new DataSet("S name, I kind, I target", new Object[][] {{"驱逐野狼/击败两只野狼。", 2, 2}});
         DataSet ds8 = new DataSet("S name, I category, I price, I shops, I quality, I s5, I str, I dex, I sta, I int, I icon",
                 new Object[][] {{"灵兽丹/宠物食用后力量提升。", 15, 20, 2, 2, 0, 1, 0, 0, 0, 14}});
