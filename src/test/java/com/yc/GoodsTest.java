@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The goods tab: equip, use, discard, refine; and the combining tab (jobs 25, 26, 28). */
+/** The goods tab: equip, use, discard, refine, enchant; and the combining tab (jobs 25, 26, 28). */
 public class GoodsTest extends ScreenHarness {
 	private static final int NUM1 = 8, NUM3 = 10;
 
@@ -97,6 +97,43 @@ public class GoodsTest extends ScreenHarness {
 		assertFalse(key(MainDisp.KEY_SOFTKEY3));
 		assertEquals("精炼已达最高级", dialog());
 		answer(MainDisp.KEY_SOFTKEY3);
+	}
+
+	@Test
+	public void anEnchantNeedsAScrollUsesItAndAddsItsDamage() throws Exception {
+		newGame();
+		XPlayer p = game.player;
+		for (int scrolls = 0; scrolls < 2; scrolls++) {
+			if (scrolls == 1) {
+				p.addObj(p.nFMOffset, 6, 1, false);
+			}
+			openGoods();
+			// Weapon actions: refine, inlay, enchant, view. Enchant, its view, the scroll list, confirm.
+			key(MainDisp.KEY_SOFTKEY3);
+			key(MainDisp.KEY_DOWN_ARROW);
+			key(MainDisp.KEY_DOWN_ARROW);
+			for (int i = 0; i < 3; i++) {
+				assertTrue(key(MainDisp.KEY_SOFTKEY3));
+			}
+			// Without a scroll the list shows "no material" and confirm does nothing; with one the
+			// weapon takes the scroll's enchant id.
+			assertEquals(scrolls, p.nFurnishment[0][4]);
+			for (int i = 0; i < 4 && status() != 4; i++) {
+				key(MainDisp.KEY_SOFTKEY2);
+			}
+			assertEquals(4, status());
+		}
+		assertEquals(0, p.nArrayGoods[p.nFMOffset][2]);
+		// With attack 0, strength 10 and no critical a hit does 2 * 10 less the wolf's defence 2,
+		// and the scroll adds 50%.
+		p.nShortData[23] = 0;
+		p.Critical = 0;
+		XObj wolf = npc(3);
+		wolf.nShortData[8] = 0;
+		standAt(wolf.nByteData[0] - 1, wolf.nByteData[1], 1);
+		press(MainDisp.KEY_SOFTKEY3);
+		tick(3);
+		assertEquals(60 - 27, wolf.nIntData[0]);
 	}
 
 	@Test
