@@ -7,22 +7,12 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
-
-import org.junit.After;
 
 /** Field play after New Game: holding keys, placing the player, and playing through dialogs. */
 public abstract class FieldCase extends Harness {
 	static final int OK = MainDisp.KEY_SOFTKEY3, YES = MainDisp.KEY_SOFTKEY1, NO = MainDisp.KEY_SOFTKEY2;
-	private final ExecutorService thread = Executors.newSingleThreadExecutor();
-
-	@After
-	public void stopThread() {
-		thread.shutdownNow();
-	}
 
 	/** Holds key down for n ticks, then lets it go for one. */
 	void hold(int key, int n) throws Exception {
@@ -45,15 +35,7 @@ public abstract class FieldCase extends Harness {
 	 * on the way, the k-th with keys[k] (or the last key); returns their texts. Key 0: none may show.
 	 */
 	List<String> play(int n, int... keys) throws Exception {
-		Future<?> ticks = thread.submit(() -> {
-			for (int i = 0; i < n; i++) {
-				disp.updateKeyStates();
-				if (!MainDisp.bSleepThread) {
-					disp.updateWorld();
-					disp.update();
-				}
-			}
-		});
+		Future<?> ticks = start(n);
 		List<String> shown = new ArrayList<>();
 		Object asked = null;
 		long pressed = 0;

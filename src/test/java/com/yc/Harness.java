@@ -12,7 +12,6 @@ import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -78,7 +77,13 @@ public abstract class Harness {
 	 * (answer it with press, then call finish).
 	 */
 	protected boolean tick(int n) throws Exception {
-		pending = worker.submit(() -> {
+		start(n);
+		return finish(3000);
+	}
+
+	/** Starts n ticks of the game loop on the worker, as the game thread would run them. */
+	protected Future<?> start(int n) {
+		return pending = worker.submit(() -> {
 			for (int i = 0; i < n; i++) {
 				disp.updateKeyStates();
 				if (!MainDisp.bSleepThread) {
@@ -87,7 +92,6 @@ public abstract class Harness {
 				}
 			}
 		});
-		return finish(3000);
 	}
 
 	/** Waits up to ms for the ticks to end; false if they still wait in a modal dialog. */
