@@ -95,7 +95,8 @@ public class AssetGen {
     static final Atlas TILE = new Atlas(5, 64, 32);       // map 0 tiles, loaded with the map
     static final Atlas HUAN = new Atlas(6, 1, 1);         // 1x1 transparent: equipment skin seats
     static final Atlas TILE1 = new Atlas(7, 64, 32);      // map 1 tiles, loaded with the map
-    static final Atlas[] IMAGES = {UI, FONT, SPRITE, DMG, BIG, TILE, HUAN, TILE1};
+    static final Atlas COVER = new Atlas(8, 8, 8);        // UI 1's own image: freed in a game, loaded again on the way back
+    static final Atlas[] IMAGES = {UI, FONT, SPRITE, DMG, BIG, TILE, HUAN, TILE1, COVER};
     /** Each map's own tile image: a map change loads it (and shows the loading screen). */
     static final Atlas[] MAP_TILES = {TILE, TILE1};
 
@@ -848,6 +849,7 @@ public class AssetGen {
         HUAN.add(1, 1, g -> { });
         buildUi();
         buildObjects();
+        box(COVER, 8, 8, 0xFF1E3A4A);
 
         // resFrame.bin: contiguous I[] records
         ByteArrayOutputStream frameOut = new ByteArrayOutputStream();
@@ -859,13 +861,13 @@ public class AssetGen {
         }
         int[] frameOffsets = pack(frameBlobs, frameOut);
 
-        // resUI.bin: UI 2 (uiMenu) holds every image but the maps' tiles and every frame, so they stay resident
+        // resUI.bin: UI 2 (uiMenu) holds every image but the maps' tiles and UI 1's, and every frame, so they stay resident
         int[] one = {MENU[5]};
         int[] intro = new int[16];                                                   // the spinner, four turns
         for (int i = 0; i < intro.length; i++) intro[i] = LOADING[i % LOADING.length];
         List<byte[]> uis = List.of(
                 uiRecord(new int[0], new int[0], intro),                             // 0 intro animation
-                uiRecord(new int[0], new int[0], one),                               // 1 cover marker
+                uiRecord(new int[] {COVER.id}, new int[0], one),                     // 1 cover marker
                 uiRecord(new int[] {UI.id, FONT.id, SPRITE.id, DMG.id, BIG.id, HUAN.id}, range(frames.size()), MENU), // 2 uiMenu
                 uiRecord(new int[0], new int[0], ROLE),                              // 3 uiSTRole
                 uiRecord(new int[0], new int[0], START_MENU),                        // 4 main-menu entries

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.snowfish.cn.ganga.offline.helper.SFCommonSDKInterface;
 import com.ycgame.thor2.GameActivity;
+import com.ycgame.thor2.GameThread;
 
 import org.junit.Test;
 
@@ -220,6 +221,8 @@ public class PayTest extends Harness {
 		tick(2);
 		assertEquals(MainDisp.STMenu, MainDisp.nStatus);
 		assertEquals(null, game.player);
+		// the first entry shows, not the loading screen
+		assertEquals(0xFF7A5030, GameThread.getInstance().frame().getPixel(MainDisp.decWidth / 2 - 46, MainDisp.decHeight - 25));
 		newGame();
 		assertEquals(disp.STRun, MainDisp.nStatus);
 		assertEquals(0, game.TollGate);
