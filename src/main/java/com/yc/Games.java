@@ -294,6 +294,12 @@ public class Games {
 		int status = getSetStatus(0, 0, false);
 		if (nother.isEmpty()) {
 			openScreen(status);
+			if (!nother.isEmpty()) {
+				// A screen gets no key or tap in the tick that opens it, nor the one still held.
+				disp.clearKey();
+				disp.clearPointer();
+				key = pointer = 0;
+			}
 		}
 		if (!nother.isEmpty()) {
 			((GameUI) nother.elementAt(0)).doKey(key, 0, pointer);
@@ -492,6 +498,10 @@ public class Games {
 				} else {
 					getSetStatus(0, 4, true);
 					disp.nSaveStatus = 4;
+					// The key that talked, or closed the talk, is not free play's.
+					if (r != null && r.triggerCode == GameShare.TRI_CMD) {
+						disp.clearKey();
+					}
 				}
 				return;
 			}

@@ -10,8 +10,6 @@ public class UI_Shop extends GameUI {
 	public UI_Shop(Games _g) {
 		super(_g);
 		disp = _g.disp;
-		// The key that talked to the merchant may still be held; it must not buy.
-		disp.clearKey();
 		getSetTempGoods(1, 0);
 		nGoodsTotal = (short) (nTempGoods == null ? 0 : nTempGoods.length);
 		nByteDataWH[2] = 30;

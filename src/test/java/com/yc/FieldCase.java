@@ -64,12 +64,14 @@ public abstract class FieldCase extends Harness {
 		return shown;
 	}
 
-	/** Faces the object of trigger from its left, presses OK and answers with keys as play does. */
+	/** Faces the object of trigger from its left, holds OK over the talk and answers with keys as play does. */
 	List<String> talkTo(int trigger, int... keys) throws Exception {
 		XObj o = npc(trigger);
 		standAt(o.nByteData[0] - 1, o.nByteData[1], 1);
-		press(OK);
-		return play(40, keys);
+		disp.keyPressed(OK);
+		List<String> shown = play(40, keys);
+		disp.keyReleased(OK);
+		return shown;
 	}
 
 	/** Talks to the elder, answers yes and takes his task; returns the dialog texts. */

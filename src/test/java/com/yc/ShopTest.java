@@ -14,12 +14,19 @@ public class ShopTest extends ScreenHarness {
 		newGame();
 		XPlayer p = game.player;
 		p.nMoney = 25;
-		talkTo(2);
+		// OK held over several ticks, as a finger does, opens the shop and buys nothing
+		XObj merchant = npc(2);
+		standAt(merchant.nByteData[0] - 1, merchant.nByteData[1], 1);
+		disp.keyPressed(MainDisp.KEY_SOFTKEY3);
 		for (int i = 0; i < 10 && screen() == null; i++) {
 			tick(1);
 		}
+		tick(2);
+		disp.keyReleased(MainDisp.KEY_SOFTKEY3);
 		assertEquals(17, status());
 		assertTrue(screen() instanceof UI_Shop);
+		assertEquals(25, p.nMoney);
+		assertEquals(0, p.nGoods.size());
 		// The first row is the wooden sword, 20 gold.
 		key(MainDisp.KEY_SOFTKEY3);
 		assertEquals(5, p.nMoney);
