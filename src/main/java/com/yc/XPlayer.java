@@ -838,6 +838,7 @@ public class XPlayer extends XObj {
 							game.player.nMoney = 99999999;
 						}
 						game.getPVP[0] = 2;
+						game.PVPLastTime = System.currentTimeMillis();
 						Dialog.getInstance(game).alert("您已领取5000金币每日登陆奖励，请即时保存", null, 2);
 					}
 					disp.clearKey();

@@ -154,5 +154,14 @@ public class WorldTest extends FieldCase {
 		tap(MainDisp.decWidth / 2, MainDisp.decHeight / 2);
 		play(2, YES);
 		assertEquals(money + 5000, game.player.nMoney);
+		// a save loaded the same day keeps the claim; loaded on a later day it offers the reward again
+		RMSMg rms = new RMSMg(game);
+		assertTrue(rms.saveGame(1));
+		assertTrue(rms.loadGame(1));
+		assertEquals(2, game.getPVP[0]);
+		assertEquals(money + 5000, game.player.nMoney);
+		game.PVPLastTime -= 24L * 60 * 60 * 1000;
+		assertTrue(rms.loadGame(1));
+		assertEquals(0, game.getPVP[0]);
 	}
 }
