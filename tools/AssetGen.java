@@ -742,7 +742,9 @@ public class AssetGen {
     static int giveItem(int code, int mode, int id, int count) { return cmd(code, 0, 6, mode << 18 | id << 10 | (count + 500)); }
     static int npcState(int code, int map, int trigger, int status) { return cmd(code, 0, 8, map << 12 | trigger << 5 | status); }
     static int task(int code, int st, int sub, int c1, int c2) { return cmd(code, st, 0xa, sub << 16 | c1 << 10 | c2 << 2); }
-    static int ask(int code, int str) { return cmd(code, 0, 0xb, str << 17); }
+    static int ask(int code, int st, int str) { return cmd(code, st, 0xb, str << 17); }
+    /** Script switch (cmd 3): the talk of trigger on map runs, from now on, the entries of status (and those of 0). */
+    static int talkState(int code, int st, int map, int trigger, int status) { return cmd(code, st, 3, map << 12 | trigger << 5 | status); }
     static int collect(int code, int count, int radius) { return cmd(code, 0, 0xe, count << 17 | radius << 5); }
     /** Action control (cmd 9): event ev on object id (0 none, 1 player) with two 6-bit values. */
     static int act(int code, int ev, int id, int t1, int t2) { return cmd(code, 0, 9, ev << 17 | id << 12 | t1 << 6 | t2); }
@@ -769,8 +771,11 @@ public class AssetGen {
                         {"村外的野狼越来越多了，大家都不敢出门。", "你能帮我赶走两只野狼吗？", "那就等你改变主意吧。"},
                         {"商人"}, {"野狼"}, {"宝箱"}, {"灵草"}, {"传送点"}},
                 new int[][] {
-                        {say(CMD, 0, 0, 2), ask(CMD, 1), task(CMD, 1, 1, 0, 1), event(CMD, 1, 2, 10, 0), event(CMD, 1, 2, 15, 0),
-                                event(CMD, 1, 2, 11, 0), event(CMD, 1, 7, TITLE_GUARDIAN, 1), say(CMD, 2, 2, 2)},
+                        // elder: his talk starts in status 1 (task 0 untaken); the question's and the offer's yes go on in 1,
+                        // their no in 2; taking the task moves his talk to status 3, the first line alone
+                        {say(CMD, 0, 0, 2), ask(CMD, 1, 1), task(CMD, 1, 1, 0, 1), task(CMD, 1, 2, 0, 1), talkState(CMD, 1, 0, 1, 3),
+                                event(CMD, 1, 2, 10, 0), event(CMD, 1, 2, 15, 0), event(CMD, 1, 2, 11, 0), event(CMD, 1, 7, TITLE_GUARDIAN, 1),
+                                say(CMD, 2, 2, 2)},
                         {event(CMD, 0, 1, 1, 0)},
                         {task(DEATH, 0, 3, 0, 1)},
                         {giveItem(CMD, 3, 0, 2), npcState(CMD, 0, 4, 2)},

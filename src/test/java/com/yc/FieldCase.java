@@ -78,7 +78,7 @@ public abstract class FieldCase extends Harness {
 	List<String> elderSaysYes() throws Exception {
 		List<String> shown = talkTo(1, YES);
 		press(OK); // takes the task the offer screen shows
-		play(5, YES);
+		play(10, YES);
 		return shown;
 	}
 }

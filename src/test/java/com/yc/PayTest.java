@@ -72,7 +72,7 @@ public class PayTest extends Harness {
 			if (Dialog.strInfo != null) {
 				answer(MainDisp.KEY_SOFTKEY1);
 			} else if (!game.nother.isEmpty()) {
-				press(MainDisp.KEY_SOFTKEY2);
+				press(MainDisp.KEY_SOFTKEY3); // takes his task
 			}
 			tick(1);
 		}
@@ -212,7 +212,7 @@ public class PayTest extends Harness {
 		disp.ShopOpen = true;
 		hold(MainDisp.KEY_SOFTKEY1);
 		press(MainDisp.KEY_LEFT_ARROW);
-		tick(1);
+		tick(2);
 		press(MainDisp.KEY_SOFTKEY3);
 		tick(1);
 		press(MainDisp.KEY_UP_ARROW);

@@ -49,7 +49,7 @@ public class SaveTest extends Harness {
 	private void openSystemList() throws Exception {
 		hold(MainDisp.KEY_SOFTKEY1);
 		press(MainDisp.KEY_LEFT_ARROW);
-		tick(1);
+		tick(2);
 		assertEquals(14, game.getSetStatus(0, 0, false));
 		press(MainDisp.KEY_SOFTKEY3);
 		tick(1);

@@ -18,7 +18,7 @@ public class ScriptTest extends FieldCase {
 		assertEquals(List.of("村外的野狼越来越多了，大家都不敢出门。", "你能帮我赶走两只野狼吗？"), shown);
 		assertTrue(game.nother.elementAt(0) instanceof UI_Task); // his task is offered
 		press(OK);
-		play(5, 0);
+		play(10, 0);
 		assertEquals(1, game.nGameTask[0][0]);
 		assertEquals(0, game.player.TryFlyTime); // flight unlocked
 		assertTrue(disp.ShopOpen);
@@ -38,6 +38,28 @@ public class ScriptTest extends FieldCase {
 		assertEquals(0, game.nGameTask[0][0]);
 		assertEquals(10, game.player.TryFlyTime);
 		assertFalse(disp.ShopOpen);
+		assertEquals(4, game.getSetStatus(0, 0, false));
+	}
+
+	@Test
+	public void aTakenTaskCountsTheWolvesAndIsNotOfferedAgain() throws Exception {
+		newGame();
+		elderSaysYes();
+		for (Object o : game.npcs.toArray()) {
+			XObj wolf = (XObj) o;
+			if (wolf.nByteData[8] == 3) { // one strike from death, and no dodging it
+				wolf.nIntData[0] = 1;
+				wolf.nShortData[8] = 0;
+				standAt(wolf.nByteData[0] - 1, wolf.nByteData[1], 1);
+				press(OK);
+				play(20, 0);
+			}
+		}
+		assertEquals(2, game.nGameTask[0][4]);
+		assertEquals(2, game.nGameTask[0][0]); // done, 2/2
+		assertEquals(List.of("村外的野狼越来越多了，大家都不敢出门。"), talkTo(1, OK));
+		assertEquals(2, game.nGameTask[0][0]);
+		assertEquals(2, game.nGameTask[0][4]);
 		assertEquals(4, game.getSetStatus(0, 0, false));
 	}
 

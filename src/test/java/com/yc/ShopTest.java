@@ -68,8 +68,16 @@ public class ShopTest extends ScreenHarness {
 	public void aDeclinedOfferLeavesTheTaskUntaken() throws Exception {
 		newGame();
 		askElder();
-		key(MainDisp.KEY_SOFTKEY2);
+		press(MainDisp.KEY_SOFTKEY2);
+		// his refusal follows, and nothing of what taking the task gives
+		start(10);
+		assertEquals("那就等你改变主意吧。", dialog());
+		answer(MainDisp.KEY_SOFTKEY3);
 		assertEquals(0, game.nGameTask[0][0]);
 		assertFalse(screen() instanceof UI_Task);
+		assertEquals(10, game.player.TryFlyTime);
+		assertFalse(disp.ShopOpen);
+		assertFalse(game.player.petZhaohuan);
+		assertEquals(0, game.nTitle[40]);
 	}
 }
