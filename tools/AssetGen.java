@@ -562,7 +562,14 @@ public class AssetGen {
         int halo = disc(SPRITE, 36, 44, 0xA0FFC000);
         int boltP = disc(SPRITE, 10, 10, 0xFF80C0FF), boltPet = disc(SPRITE, 10, 10, 0xFF40F0F0), boltM = disc(SPRITE, 10, 10, 0xFF900000);
 
-        obj(1, 0, 12, combatant(player, playerHit, defBody, melee, 20, 39, true));      // 0 player
+        int[][] playerRows = combatant(player, playerHit, defBody, melee, 20, 39, true);
+        int shadow = disc(SPRITE, 20, 8, 0x60000000), glow = oval(SPRITE, 48, 48, 0xFF80E0FF, 4);
+        int flying = frame(part(shadow, 0, 10), part(player, 0, -18), key(2, NO_SHAPE, defBody));
+        for (int i = 40; i <= 47; i++) playerRows[i] = new int[] {flying};                // fly idle 40-43, fly 44-47: aloft over a shadow
+        int castWind = frame(part(playerHit, 0, -6), part(glow, 0, -6), key(3, NO_SHAPE, defBody));
+        int castHit = frame(part(playerHit, 0, -6), part(glow, 0, -6), key(3, melee, defBody));
+        for (int i = 48; i <= 77; i++) playerRows[i] = new int[] {castWind, castHit, castWind};   // skill poses: a ring of light
+        obj(1, 0, 12, playerRows);                                                      // 0 player
         obj(47, 0, 12, combatant(pet, petHit, defBody, melee, 20, 39, true));           // 1 pet
         obj(5, 0, 12, combatant(enemy, enemyHit, defBody, melee, 16, 35, false));       // 2 enemy
         obj(50, 4, 12, plain(elder, defNpc, 4));                                        // 3 elder
@@ -598,9 +605,16 @@ public class AssetGen {
         String[] s = new String[19];
         Arrays.fill(s, "");
         s[0] = menu;
-        s[3] = "【操作】$左下角圆盘控制行走，右下角攻击键攻击，技能键释放已设置的技能。$"
-                + "靠近人物或宝箱按攻击键可以对话、调查。$右上角菜单键打开角色菜单：属性、物品、技能、合成、任务、宠物与系统。$"
-                + "【存档】在村庄中可以存档，野外地图不能存档。";
+        s[3] = "【操作】$方向键或数字键2、4、6、8行走，触屏时拖动左下角圆盘行走。$"
+                + "确认键、数字键5或右下角攻击键攻击；面对人物或宝箱时为对话、调查。$"
+                + "数字键1、3、7、9和*键（或屏幕下方对应的按键）释放设置在快捷栏上的技能。$"
+                + "数字键0或飞行键起飞、降落，飞行功能由剧情开启。$#键切换小地图的大小。$"
+                + "【菜单】左软键或右上角菜单键打开角色菜单，左右键切换属性、物品、技能、合成、任务、宠物与系统页面，返回键关闭。$"
+                + "【商城】返回键或商城键打开游戏商城，由剧情开启。$"
+                + "【技能】升级获得技能点，在技能页面加点并设置快捷键。$"
+                + "【合成】在合成页面用材料打造装备，宝箱和草药中常有材料。$"
+                + "【设置】主菜单的设置中可以调节音量和自动喝药的比例。$"
+                + "【存档】在村庄中可以存档，野外地图不能存档；右上角存档键可以快速存档。";
         s[4] = lines("提示", "信息", "读取失败", "提示", "保存成功", "保存失败", "此位置已有存档，是否覆盖？",
                 "游戏暂停，点击屏幕继续", "是否读取此存档？", "在这里休息一下，是否保存进度？", "没有存档");
         s[7] = lines("试炼之野", "青石村");
@@ -622,7 +636,8 @@ public class AssetGen {
         String[] w = new String[104];
         Arrays.fill(w, "-");
         w[39] = "背包已满"; w[40] = "物品数量已达上限"; w[41] = "金钱";
-        for (int i = 0; i < 5; i++) w[55 + i] = "快捷" + (i + 1);
+        String[] slotKeys = {"1", "3", "7", "9", "*"};
+        for (int i = 0; i < 5; i++) w[55 + i] = "键" + slotKeys[i];
         w[81] = "空"; w[82] = "存档一"; w[83] = "存档二"; w[85] = "金钱不足";
         w[87] = "材料不足，无法合成"; w[88] = "合成成功，"; w[90] = "技能点已重置"; w[91] = "确定要丢弃该物品吗？";
         w[93] = "技能点不足，需要"; w[94] = "该技能已达到最高等级"; w[96] = "请先学习该技能";
@@ -665,7 +680,8 @@ public class AssetGen {
                 + "I e0, I e1, I e2, I e3, I e4, I e5, I e6, I e7, I e8, I e9, I e10, I e11, I exp, I crit, S attacks, S skills";
         String bite = "0%1%0%100%10";
         DataSet ds1 = new DataSet(chr, new Object[][] {
-                {"少年", 0, 200, 100, 10, 10, 10, 10, 10, 15, 5, 0, 1, 4, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5, "", "0%1"},
+                // skills 0 and 4 (the one right of skill 0, which the trainer's guide puts on the shortcut bar) at level 1
+                {"少年", 0, 200, 100, 10, 10, 10, 10, 10, 15, 5, 0, 1, 4, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5, "", "0/4%1/1"},
                 // enemy: bites for 30-40 (5-15 through the new player's defence), defends 2+2+2 (the pet's bolt
                 // of 8-12 gets through); drops money (col 3) 50%,
                 // potion 0 (30%), item 0 (20%), none, none
@@ -733,7 +749,7 @@ public class AssetGen {
     }
 
     // ------------------------------------------------------------------ scripts (GameShare.trigger)
-    static final int LOAD = 0, DEATH = 2, ON = 4, CMD = 7;
+    static final int LOAD = 0, DEATH = 2, ON = 4, CMD = 7, ASKYES = 9;   // ASKYES: the entries a paid charge point goes on with
     static int cmd(int code, int status, int command, int params) { return code << 28 | status << 24 | command << 20 | params; }
     static int say(int code, int st, int textId, int frameType) { return cmd(code, st, 0, textId << 14 | frameType << 10 | 2 << 4); }
     static int goMap(int code, int map) { return cmd(code, 0, 1, map << 10); }
@@ -768,26 +784,32 @@ public class AssetGen {
                         spawn(ENEMY, 4, 3, 18, 13, 0, 1), spawn(ENEMY, 5, 3, 23, 9, 3, 1),
                         spawn(CHEST, 6, 4, 6, 14, 0, 0), spawn(HERB, 7, 5, 10, 15, 0, 0), spawn(PORTAL, 8, 6, 28, 10, 0, 0)),
                 new String[][] {
-                        {"村外的野狼越来越多了，大家都不敢出门。", "你能帮我赶走两只野狼吗？", "那就等你改变主意吧。"},
+                        {"村外的野狼越来越多了，大家都不敢出门。", "你能帮我赶走两只野狼吗？", "那就等你改变主意吧。",
+                                "多亏你赶走了野狼！北边的山路也通了，去看看吧。", "试玩到此结束，开启正式版即可继续冒险。"},
                         {"商人"}, {"野狼"}, {"宝箱"}, {"灵草"}, {"传送点"}},
                 new int[][] {
                         // elder: his talk starts in status 1 (task 0 untaken); the question's and the offer's yes go on in 1,
-                        // their no in 2; taking the task moves his talk to status 3, the first line alone
+                        // their no in 2; taking the task moves his talk to status 3, the first line alone. Every talk then asks
+                        // whether the task is done: if so (1), the full game's charge point 7, whose paid branch goes on with the
+                        // story and whose other branch ends the trial
                         {say(CMD, 0, 0, 2), ask(CMD, 1, 1), task(CMD, 1, 1, 0, 1), task(CMD, 1, 2, 0, 1), talkState(CMD, 1, 0, 1, 3),
                                 event(CMD, 1, 2, 10, 0), event(CMD, 1, 2, 15, 0), event(CMD, 1, 2, 11, 0), event(CMD, 1, 7, TITLE_GUARDIAN, 1),
-                                say(CMD, 2, 2, 2)},
+                                say(CMD, 2, 2, 2), task(CMD, 0, 4, 0, 0), event(CMD, 1, 2, 1, 0), say(ASKYES, 1, 3, 2), say(CMD, 1, 4, 2)},
                         {event(CMD, 0, 1, 1, 0)},
                         {task(DEATH, 0, 3, 0, 1)},
                         {giveItem(CMD, 3, 0, 2), npcState(CMD, 0, 4, 2)},
                         {collect(CMD, 1, 10)},
                         {goMap(ON, 1), goTo(ON, 3, 10, 1)}});
         GameMap village = new GameMap("map1", 30, 20, new int[][] {{6, 4, 10, 4}, {18, 14, 24, 14}},
-                concat(spawn(PORTAL, 2, 1, 1, 10, 0, 0), spawn(KEEPER, 3, 2, 10, 6, 0, 0), spawn(TRAINER, 4, 3, 8, 12, 0, 0)),
-                new String[][] {{"传送点"}, {"客栈老板"}, {"半分钟之内，看你能练成什么样子！"}},
+                concat(spawn(PORTAL, 2, 1, 1, 10, 0, 0), spawn(KEEPER, 3, 2, 10, 6, 0, 0), spawn(TRAINER, 4, 3, 8, 12, 0, 0),
+                        spawn(CHEST, 5, 4, 14, 8, 0, 0)),
+                new String[][] {{"传送点"}, {"客栈老板"}, {"半分钟之内，看你能练成什么样子！"}, {"宝箱"}},
                 // trainer: text, a shake and a pause, a 30-second clock shown on the HUD, then the skill guide
                 new int[][] {{goMap(ON, 0), goTo(ON, 26, 10, 3)}, {event(CMD, 0, 7, 0, 0)},
                         {say(CMD, 0, 0, 2), act(CMD, 5, 0, 10, 0), act(CMD, 5, 3, 2, 0), event(CMD, 0, 0, 1, 1),
-                                event(CMD, 0, 0, 0, 2), event(CMD, 0, 2, 6, 0)}});
+                                event(CMD, 0, 0, 0, 2), event(CMD, 0, 2, 6, 0)},
+                        // locked box: charge point 5; paid, it gives its sword and opens for good (status 2 has no talk)
+                        {event(CMD, 1, 2, 3, 0), giveItem(ASKYES, 1, 1, 1), npcState(ASKYES, 1, 4, 2)}});
         return new GameMap[] {wilds, village};
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ycgame.thor2.GameThread;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,6 +14,14 @@ import org.junit.Test;
 
 /** Fighting, skills and their magic, flight, death (jobs 9, 11, 12, 18). */
 public class CombatTest extends FieldCase {
+
+	static final int PLAYER = 0xFF3060E0;
+
+	/** The screen's pixel at (dx, dy) from the player's point. */
+	int pixel(int dx, int dy) {
+		short[] at = game.player.nShortData;
+		return GameThread.getInstance().frame().getPixel(at[0] + game.nWorkData[6] + dx, at[1] + game.nWorkData[7] + dy);
+	}
 
 	/** Faces the wolf from its left; it does not dodge (its 2% of dexterity). */
 	XObj nextToWolf() {
@@ -59,6 +69,7 @@ public class CombatTest extends FieldCase {
 		play(1, 0);
 		assertEquals(XObj.NPC_HANBINGZHAN, game.player.nByteData[10]);
 		assertEquals(90, game.player.nShortData[4]);
+		assertEquals(0xFF80E0FF, pixel(-22, -6)); // the cast's ring of light
 		play(6, 0);
 		assertTrue(wolf.nIntData[0] < 60);
 	}
@@ -125,11 +136,14 @@ public class CombatTest extends FieldCase {
 		assertFalse(GamesData.FlyCrossMap);
 		elderSaysYes();
 		game.loadMap(1, 8, 5, 2, false); // the village, where flight is allowed: a wall runs along row 4
-		play(3, 0);
+		play(4, 0);
+		assertEquals(PLAYER, pixel(0, 4));
 		press(MainDisp.KEY_NUM0);
 		play(1, 0);
 		assertTrue(GamesData.FlyCrossMap);
 		assertEquals(XObj.NPC_FLYIDLE, game.player.nByteData[10]);
+		assertTrue(pixel(0, 4) != PLAYER); // aloft, over its shadow
+		assertEquals(PLAYER, pixel(0, -26));
 		disp.keyPressed(WorldTest.UP);
 		for (int i = 0; i < 20 && row() > 3; i++) {
 			play(1, 0);

@@ -144,7 +144,7 @@ public class SaveTest extends Harness {
 		assertNotNull(game.player.nDrawPos);
 		assertNotNull(game.pet.nDrawPos);
 		tick(5);
-		assertEquals(3, game.npcs.size()); // the load keeps map 1's NPCs and runs no map script
+		assertEquals(4, game.npcs.size()); // the load keeps map 1's NPCs and runs no map script
 	}
 
 	@Test

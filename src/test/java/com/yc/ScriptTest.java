@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.snowfish.cn.ganga.offline.helper.SFCommonSDKInterface;
+import com.ycgame.thor2.GameActivity;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -57,10 +60,43 @@ public class ScriptTest extends FieldCase {
 		}
 		assertEquals(2, game.nGameTask[0][4]);
 		assertEquals(2, game.nGameTask[0][0]); // done, 2/2
-		assertEquals(List.of("村外的野狼越来越多了，大家都不敢出门。"), talkTo(1, OK));
+		// his story asks for the full game; sent and unpaid, it goes on in the trial's branch
+		assertEquals(List.of("村外的野狼越来越多了，大家都不敢出门。", disp.getSubString(disp.strGameData[MainDisp.IDS_POINTINFO], 7),
+				"试玩到此结束，开启正式版即可继续冒险。"), talkTo(1, OK, YES, OK));
+		assertFalse(GameActivity.isPayForGame);
 		assertEquals(2, game.nGameTask[0][0]);
 		assertEquals(2, game.nGameTask[0][4]);
 		assertEquals(4, game.getSetStatus(0, 0, false));
+	}
+
+	@Test
+	public void theLockedBoxAndTheFullGameGoOnOnlyWhenPaid() throws Exception {
+		newGame();
+		game.loadMap(1, 3, 10, 1, false);
+		play(3, 0);
+		XObj box = npc(4);
+		String locked = "宝箱已锁", point5 = disp.getSubString(disp.strGameData[MainDisp.IDS_POINTINFO], 5);
+		assertEquals(List.of(locked, point5), talkTo(4, OK, YES));
+		assertTrue(box.nByteData[7] >= 0); // unpaid, it stays shut
+		assertEquals(0, game.player.nGoods.size());
+		assertEquals(0, disp.nSMSEver[4]);
+		SFCommonSDKInterface.answerPaid = true;
+		try {
+			assertEquals(List.of(locked, point5), talkTo(4, OK, YES));
+			assertEquals(-1, box.nByteData[7]); // open
+			assertEquals(1, ((short[]) game.player.nGoods.elementAt(0))[0]); // its bronze sword
+			assertEquals(1, disp.nSMSEver[4]);
+			// the elder's story after his task goes on with the full game
+			game.loadMap(0, 5, 5, 0, false);
+			play(3, 0);
+			game.nGameTask[0][0] = game.nGameTask[0][4] = 2;
+			game.getSetNPCStatus(0, 1, 3, true);
+			assertEquals(List.of("村外的野狼越来越多了，大家都不敢出门。", disp.getSubString(disp.strGameData[MainDisp.IDS_POINTINFO], 7),
+					"多亏你赶走了野狼！北边的山路也通了，去看看吧。"), talkTo(1, OK, YES, OK));
+			assertTrue(GameActivity.isPayForGame);
+		} finally {
+			SFCommonSDKInterface.answerPaid = false;
+		}
 	}
 
 	@Test
@@ -97,5 +133,11 @@ public class ScriptTest extends FieldCase {
 		assertEquals(8, game.getSetStatus(0, 0, false)); // the skill screen, with its guide
 		assertTrue(game.player.SkillGuide);
 		assertTrue(game.nother.elementAt(0) instanceof UI_Skill);
+		// the guide puts 雷光鸣 (skill 4, right of skill 0) on the first shortcut, and leaves
+		List<String> guide = play(100, OK);
+		assertFalse(guide.toString(), guide.contains(game.StrWords[96]));
+		assertFalse(game.player.SkillGuide);
+		assertEquals(4, game.player.nShortcut[0]);
+		assertEquals(4, game.getSetStatus(0, 0, false));
 	}
 }

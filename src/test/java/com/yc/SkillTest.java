@@ -37,6 +37,9 @@ public class SkillTest extends ScreenHarness {
 		// Slot 1 takes the skill and slot 0, where a new game put it, lets it go.
 		assertEquals(0, p.nShortcut[1]);
 		assertEquals(-1, p.nShortcut[0]);
+		for (int i = 0; i < 5; i++) { // the chooser's labels fit their 40-pixel slots
+			assertTrue(disp.font.stringWidth(game.StrWords[55 + i]) < 40);
+		}
 	}
 
 	@Test
@@ -72,9 +75,9 @@ public class SkillTest extends ScreenHarness {
 		answer(MainDisp.KEY_SOFTKEY3);
 		assertEquals(game.StrWords[90], dialog());
 		answer(MainDisp.KEY_SOFTKEY3);
-		// Every learnt level comes back: skill 1's two and the one of skill 0 a new game gives.
+		// Every learnt level comes back: skill 1's two and the ones of skills 0 and 4 a new game gives.
 		assertEquals(0, p.nSkill[1][1]);
-		assertEquals(3, p.nSkillValue);
+		assertEquals(4, p.nSkillValue);
 		assertEquals(0, p.nMoney);
 	}
 

@@ -46,6 +46,7 @@ public class StartTest extends Harness {
 			assertEquals(entry, MainDisp.nStatus);
 			press(MainDisp.KEY_DOWN_ARROW);
 			tick(1);
+			assertEquals(entry == 3 ? 1 : 0, disp.nOffset); // the help text runs to a second page
 			press(MainDisp.KEY_UP_ARROW);
 			tick(1);
 			assertEquals(0, disp.nOffset);

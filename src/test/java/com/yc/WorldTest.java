@@ -85,7 +85,7 @@ public class WorldTest extends FieldCase {
 		assertTrue("loading screen painted", disp.nLoadingTime > loadingFrames);
 		assertNotNull(disp.drawImg[7]); // the village's tiles came in
 		assertNull(disp.drawImg[5]); // and the wilds' went
-		assertEquals(3, game.npcs.size()); // portal, keeper and trainer
+		assertEquals(4, game.npcs.size()); // portal, keeper, trainer and the locked box
 		assertEquals(4, game.getSetStatus(0, 0, false));
 	}
 
