@@ -22,6 +22,11 @@ public class PayTest extends Harness {
 		return done && tick(1);
 	}
 
+	/** The main menu's first entry shows, not the loading screen. */
+	private void assertMenuDrawn() {
+		assertEquals(0xFF7A5030, GameThread.getInstance().frame().getPixel(MainDisp.decWidth / 2 - 46, MainDisp.decHeight - 25));
+	}
+
 	private String dialogText() {
 		return Dialog.strInfo == null ? null : String.join("", Dialog.strInfo);
 	}
@@ -201,6 +206,8 @@ public class PayTest extends Harness {
 			tick(1);
 		}
 		assertEquals(MainDisp.STMenu, MainDisp.nStatus);
+		tick(1);
+		assertMenuDrawn();
 	}
 
 	@Test
@@ -221,8 +228,7 @@ public class PayTest extends Harness {
 		tick(2);
 		assertEquals(MainDisp.STMenu, MainDisp.nStatus);
 		assertEquals(null, game.player);
-		// the first entry shows, not the loading screen
-		assertEquals(0xFF7A5030, GameThread.getInstance().frame().getPixel(MainDisp.decWidth / 2 - 46, MainDisp.decHeight - 25));
+		assertMenuDrawn();
 		newGame();
 		assertEquals(disp.STRun, MainDisp.nStatus);
 		assertEquals(0, game.TollGate);
