@@ -562,7 +562,7 @@ public class AssetGen {
         int halo = disc(SPRITE, 36, 44, 0xA0FFC000);
         int boltP = disc(SPRITE, 10, 10, 0xFF80C0FF), boltPet = disc(SPRITE, 10, 10, 0xFF40F0F0), boltM = disc(SPRITE, 10, 10, 0xFF900000);
 
-        int[][] playerRows = combatant(player, playerHit, defBody, melee, 20, 39, true);
+        int[][] playerRows = combatant(player, playerHit, defBody, melee, 20, 39, false);   // skill poses below
         int shadow = disc(SPRITE, 20, 8, 0x60000000), glow = oval(SPRITE, 48, 48, 0xFF80E0FF, 4);
         int flying = frame(part(shadow, 0, 10), part(player, 0, -18), key(2, NO_SHAPE, defBody));
         for (int i = 40; i <= 47; i++) playerRows[i] = new int[] {flying};                // fly idle 40-43, fly 44-47: aloft over a shadow
