@@ -755,15 +755,15 @@ public class AssetGen {
     static int goMap(int code, int map) { return cmd(code, 0, 1, map << 10); }
     static int goTo(int code, int x, int y, int dir) { return cmd(code, 0, 1, 1 << 18 | x << 10 | y << 2 | dir); }
     static int event(int code, int st, int ev, int p1, int p2) { return cmd(code, st, 4, ev << 17 | p1 << 10 | p2 << 5 | 15); }
-    static int giveItem(int code, int mode, int id, int count) { return cmd(code, 0, 6, mode << 18 | id << 10 | (count + 500)); }
-    static int npcState(int code, int map, int trigger, int status) { return cmd(code, 0, 8, map << 12 | trigger << 5 | status); }
+    static int giveItem(int code, int st, int mode, int id, int count) { return cmd(code, st, 6, mode << 18 | id << 10 | (count + 500)); }
+    static int npcState(int code, int st, int map, int trigger, int status) { return cmd(code, st, 8, map << 12 | trigger << 5 | status); }
     static int task(int code, int st, int sub, int c1, int c2) { return cmd(code, st, 0xa, sub << 16 | c1 << 10 | c2 << 2); }
     static int ask(int code, int st, int str) { return cmd(code, st, 0xb, str << 17); }
     /** Script switch (cmd 3): the talk of trigger on map runs, from now on, the entries of status (and those of 0). */
     static int talkState(int code, int st, int map, int trigger, int status) { return cmd(code, st, 3, map << 12 | trigger << 5 | status); }
     static int collect(int code, int count, int radius) { return cmd(code, 0, 0xe, count << 17 | radius << 5); }
     /** Action control (cmd 9): event ev on object id (0 none, 1 player) with two 6-bit values. */
-    static int act(int code, int ev, int id, int t1, int t2) { return cmd(code, 0, 9, ev << 17 | id << 12 | t1 << 6 | t2); }
+    static int act(int code, int st, int ev, int id, int t1, int t2) { return cmd(code, st, 9, ev << 17 | id << 12 | t1 << 6 | t2); }
     /** Map-script spawn: object kind (index in nObjItem[1]) with handle and trigger id, cell, facing and enemyID. */
     static int[] spawn(int kind, int handle, int trig, int x, int y, int dir, int enemyId) {
         return new int[] {cmd(LOAD, 0, 0xd, kind << 16 | 1 << 14 | handle << 7 | trig),
@@ -797,19 +797,21 @@ public class AssetGen {
                                 say(CMD, 2, 2, 2), task(CMD, 0, 4, 0, 0), event(CMD, 1, 2, 1, 0), say(ASKYES, 1, 3, 2), say(CMD, 1, 4, 2)},
                         {event(CMD, 0, 1, 1, 0)},
                         {task(DEATH, 0, 3, 0, 1)},
-                        {giveItem(CMD, 3, 0, 2), npcState(CMD, 0, 4, 2)},
+                        // chest: gives its goods in the status it starts in, then moves to 2, which holds nothing
+                        {giveItem(CMD, 1, 3, 0, 2), npcState(CMD, 1, 0, 4, 2)},
                         {collect(CMD, 1, 10)},
                         {goMap(ON, 1), goTo(ON, 3, 10, 1)}});
         GameMap village = new GameMap("map1", 30, 20, new int[][] {{6, 4, 10, 4}, {18, 14, 24, 14}},
                 concat(spawn(PORTAL, 2, 1, 1, 10, 0, 0), spawn(KEEPER, 3, 2, 10, 6, 0, 0), spawn(TRAINER, 4, 3, 8, 12, 0, 0),
                         spawn(CHEST, 5, 4, 14, 8, 0, 0)),
                 new String[][] {{"传送点"}, {"客栈老板"}, {"半分钟之内，看你能练成什么样子！"}, {"宝箱"}},
-                // trainer: text, a shake and a pause, a 30-second clock shown on the HUD, then the skill guide
+                // trainer: text, a shake and a pause, a 30-second clock shown on the HUD, then the skill guide, which runs once:
+                // his talk then moves to status 2, his line alone
                 new int[][] {{goMap(ON, 0), goTo(ON, 26, 10, 3)}, {event(CMD, 0, 7, 0, 0)},
-                        {say(CMD, 0, 0, 2), act(CMD, 5, 0, 10, 0), act(CMD, 5, 3, 2, 0), event(CMD, 0, 0, 1, 1),
-                                event(CMD, 0, 0, 0, 2), event(CMD, 0, 2, 6, 0)},
+                        {say(CMD, 0, 0, 2), talkState(CMD, 1, 1, 3, 2), act(CMD, 1, 5, 0, 10, 0), act(CMD, 1, 5, 3, 2, 0),
+                                event(CMD, 1, 0, 1, 1), event(CMD, 1, 0, 0, 2), event(CMD, 1, 2, 6, 0)},
                         // locked box: charge point 5; paid, it gives its sword and opens for good (status 2 has no talk)
-                        {event(CMD, 1, 2, 3, 0), giveItem(ASKYES, 1, 1, 1), npcState(ASKYES, 1, 4, 2)}});
+                        {event(CMD, 1, 2, 3, 0), giveItem(ASKYES, 0, 1, 1, 1), npcState(ASKYES, 0, 1, 4, 2)}});
         return new GameMap[] {wilds, village};
     }
 

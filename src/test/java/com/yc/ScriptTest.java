@@ -112,6 +112,13 @@ public class ScriptTest extends FieldCase {
 		talkTo(4, 0);
 		assertEquals(3, game.player.nArrayGoods[herbs][2]);
 		assertEquals(-1, chest.nByteData[7]);
+		// to the village and back: the chest is there again, and gives nothing more
+		game.loadMap(1, 3, 10, 1, false);
+		play(3, 0);
+		game.loadMap(0, 5, 5, 0, false);
+		play(3, 0);
+		talkTo(4, 0);
+		assertEquals(3, game.player.nArrayGoods[herbs][2]);
 	}
 
 	@Test
@@ -139,5 +146,11 @@ public class ScriptTest extends FieldCase {
 		assertFalse(game.player.SkillGuide);
 		assertEquals(4, game.player.nShortcut[0]);
 		assertEquals(4, game.getSetStatus(0, 0, false));
+		// the guide runs once: a second talk is his line alone, and the menu key then opens the role menu
+		assertEquals(List.of("半分钟之内，看你能练成什么样子！"), talkTo(3, YES));
+		assertEquals(4, game.getSetStatus(0, 0, false));
+		hold(YES, 1);
+		assertEquals(6, game.getSetStatus(0, 0, false));
+		assertTrue(game.nother.elementAt(0) instanceof UI_Attribute);
 	}
 }
