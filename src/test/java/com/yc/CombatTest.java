@@ -164,8 +164,7 @@ public class CombatTest extends FieldCase {
 		press(MainDisp.KEY_NUM0); // map 0 is a no-fly map
 		play(2, 0);
 		assertFalse(GamesData.FlyCrossMap);
-		game.loadMap(1, 5, 4, 1, false); // beside the village's wall, which runs from (6, 4) to (10, 4)
-		play(3, 0);
+		enter(1, 5, 4, 1); // beside the village's wall, which runs from (6, 4) to (10, 4)
 		press(MainDisp.KEY_NUM0);
 		play(1, 0);
 		hold(WorldTest.RIGHT, 6);

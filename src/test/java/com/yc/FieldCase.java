@@ -22,6 +22,12 @@ public abstract class FieldCase extends Harness {
 		play(1, 0);
 	}
 
+	/** Loads map with the player at (col, row) facing dir, and lets its load script run. */
+	void enter(int map, int col, int row, int dir) throws Exception {
+		game.loadMap(map, col, row, dir, false);
+		play(3, 0);
+	}
+
 	int col() {
 		return game.player.nByteData[0];
 	}

@@ -72,8 +72,7 @@ public class ScriptTest extends FieldCase {
 	@Test
 	public void theLockedBoxAndTheFullGameGoOnOnlyWhenPaid() throws Exception {
 		newGame();
-		game.loadMap(1, 3, 10, 1, false);
-		play(3, 0);
+		enter(1, 3, 10, 1);
 		XObj box = npc(4);
 		String locked = "宝箱已锁", point5 = disp.getSubString(disp.strGameData[MainDisp.IDS_POINTINFO], 5);
 		assertEquals(List.of(locked, point5), talkTo(4, OK, YES));
@@ -87,8 +86,7 @@ public class ScriptTest extends FieldCase {
 			assertEquals(1, ((short[]) game.player.nGoods.elementAt(0))[0]); // its bronze sword
 			assertEquals(1, disp.nSMSEver[4]);
 			// the elder's story after his task goes on with the full game
-			game.loadMap(0, 5, 5, 0, false);
-			play(3, 0);
+			enter(0, 5, 5, 0);
 			game.nGameTask[0][0] = game.nGameTask[0][4] = 2;
 			game.getSetNPCStatus(0, 1, 3, true);
 			assertEquals(List.of("村外的野狼越来越多了，大家都不敢出门。", disp.getSubString(disp.strGameData[MainDisp.IDS_POINTINFO], 7),
@@ -113,10 +111,8 @@ public class ScriptTest extends FieldCase {
 		assertEquals(3, game.player.nArrayGoods[herbs][2]);
 		assertEquals(-1, chest.nByteData[7]);
 		// to the village and back: the chest is there again, and gives nothing more
-		game.loadMap(1, 3, 10, 1, false);
-		play(3, 0);
-		game.loadMap(0, 5, 5, 0, false);
-		play(3, 0);
+		enter(1, 3, 10, 1);
+		enter(0, 5, 5, 0);
 		talkTo(4, 0);
 		assertEquals(3, game.player.nArrayGoods[herbs][2]);
 	}
@@ -124,8 +120,7 @@ public class ScriptTest extends FieldCase {
 	@Test
 	public void theTrainersStoryShakesPausesStartsTheClockThenTheSkillGuide() throws Exception {
 		newGame();
-		game.loadMap(1, 3, 10, 1, false);
-		play(3, 0);
+		enter(1, 3, 10, 1);
 		XObj trainer = npc(3);
 		standAt(trainer.nByteData[0] - 1, trainer.nByteData[1], 1);
 		press(OK);
