@@ -472,7 +472,7 @@ public class Dialog{
 				if (nTmr > nDelay) {
 					// The timeout closes only dialogs with a close button or with no buttons at
 					// all. Dialogs waiting on OK or cancel keep waiting.
-					if ((nInfoType & MCLOSE) == MCLOSE || nInfoType == 0) {
+					if ((nInfoType & MCLOSE) == MCLOSE || (nInfoType & (MOK + MCANCEL + MCLOSE)) == 0) {
 						nRet = 1;
 						break;
 					}

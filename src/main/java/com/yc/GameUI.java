@@ -1292,7 +1292,7 @@ public class GameUI{
       for (int b=0;b<nHave;b++){
         short nGem=game.player.nFurnishment[Data[3]-1][b+5];
         if (nGem>0){
-          for (int c=0;c<5;c++){
+          for (int c=0;c<6;c++){
             short Attribute=(short)game.disp.vecGetSetData(game.disp.nPotionsData,game.player.nBaoshiOffset+nGem-1,c+3,0,null,false); //宝石属性
             if (Attribute!=0){
               switch (c)
@@ -1328,7 +1328,7 @@ public class GameUI{
     for (int b=0;b<nHave;b++){
       short nGem=Data[b+5];
       if (nGem>0){
-        for (int c=0;c<5;c++){
+        for (int c=0;c<6;c++){
           short Attribute=(short)game.disp.vecGetSetData(game.disp.nPotionsData,game.player.nBaoshiOffset+nGem-1,c+3,0,null,false); //宝石属性
           if (Attribute!=0){
             switch (c)
@@ -1527,8 +1527,8 @@ public class GameUI{
         }
       }
       ByteIndex=0;
-      byte EspecialFlag=(byte)game.disp.vecGetSetData(game.disp.nFurnishmentData,Index,8,0,null,false);
-      if (EspecialFlag<0) EspecialFlag=(byte)(EspecialFlag+256);
+      short EspecialFlag=(short)game.disp.vecGetSetData(game.disp.nFurnishmentData,Index,8,0,null,false);
+      if (EspecialFlag<0) EspecialFlag=(short)(EspecialFlag+256);
       if (EspecialFlag>0)
       {
         for(int b=0;b<8;b++){

@@ -1946,6 +1946,14 @@ public int nLoadingTime=0;
 	 * The release takes effect on the next getKey, which clears the key and starts the cooldown.
 	 */
 	public void keyReleased(int nKey) {
+		if (keyTable != null) {
+			for (int i = 0; i < keyTable.length; i += 2) {
+				if (nKey == keyTable[i]) {
+					nKey = keyTable[i + 1];
+					break;
+				}
+			}
+		}
 		if (this.nKey != 0 && this.nKey == nKey) {
 			nStop = -1;
 			if (nReleased <= 0) {

@@ -630,8 +630,8 @@ public class UI_Goods extends GameUI {
                     } else if (nSelDetailed == 1) {
                         nGoodsSelY = (byte) MainDisp.runLRUD(nGoodsSelY, Button.length, key, 2);
                     } else if (nSelDetailed == 2) {
-                        short face_h = 134;
-                        // Lines that fit in the 134-pixel view. The scroll offset runs from 0 to
+                        short face_h = 240;
+                        // Lines that fit in the 240-pixel view. The scroll offset runs from 0 to
                         // itemInfo.length - nMaxCur, and only moves when the text is longer than
                         // the view.
                         int nMaxCur = face_h / disp.nLineH;
@@ -661,6 +661,9 @@ public class UI_Goods extends GameUI {
                         if (nSelDetailed == 7) {
                             if (game.player.HadJingLianNum > 0) {
                                 nGoodsSelY = (byte) MainDisp.runLRUD(nGoodsSelY, game.player.HadJingLianNum, key, 2);
+                                if (nGoodsSelY > 2) {
+                                    nOffset = (short) (nGoodsSelY - 3);
+                                }
                             }
                         }
                     }

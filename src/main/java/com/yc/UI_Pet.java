@@ -317,9 +317,9 @@ public class UI_Pet extends GameUI{
 				}else if(nSelDetailed==1){
 					nGoodsSelY=(byte) disp.runLRUD(nGoodsSelY, Button.length, key, 2);
 				}else if(nSelDetailed==2){
-					// The info box scrolls only when the text has more lines than fit in 134
+					// The info box scrolls only when the text has more lines than fit in 240
 					// pixels.
-					int linecount=134/disp.nLineH;
+					int linecount=240/disp.nLineH;
 					if(itemInfo.length>linecount)
 						nOffset=MainDisp.runLRUD(nOffset,itemInfo.length-linecount+1,  key,2);
 				}

@@ -210,12 +210,13 @@ public class UI_SMS extends GameUI{
 		}	
 
 		if (StartY > 0) disp.drawUI(g, disp.uiMenu, MainDisp.decWidth / 2- 4, MaxY, 1, 6, null); //可翻页箭头  上
-		if (nGoodsSelY + byMaxView < nGoodsTotal) pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 6); 
+		if (StartY + byMaxView < nGoodsTotal) { pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 6); 
 
 			short x = pos[0];
 			short y = pos[1];
 			pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 7);
 			disp.drawUI(g, disp.uiMenu, MainDisp.decWidth / 2, y, 16, -1, null);	//可翻页箭头 下
+		}
 		pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 1);	
 		drawButton(g, MainDisp.decWidth - pos[0], pos[1], 3);
 		game.bUpdate = 0;

@@ -84,8 +84,8 @@ public class UI_Skill extends GameUI {
 							int Y = (short) (fra[1] - MainDisp.decHeight / 2 + 58 + 28);
 							fra = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 4 + i);
 							rect[0] = fra[0] - X - 15;
-							rect[1] = fra[1] - X - 15;
-							rect[2] = fra[0] - Y + 15;
+							rect[1] = fra[1] - Y - 15;
+							rect[2] = fra[0] - X + 15;
 							rect[3] = fra[1] - Y + 15;
 							if (disp.isInRect(rect, x, y)) {
 								// Tapping the icon that is already selected confirms it (key 12).
@@ -275,10 +275,10 @@ public class UI_Skill extends GameUI {
 				String SkillInfo[] = { "" };
 				game.disp.vecGetSetData(disp.nSkillData, nGoodsSel, 7, 0, SkillInfo, false);
 				SkillInfo = disp.splitString(getSkillName(nGoodsSel) + "：\n" + SkillInfo[0],
-						142, false, 0, true);
+						(120 << 1) - 10, false, 0, true);
 				// The count of visible lines. Scrolling runs only when the text is longer than
 				// that; the upper limit is the extra lines plus one.
-				int nNums = (134) / disp.nLineH;
+				int nNums = 240 / disp.nLineH;
 				if (SkillInfo.length > nNums)
 					nOffset = MainDisp.runLRUD(nOffset, SkillInfo.length - nNums + 1, key, 2);
 			} else if (nSelDetailed == 3) nGoodsSelY = (byte) MainDisp.runLRUD(nGoodsSelY,
@@ -490,8 +490,7 @@ public class UI_Skill extends GameUI {
 					(120 << 1) - 10, false, 0, true);
 			Dialog.getInstance(game).drawMessage(g, MainDisp.decWidth / 2 - (120) + 5, MainDisp.decHeight / 2 - 125 + 5, 240 + 10,
 					(125 << 1) - 5, SkillInfo, nOffset, null, 0x5a362c, 0xd09568, false);
-			// The arrow tests use 240 while the key handler uses 134, so the two can disagree
-			// about whether more text remains.
+			// The arrow tests use the same 240 as the key handler.
 			int nNums = 240 / disp.nLineH;
 			// scroll arrows
 			if (nOffset > 0)

@@ -179,7 +179,7 @@ public class UI_System extends GameUI {
 			disp.drawUI(g, disp.uiSTRole,uix+(game.nGameStatus[0] / 2) % 3+1,uiy+(game.nGameStatus[0]/2)%3+1, 5,2, null);
 		
 		if (StartY > 0) disp.drawUI(g, disp.uiMenu, MainDisp.decWidth / 2- 4, MaxY, 1, 6, null); //Turn to UP arrow
-		if (nGoodsSelY + byMaxView < nGoodsTotal) disp.drawUI(g, disp.uiMenu, MainDisp.decWidth / 2 - 4,pos[1], 1, 5, null);//Turn to DOWN arrow
+		if (StartY + byMaxView < nGoodsTotal) disp.drawUI(g, disp.uiMenu, MainDisp.decWidth / 2 - 4,pos[1], 1, 5, null);//Turn to DOWN arrow
 		
 		pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 1);	
 		drawButton(g, MainDisp.decWidth - pos[0], pos[1], 3);

@@ -1353,12 +1353,12 @@ public class XObj {
 	}
 
 	/**
-	 * Offsets are absolute values, so the negative bounds never trigger and the direction cases
-	 * mostly test only the positive extent. distance is in 24-pixel units.
+	 * Offsets are signed, so the direction cases test the extent on the side faced. distance is in
+	 * 24-pixel units.
 	 */
 	boolean isOnRange(XObj nHitObj, int type, int distance) {
-		int offx = Math.abs(nHitObj.nShortData[0] - this.nShortData[0]);
-		int offy = Math.abs(nHitObj.nShortData[1] - this.nShortData[1]);
+		int offx = nHitObj.nShortData[0] - this.nShortData[0];
+		int offy = nHitObj.nShortData[1] - this.nShortData[1];
 		int dir = this.nByteData[9];
 		int dis = distance * 24;
 		switch (type) {

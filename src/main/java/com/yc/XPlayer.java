@@ -197,8 +197,8 @@ public class XPlayer extends XObj {
 		XObj help = game.passAble(nx, ny, (nObjSpeed >> 16) & 0xff,
 				(nObjSpeed >> 24) & 0xff, this, true, null, 3);
 		// A blocking object with a trigger of kind 4 starts that trigger and halts the move, but
-		// only when nDir is 1. Blockers without draw data are treated as absent, so the move goes
-		// through them.
+		// only when nDir is 1. Blockers without draw data also halt it when nDir is 1; otherwise
+		// they are treated as absent, so the move goes through them.
 		if (help != null && help != this) {
 			if (nDir == 1) {
 				if (help.nDrawPos == null) {
@@ -1068,11 +1068,12 @@ public class XPlayer extends XObj {
 					// The cooldown shade is drawn in degrees. SkillTimer ticks are turned back
 					// into the cooldown's units: 75 of 75 ticks with cooldown 3 gives 360.
 					life = SkillTimer[i] * 40 * 360 / (1000 * nSkill[nShortcut[i]][2]);
-					// The clip limits the arc to the icon. The full-screen clip is restored at the
-					// end of drawUI.
+					// The clip limits the arc to the icon. The full-screen clip is restored right
+					// after it.
 					g.setClip(fin[0]-9, fin[1]-9, 19, 19);
 					g.setColor(0x1E1E1E);
 					g.fillArc(fin[0]-15-4, fin[1]-15-4, 38, 38, 95, life);
+					g.setClip(0, 0, MainDisp.decWidth, MainDisp.decHeight);
 				}
 			}
 			disp.drawUI(g, disp.uiSTRole, fin[0] - 7, fin[1] - 11, 6, i < 2 ? i * 2 + 1 : (i < 4 ? ((i + 1) * 2 + 1) : (1 + i + 9)), null);

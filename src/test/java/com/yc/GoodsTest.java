@@ -24,6 +24,11 @@ public class GoodsTest extends ScreenHarness {
 		XPlayer p = game.player;
 		p.addObj(2, 0, 1, false);
 		int def = p.nShortData[12];
+		// Special bonuses 0 and 7: a mask with bit 7 set still gives both.
+		disp.vecGetSetData(disp.nFurnishmentData, 2, 8, 0x81, null, true);
+		disp.vecGetSetData(disp.nFurnishmentData, 2, 9, 4, null, true);
+		disp.vecGetSetData(disp.nFurnishmentData, 2, 10, 6, null, true);
+		int e0 = p.nEspecial[0], e7 = p.nEspecial[7];
 		openGoods();
 		key(NUM3);
 		key(MainDisp.KEY_DOWN_ARROW);
@@ -33,6 +38,8 @@ public class GoodsTest extends ScreenHarness {
 		answer(MainDisp.KEY_SOFTKEY3);
 		assertEquals(3, p.nShortData[16]);
 		assertEquals(def + 3, p.nShortData[12]);
+		assertEquals(e0 + 4, p.nEspecial[0]);
+		assertEquals(e7 + 6, p.nEspecial[7]);
 		assertEquals(0, p.nGoods.size());
 	}
 

@@ -25,6 +25,16 @@ public class SkillTest extends ScreenHarness {
 		XPlayer p = game.player;
 		p.nSkillValue = 1;
 		openSkills();
+		// Skill 4's icon is drawn 30 pixels wide around (225, 74): a tap just beside it selects
+		// nothing, a tap on it selects it.
+		UI_Skill tree = (UI_Skill) screen();
+		tap(242, 74);
+		tick(1);
+		assertEquals(0, tree.nGoodsSel);
+		tap(225, 74);
+		tick(1);
+		assertEquals(4, tree.nGoodsSel);
+		key(MainDisp.KEY_LEFT_ARROW);
 		key(MainDisp.KEY_SOFTKEY3);
 		key(MainDisp.KEY_SOFTKEY3);
 		assertEquals(2, p.nSkill[0][1]);

@@ -70,6 +70,15 @@ public class WorldTest extends FieldCase {
 		disp.pointerReleased(stick[0] - 60, stick[1]);
 		play(6, 0);
 		assertEquals(XObj.NPC_IDLE, game.player.nByteData[10]);
+		// A key remapped by the key table walks as its target does, and stops when let go.
+		disp.keyTable = new byte[] { 51, UP };
+		int r = row();
+		hold(51, 10);
+		assertTrue(row() < r);
+		play(10, 0);
+		r = row();
+		play(20, 0);
+		assertEquals(r, row());
 	}
 
 	@Test
