@@ -210,7 +210,8 @@ public class UI_SMS extends GameUI{
 		}	
 
 		if (StartY > 0) disp.drawUI(g, disp.uiMenu, MainDisp.decWidth / 2- 4, MaxY, 1, 6, null); //可翻页箭头  上
-		if (StartY + byMaxView < nGoodsTotal) { pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 6); 
+		if (StartY + byMaxView < nGoodsTotal) {
+			pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 6); 
 
 			short x = pos[0];
 			short y = pos[1];
