@@ -1226,15 +1226,15 @@ public int nLoadingTime=0;
 		int did2 = nDid1 << 1;
 		// nDrawPos[2*id] packs the image index into bits 22-31 and the source x and y as 11-bit
 		// fields biased by 1024. nDrawPos[2*id+1] packs the transform, w and h.
-		int did = (nDrawPos[did2] >> 22) & 0x3FF;
+		int imgIndex = (nDrawPos[did2] >> 22) & 0x3FF;
 		// Hides the drawable that seat 0 or seat 2 replaces when the matching equipment slot is
 		// empty.
 		if (game.player != null 
 				&& game.player.nFurnishment != null
 				&& (game.player.nFurnishment[0][0] == 0 
-						&& huanImageId[0][0] == did 
+						&& huanImageId[0][0] == imgIndex 
 						|| game.player.nFurnishment[4][0] == 0
-						&& huanImageId[2][0] == did)) {
+						&& huanImageId[2][0] == imgIndex)) {
 			return;
 		}
 		
@@ -1242,15 +1242,15 @@ public int nLoadingTime=0;
 		if (huanImageId != null) {
 			for (int i = 0; i < huanImageId.length; i++) {
 				if (huanImageIndex[i] > 0
-					&& huanImageId[i][0] == did) {
-					did = huanImageId[i][huanImageIndex[i]];
+					&& huanImageId[i][0] == imgIndex) {
+					imgIndex = huanImageId[i][huanImageIndex[i]];
 				}
 			}
 		}
 
 		// Images are loaded lazily by resetDib. A slot whose reference count is zero is null, and
 		// the draw is skipped.
-		Image image = drawImg[did];
+		Image image = drawImg[imgIndex];
 
 		// source position inside the image
 		int srcX = nOffsetX + (((nDrawPos[did2] >> 11) & 0x7FF) - 1024);
@@ -1265,50 +1265,50 @@ public int nLoadingTime=0;
 		}
 
 		// destination rectangle centred on (nX, nY)
-		int x_1, y_1, x2_1, y2_1;
-		x_1 = nX - (w >> 1);
-		y_1 = nY - (h >> 1);
-		x2_1 = w + x_1;
-		y2_1 = h + y_1;
+		int dstX, dstY, dstRight, dstBottom;
+		dstX = nX - (w >> 1);
+		dstY = nY - (h >> 1);
+		dstRight = w + dstX;
+		dstBottom = h + dstY;
 
 		int x, y;
 		if (nR != null) {
 
-			short minX = (short) Math.max(x_1, nR[0]);
-			if ((short) Math.min(x2_1, nR[2]) <= minX) {
+			short minX = (short) Math.max(dstX, nR[0]);
+			if ((short) Math.min(dstRight, nR[2]) <= minX) {
 				return;
 			}
-			short minY = (short) Math.max(y_1, nR[1]);
-			if ((short) Math.min(y2_1, nR[3]) <= minY) {
+			short minY = (short) Math.max(dstY, nR[1]);
+			if ((short) Math.min(dstBottom, nR[3]) <= minY) {
 				return;
 			}
 
-			if (x_1 < nR[0]) {
+			if (dstX < nR[0]) {
 				x = nR[0];
 			} else {
-				x = x_1;
+				x = dstX;
 			}
 
-			if (y_1 < nR[1]) {
+			if (dstY < nR[1]) {
 				y = nR[1];
 			} else {
-				y = y_1;
+				y = dstY;
 			}
 
-			if (x2_1 > nR[2]) {
-				x2_1 = nR[2];
+			if (dstRight > nR[2]) {
+				dstRight = nR[2];
 			}
-			if (y2_1 > nR[3]) {
-				y2_1 = nR[3];
+			if (dstBottom > nR[3]) {
+				dstBottom = nR[3];
 			}
 
 		} else {
-			x = x_1;
-			y = y_1;
+			x = dstX;
+			y = dstY;
 		}
 
-		if (x2_1 <= x || y2_1 <= y || x >= nWidth || y >= nHeight 
-				|| x2_1 <= 0 || y2_1 <= 0) {
+		if (dstRight <= x || dstBottom <= y || x >= nWidth || y >= nHeight 
+				|| dstRight <= 0 || dstBottom <= 0) {
 			return;
 		}
 
@@ -1316,12 +1316,12 @@ public int nLoadingTime=0;
 		// the same amount.
 		if (srcX < 0) {
 			w += srcX;
-			x_1 -= srcX;
+			dstX -= srcX;
 			srcX = 0;
 		}
 		if (srcY < 0) {
 			h += srcY;
-			y_1 -= srcY;
+			dstY -= srcY;
 			srcY = 0;
 		}
 		if (srcX + w > image.getWidth()) {
@@ -1350,38 +1350,38 @@ public int nLoadingTime=0;
 					(w - h) / 2 + x, (h - w) / 2 + y,
 					h, w);
 		} else {
-			g.setClip(x, y, x2_1 - x, y2_1 - y);
+			g.setClip(x, y, dstRight - x, dstBottom - y);
 		}
 
 		switch (bTrans) {
 		case 0:
 			// Anchor 0x14 is TOP|LEFT.
-			g.drawRegion(image, srcX, srcY, w, h, 0, x_1, y_1, 0x14);
+			g.drawRegion(image, srcX, srcY, w, h, 0, dstX, dstY, 0x14);
 			break;
 		case 1:
-			g.drawRegion(image, srcX, srcY, w, h, 6, x_1 + (w - h) / 2,
-					y_1 + (h - w) / 2, 0x14);
+			g.drawRegion(image, srcX, srcY, w, h, 6, dstX + (w - h) / 2,
+					dstY + (h - w) / 2, 0x14);
 			break;
 		case 2:
-			g.drawRegion(image, srcX, srcY, w, h, 3, x_1, y_1, 0x14);
+			g.drawRegion(image, srcX, srcY, w, h, 3, dstX, dstY, 0x14);
 			break;
 		case 3:
-			g.drawRegion(image, srcX, srcY, w, h, 5, x_1 + (w - h) / 2,
-					y_1 + (h - w) / 2, 0x14);
+			g.drawRegion(image, srcX, srcY, w, h, 5, dstX + (w - h) / 2,
+					dstY + (h - w) / 2, 0x14);
 			break;
 		case 4:
-			g.drawRegion(image, srcX, srcY, w, h, 2, x_1, y_1, 0x14);
+			g.drawRegion(image, srcX, srcY, w, h, 2, dstX, dstY, 0x14);
 			break;
 		case 5:
-			g.drawRegion(image, srcX, srcY, w, h, 1, x_1, y_1, 0x14);
+			g.drawRegion(image, srcX, srcY, w, h, 1, dstX, dstY, 0x14);
 			break;
 		case 6:
-			g.drawRegion(image, srcX, srcY, w, h, 7, x_1 + (w - h) / 2,
-					y_1 + (h - w) / 2, 0x14);
+			g.drawRegion(image, srcX, srcY, w, h, 7, dstX + (w - h) / 2,
+					dstY + (h - w) / 2, 0x14);
 			break;
 		case 7:
-			g.drawRegion(image, srcX, srcY, w, h, 4, x_1 + (w - h) / 2,
-					y_1 + (h - w) / 2, 0x14);
+			g.drawRegion(image, srcX, srcY, w, h, 4, dstX + (w - h) / 2,
+					dstY + (h - w) / 2, 0x14);
 			break;
 		}
 
