@@ -2563,7 +2563,7 @@ public int nLoadingTime=0;
 	 * Frees the current map and then parses resmapN.bin into g. It returns false only when the id
 	 * is out of range. Parse errors leave partly filled fields.
 	 */
-	boolean resLoadMap(int nMapID, Games g, boolean nX) {
+	boolean resLoadMap(int nMapID, Games g, boolean bLoadNow) {
 		nMap = nMapID;
 		freeMap(g);
 		freeImg();
@@ -2664,7 +2664,7 @@ public int nLoadingTime=0;
 				Fin_LoadData();
 				// References are added last so that images shared with the old map are only
 				// reloaded if they were freed.
-				resetDib(g.dibInfo, g.frameInfo, nX ? 3 : 1);
+				resetDib(g.dibInfo, g.frameInfo, bLoadNow ? 3 : 1);
 				
 				if(nLoadPecent!= -1)
 				{	
@@ -2711,10 +2711,10 @@ public int nLoadingTime=0;
 	 * Walks every map only to size the NPC status table, one flag per item plus the map itself.
 	 * All flags start at 1.
 	 */
-	void resLoadTri(boolean nX) {
+	void resLoadTri(boolean bEnable) {
 		InputStream is;
 		DataInputStream nD;
-		if (nResPos[5] == null || !nX) {
+		if (nResPos[5] == null || !bEnable) {
 			return;
 		}
 
