@@ -601,8 +601,8 @@ public int nLoadingTime=0;
 					// Each frame part packs the drawable id into bits 20-31 and x and y into
 					// 10-bit fields, each biased by 512.
 					int nDid = (intPos[i] >> 20) & 0xFFF;
-					int nX1 = ((intPos[i] >> 10) & 0x3FF) - 512;
-					int nY1 = (intPos[i] & 0x3FF) - 512;
+					int nDx = ((intPos[i] >> 10) & 0x3FF) - 512;
+					int nDy = (intPos[i] & 0x3FF) - 512;
 
 					// Font frame 7 is the default. Image ids 3, 4 and 5 choose frames 11, 12 and
 					// 13.
@@ -623,8 +623,8 @@ public int nLoadingTime=0;
 					}
 
 					// The extra -7 moves the centred string left by a fixed pixel amount.
-					drawString(g, nX1 + nX - (strValue.length() * w) / 2 - 7, 
-							nY1 + nY,
+					drawString(g, nDx + nX - (strValue.length() * w) / 2 - 7, 
+							nDy + nY,
 							strValue.charAt(i) + "", false, nR, fontType, w);
 				} else {
 					break;
@@ -650,20 +650,20 @@ public int nLoadingTime=0;
 		for (int i = 0; i < nRgbGChange.length; i++) {
 			// The masked value is shifted with the sign kept, so an opaque alpha becomes -1.
 			// Shifting it back by << 24 still gives 0xFF in the top byte.
-			int nAVr = ((nRgbGChange[i] & 0xFF000000)) >> 24;
-			int nGRed = ((nRgbGChange[i] & 0x00FF0000) >> 16);
+			int nAlpha = ((nRgbGChange[i] & 0xFF000000)) >> 24;
+			int nRed = ((nRgbGChange[i] & 0x00FF0000) >> 16);
 			int nGreen = ((nRgbGChange[i] & 0x0000FF00) >> 8);
 			int nBule = ((nRgbGChange[i] & 0x000000FF));
 
-			int nRGB = nGRed * 3 + nGreen * 6 + nBule;
-			nRGB /= 10;
+			int nGray = nRed * 3 + nGreen * 6 + nBule;
+			nGray /= 10;
 
 			// Pure white keeps its RGB but loses its alpha, so it becomes fully transparent.
 			if ((nRgbGChange[i] & 0x00FFFFFF) == 0x00FFFFFF) {
 				nRgbGChange[i] = 0x00FFFFFF;
 			} else {
-				nRgbGChange[i] = (nRGB << 16) | (nRGB << 8) | nRGB;
-				nRgbGChange[i] = (nAVr << 24) | nRgbGChange[i];
+				nRgbGChange[i] = (nGray << 16) | (nGray << 8) | nGray;
+				nRgbGChange[i] = (nAlpha << 24) | nRgbGChange[i];
 
 			}
 		}
