@@ -2239,7 +2239,7 @@ public int nLoadingTime=0;
 				if (nLoadPecent > 0 && bLoadShow) {
 					drawMusic(g, 0);
 	
-					int PY = decHeight / 4;
+					int nTextY = decHeight / 4;
 	
 					g.setColor(0xFFFFFF);
 					g.drawString(nLoadPecent + "%", decWidth - 50, decHeight - 30, 0);
@@ -2249,35 +2249,35 @@ public int nLoadingTime=0;
 						if (nLoadingTime > 1000) {
 							nLoadingTime = 0;
 						}
-						int ddd = nLoadingTime / 2 % 4;
-						drawUI(g, uiLoading, decWidth / 2, decHeight - 30, ddd, -1, null);
+						int nLoadFrame = nLoadingTime / 2 % 4;
+						drawUI(g, uiLoading, decWidth / 2, decHeight - 30, nLoadFrame, -1, null);
 					
 						String strMessage = getSubString(strGameData[7],
 								game.TollGate);
 						 		
-						int temp_PX = (decWidth - font.stringWidth(strMessage)) >> 1;
+						int nTextX = (decWidth - font.stringWidth(strMessage)) >> 1;
 						 		
 						g.setColor(0xFFFFFF);
-						g.drawString(strMessage, temp_PX + 2, PY - font.getHeight() / 2, 20);
+						g.drawString(strMessage, nTextX + 2, nTextY - font.getHeight() / 2, 20);
 						
 						String strlevel = getSubString(strGameData[16],	game.TollGate);
 						if (!strlevel.equals("0")) {
 							strlevel = "建议等级" + strlevel+"级";
-							temp_PX = (decWidth - font.stringWidth(strlevel)) >> 1;
+							nTextX = (decWidth - font.stringWidth(strlevel)) >> 1;
 							g.setColor(0xFFFFFF);
-							g.drawString(strlevel, temp_PX + 2, PY - font.getHeight() / 2 + 20, 20);
+							g.drawString(strlevel, nTextX + 2, nTextY - font.getHeight() / 2 + 20, 20);
 						}
 
 						String strTips = getSubString(strGameData[9],
 								TipsNum);
-						String[] tp = splitString(strTips, decWidth - 40, false, 0, true);
+						String[] strTipLines = splitString(strTips, decWidth - 40, false, 0, true);
 						g.setColor(0xFFFFFF);
 						String strT = "小贴士:";
 						drawDString(strT, decWidth / 2 - font.stringWidth(strT) / 2, decHeight / 2 - 10, 
 							g, 0xFFFFFF, 0);
-						if (tp.length > 1) {
+						if (strTipLines.length > 1) {
 							Dialog.getInstance(game).drawMessage(g, 20, decHeight / 2 + 10, decWidth - 40,
-									150, tp, 0, null, 0xFFFFFF, 0, false);
+									150, strTipLines, 0, null, 0xFFFFFF, 0, false);
 						}else {
 							strTips = getSubString(strGameData[9],
 									TipsNum);
