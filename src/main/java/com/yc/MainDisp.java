@@ -2524,10 +2524,10 @@ public int nLoadingTime=0;
 		try {
 			// skip may skip fewer bytes than asked for, which would shift every read after it.
 			nD.skip(nResPos[1][nDataSet]);
-			short nRecNum = nD.readShort(); 
+			short nFieldCount = nD.readShort(); 
 			short nRecCount = nD.readShort();
-			String[] strInfo = (String[]) loadData(nD, nRecNum, DT_STRING); 
-			int[] nInfo = (int[]) loadData(nD, nRecNum, DT_INT); 
+			String[] strInfo = (String[]) loadData(nD, nFieldCount, DT_STRING); 
+			int[] nInfo = (int[]) loadData(nD, nFieldCount, DT_INT); 
 			vData.addElement(strInfo);
 			vData.addElement(nInfo);
 
@@ -2773,7 +2773,7 @@ public int nLoadingTime=0;
  */
 boolean resLoadUI(int nUIID, Vector vUI, boolean isFreeData) {
 		short[] nFrames = null;
-		short[] nValue = null, nUI = null;
+		short[] nImages = null, nUI = null;
 
 		freeUI(vUI, 0);
 
@@ -2787,10 +2787,10 @@ boolean resLoadUI(int nUIID, Vector vUI, boolean isFreeData) {
 		DataInputStream nD = new DataInputStream(is);
 		try {
 			nD.skip(nResPos[4][nUIID]);
-			nValue = (short[]) loadData(nD, 0, DT_SHORT);
+			nImages = (short[]) loadData(nD, 0, DT_SHORT);
 			nFrames = (short[]) loadData(nD, 0, DT_SHORT);
 			nUI = (short[]) loadData(nD, 0, DT_SHORT);
-			vUI.addElement(nValue);
+			vUI.addElement(nImages);
 			vUI.addElement(nUI);
 			vUI.addElement(nFrames);
 		} catch (Exception e) { 
@@ -2805,7 +2805,7 @@ boolean resLoadUI(int nUIID, Vector vUI, boolean isFreeData) {
 				}
 			}
 			nD.close();
-			resetDib(nValue, nFrames, isFreeData ? 3 : 1);
+			resetDib(nImages, nFrames, isFreeData ? 3 : 1);
 			
 		} catch (Exception e) {
 		}
