@@ -390,14 +390,14 @@ public int nLoadingTime=0;
 		int nWidth = image.getWidth();
 		int nHeight = image.getHeight();
 		int[] nRgb = new int[nWidth * nHeight];
-		int[] nPar = null;
+		int[] nPalette = null;
 		try {
 			image.getRGB(nRgb, 0, nWidth, 0, 0, nWidth, nHeight);
 			// The first nRed pixels of the image act as the palette and are cleared to ntestAlp so
 			// that they are never drawn themselves.
-			nPar = new int[nRed];
-			for (int i = 0; i < nPar.length; i++) {
-				nPar[i] = nRgb[i];
+			nPalette = new int[nRed];
+			for (int i = 0; i < nPalette.length; i++) {
+				nPalette[i] = nRgb[i];
 				nRgb[i] = ntestAlp;
 			}
 		} catch (Exception e1) {
@@ -407,9 +407,9 @@ public int nLoadingTime=0;
 			if (nRgb[i] == ntestRGB || nRgb[i] == ntestAlp) {
 				nRgb[i] = ntestAlp;
 			} else {
-				// If getRGB throws, nPar stays null and this loop throws a NullPointerException.
-				for (int j = 0; j < nPar.length; j++) {
-					if (nRgb[i] == nPar[j]) {
+				// If getRGB throws, nPalette stays null and this loop throws a NullPointerException.
+				for (int j = 0; j < nPalette.length; j++) {
+					if (nRgb[i] == nPalette[j]) {
 						nRgb[i] &= 0xFFFFFF;
 						nRgb[i] |= (nColor[j] << 24);
 						break;
@@ -3939,7 +3939,7 @@ boolean resLoadUI(int nUIID, Vector vUI, boolean isFreeData) {
 		// mask: low byte type (0 = string), then offset, bit shift, bit count
 		int nm = nMask[nIndex];
 		int nOffset = (nm >> 8) & 0xFF;
-		int nByte = (nm >> 16) & 0xFF;
+		int nShift = (nm >> 16) & 0xFF;
 		int nBit = (nm >> 24) & 0xFF;
 
 		if ((nm & 0xFF) == 0) {
@@ -3958,14 +3958,14 @@ boolean resLoadUI(int nUIID, Vector vUI, boolean isFreeData) {
 			if (nBit >= 32) {
 				nInt[nOffset] = nValue;
 			} else {
-				// For example, nBit=4 and nByte=8 replaces bits 8-11 with the low 4 bits of
+				// For example, nBit=4 and nShift=8 replaces bits 8-11 with the low 4 bits of
 				// nValue.
 				int nFlag = (1 << nBit) - 1;
-				nInt[nOffset] = ~(nFlag << nByte) & nInt[nOffset];
-				nInt[nOffset] |= (nValue & nFlag) << nByte;
+				nInt[nOffset] = ~(nFlag << nShift) & nInt[nOffset];
+				nInt[nOffset] |= (nValue & nFlag) << nShift;
 			}
 		} else {
-			nR = (nInt[nOffset] >> nByte);
+			nR = (nInt[nOffset] >> nShift);
 			if (nBit < 32) {
 				nR = (nR & ((1 << nBit) - 1));
 			}
