@@ -591,8 +591,7 @@ public int nLoadingTime=0;
 			return;
 		}
 		short[] nTemp = (short[]) vUI.elementAt(1);
-		int nOffset = nFrame;
-		int nPo = nTemp[nOffset % nTemp.length];
+		int nPo = nTemp[nFrame % nTemp.length];
 		int[] intPos = nFramePos[nPo];
 		if (intPos.length > 0) {
 			for (int i = 0; i < intPos.length; i++)
@@ -608,9 +607,7 @@ public int nLoadingTime=0;
 					// 13.
 					int fontType = 7;
 
-					int BigChar = nDrawPos[(nDid << 1) + 1];
-					
-					int w = (BigChar >> 12) & 0xFFF;
+					int w = (nDrawPos[(nDid << 1) + 1] >> 12) & 0xFFF;
 
 					if (((nDrawPos[(nDid << 1)] >> 22) & 0x3FF) == 3) {
 						fontType = 11;
@@ -817,9 +814,8 @@ public int nLoadingTime=0;
 			}
 			nTemp = (short[]) vUI.elementAt(1);
 		}
-		int nOffset = nFrame;
 		// The frame counter wraps over the animation's sequence of frame ids.
-		int nPo = nTemp[nOffset % nTemp.length];
+		int nPo = nTemp[nFrame % nTemp.length];
 		int[] intPos = nFramePos[nPo];
 		if (intPos.length > 0 && nDid <= intPos.length - 1) {
 			return new short[] {
@@ -843,8 +839,7 @@ public int nLoadingTime=0;
 			}
 			nTemp = (short[]) vUI.elementAt(1);
 		}
-		int nOffset = nFrame;
-		int nPo = nTemp[nOffset % nTemp.length];
+		int nPo = nTemp[nFrame % nTemp.length];
 		int[] intPos = nFramePos[nPo];
 		if (intPos.length <= 0) {
 			return null;
@@ -1190,8 +1185,7 @@ public int nLoadingTime=0;
 
 	void drawFrame(Graphics g, short[] nTemp, int nX, int nY, int nFrame,
 			int nDid, short[] nR) {
-		int nOffset = nFrame;
-		int nPo = nTemp[nOffset % nTemp.length];
+		int nPo = nTemp[nFrame % nTemp.length];
 		int[] intPos = nFramePos[nPo];
 		for (int i = 0; i < intPos.length; i++)
 		{
@@ -1442,8 +1436,7 @@ public int nLoadingTime=0;
 		int posX = 0;
 
 		if (Vary) {
-			int adJustTextFix = nW * strS.length() / 2;
-			posX = nX - adJustTextFix;
+			posX = nX - nW * strS.length() / 2;
 		} else {
 			posX = nX;
 		}
@@ -1576,9 +1569,8 @@ public int nLoadingTime=0;
 	void getFrameRect(int nX, int nY, int nPo, short[] nR, int nDid) {
 		short[] nT = new short[4];
 		boolean bGet = false;
-		int nOffset = nPo;
 
-		int[] intPos = nFramePos[nOffset];
+		int[] intPos = nFramePos[nPo];
 		if (intPos.length <= 0) {
 			return;
 		}
@@ -2225,9 +2217,8 @@ public int nLoadingTime=0;
 				case STAnimation:
 					drawMusic(g, 0);
 					nAnimationTime++;
-					int nTimeDrawA = nAnimationTime / 3;
 					drawUI(g, uiAnimation, decWidth / 2, decHeight / 2,
-							nTimeDrawA, -1, null);
+							nAnimationTime / 3, -1, null);
 					GameUI.drawCommand(g, "", "跳过", 10, decHeight - 4, 0xffffff);
 					break;
 	
