@@ -2076,9 +2076,9 @@ public int nLoadingTime=0;
 					} else {
 						// The clip width grows 5 px per volume step to show the level bar.
 						short rect[] = new short[] {
-								(short) ((decWidth / 2 + 40) - 9), (short) 65,
+								(short) ((decWidth / 2 + 40) - 9), 65,
 								(short) ((decWidth / 2 + 40) - 9 + 4 + (nOffsetX1 - 1) * 5),
-								(short) 85 };
+								85 };
 						drawUI(g, uiMenu, decWidth / 2 + 40, 68, 15, 0, null);
 						drawUI(g, uiMenu, decWidth / 2 + 40, 68, 15, 1, rect);
 					}
@@ -2736,13 +2736,13 @@ public int nLoadingTime=0;
 
 				}
 				for (int n = 0; n < 2; n++) {
-					nNum = (short) nD.readShort();
+					nNum = nD.readShort();
 					for (int j = 0; j < nNum; j++) {
 						nD.readShort();
 					}
 				}
 
-				nNum = (short) nD.readShort();
+				nNum = nD.readShort();
 				game.nNPCStatus[i] = new byte[nNum + 1];
 				for (int j = 0; j < game.nNPCStatus[i].length; j++) {
 					game.nNPCStatus[i][j] = 1;
