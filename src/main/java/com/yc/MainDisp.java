@@ -2195,8 +2195,8 @@ public int nLoadingTime=0;
 			
 				case STPause:
 					drawMusic(g, (decHeight - nLineH * 2) / 2);
-					// Line 7 of data set 4 holds the pause message.
-					String strMessage = getSubString(strGameData[4], 7);
+					// Line 7 of the IDS_INFO strings holds the pause message.
+					String strMessage = getSubString(strGameData[IDS_INFO], 7);
 					g.setColor(0xFFFFFF);
 					g.drawString(strMessage,
 							decWidth / 2 - font.stringWidth(strMessage) / 2,
@@ -2243,7 +2243,7 @@ public int nLoadingTime=0;
 						int nLoadFrame = nLoadingTime / 2 % 4;
 						drawUI(g, uiLoading, decWidth / 2, decHeight - 30, nLoadFrame, -1, null);
 					
-						String strMessage = getSubString(strGameData[7],
+						String strMessage = getSubString(strGameData[IDS_MAP],
 								game.TollGate);
 						 		
 						int nTextX = (decWidth - font.stringWidth(strMessage)) >> 1;
@@ -2251,7 +2251,7 @@ public int nLoadingTime=0;
 						g.setColor(0xFFFFFF);
 						g.drawString(strMessage, nTextX + 2, nTextY - font.getHeight() / 2, 20);
 						
-						String strlevel = getSubString(strGameData[16],	game.TollGate);
+						String strlevel = getSubString(strGameData[IDS_LEVEL],	game.TollGate);
 						if (!strlevel.equals("0")) {
 							strlevel = "建议等级" + strlevel+"级";
 							nTextX = (decWidth - font.stringWidth(strlevel)) >> 1;
@@ -2259,7 +2259,7 @@ public int nLoadingTime=0;
 							g.drawString(strlevel, nTextX + 2, nTextY - font.getHeight() / 2 + 20, 20);
 						}
 
-						String strTips = getSubString(strGameData[9],
+						String strTips = getSubString(strGameData[IDS_TIPS],
 								TipsNum);
 						String[] strTipLines = splitString(strTips, decWidth - 40, false, 0, true);
 						g.setColor(0xFFFFFF);
@@ -2270,7 +2270,7 @@ public int nLoadingTime=0;
 							Dialog.getInstance(game).drawMessage(g, 20, decHeight / 2 + 10, decWidth - 40,
 									150, strTipLines, 0, null, 0xFFFFFF, 0, false);
 						}else {
-							strTips = getSubString(strGameData[9],
+							strTips = getSubString(strGameData[IDS_TIPS],
 									TipsNum);
 							drawDString(strTips, decWidth / 2 - font.stringWidth(strTips) / 2, 
 								decHeight / 2 + 10, 
@@ -3271,7 +3271,7 @@ boolean resLoadUI(int nUIID, Vector vUI, boolean isFreeData) {
 		}
 
 		case STMenu:
-			nOffset = getMenu(splitString(strGameData[MainMIDlet.MoreGame ? 0 : 11], '\n'), 3, -1,
+			nOffset = getMenu(splitString(strGameData[MainMIDlet.MoreGame ? IDS_MENUS : IDS_MENUS2], '\n'), 3, -1,
 					decHeight - nLineH * 3 - 10, false, nKey, nPointer);
 			clearKey();
 			clearPointer();
@@ -3854,15 +3854,15 @@ boolean resLoadUI(int nUIID, Vector vUI, boolean isFreeData) {
 
 					startCover = 0;
 
-					strHelp = splitString(strGameData[3], decWidth - 20, false,
+					strHelp = splitString(strGameData[IDS_HELP], decWidth - 20, false,
 							0, true);
 
-					strAbout = splitString(strGameData[12], decWidth - 20,
+					strAbout = splitString(strGameData[IDS_ABOUT], decWidth - 20,
 							false, 0, true);
 					// The raw help and about strings are dropped after wrapping. A later change in
 					// width would need them again.
-					strGameData[3] = null;
-					strGameData[12] = null;
+					strGameData[IDS_HELP] = null;
+					strGameData[IDS_ABOUT] = null;
 
 					game.smsDetailInit();
 				}
