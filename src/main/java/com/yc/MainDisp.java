@@ -3676,7 +3676,7 @@ boolean resLoadUI(int nUIID, Vector vUI, boolean isFreeData) {
 						}else{
 							bSound=false;
 						}
-						nStatus = 100;
+						nStatus = STMenu;
 					}
 				break;
 				
