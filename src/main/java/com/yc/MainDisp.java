@@ -3742,14 +3742,14 @@ boolean resLoadUI(int nUIID, Vector vUI, boolean isFreeData) {
 			if (PressKey) {
 				nStatus = nOldStatus;
 				// Returning sets the cursor to the menu entry that opened the screen.
-				nOffset = 2;
+				nOffset = MOption;
 				PressKey = false;
 			}
 			break;
 		case 3:
 			if (PressKey) {
 				nStatus = nOldStatus;
-				nOffset = 3;
+				nOffset = MHelp;
 				PressKey = false;
 			}
 			break;
@@ -3757,7 +3757,7 @@ boolean resLoadUI(int nUIID, Vector vUI, boolean isFreeData) {
 		case 4:
 			if (PressKey) {
 				nStatus = nOldStatus;
-				nOffset = 4;
+				nOffset = MAbout;
 				PressKey = false;
 			}
 			break;
@@ -3776,7 +3776,7 @@ boolean resLoadUI(int nUIID, Vector vUI, boolean isFreeData) {
 
 				if(nOldStatus == STMenu)
 				{
-					nOffset = 1;
+					nOffset = MLoadGame;
 				}
 				
 				if (!RmsSave) {
