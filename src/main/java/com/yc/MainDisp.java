@@ -253,7 +253,7 @@ public int nLoadingTime=0;
 	
 	public boolean bShowTouchArea = false;
 	
-	int num = 0;
+	int nLinkPage = 0;
 	boolean GrayScreen = false;
 
 	public short[][] huanImageId;
@@ -2016,7 +2016,7 @@ public int nLoadingTime=0;
  
 			if(link_show)
 			{
-				switch (this.num) {
+				switch (this.nLinkPage) {
 				case 0:
 					if(exitImg != null)
 					{ 
@@ -3643,7 +3643,7 @@ boolean resLoadUI(int nUIID, Vector vUI, boolean isFreeData) {
 			
 		case STLink:
 			
-			switch (num) {
+			switch (nLinkPage) {
 			case 0:
 				// bSound is set on briefly so the stop runs while sound is off.
 				bSound=true;
@@ -3657,7 +3657,7 @@ boolean resLoadUI(int nUIID, Vector vUI, boolean isFreeData) {
 						}
 						exitImg = null;
 						System.gc();
-						num = 1;
+						nLinkPage = 1;
 
 						clearKey();
 						clearPointer();
