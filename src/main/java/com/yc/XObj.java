@@ -1550,9 +1550,9 @@ public class XObj {
 		if (nByteData[7] >= 0 && nDrawPos != null) {
 
 			change++;
-			// change wraps at 126; frames advance when change is a multiple of attsid.
+			// change wraps at 126; frames advance when change is a multiple of frameDelay.
 			change = (byte) (change % 126);
-			int attsid = nObjSpeed & 0xf;
+			int frameDelay = nObjSpeed & 0xf;
 			if (type != 50) {
 				if (nByteData[43] > 0) {
 					nByteData[43]--;
@@ -1773,10 +1773,10 @@ public class XObj {
 					}
 				}
 				// Frame delay is the base speed times the key frame's frequency.
-				attsid = (nByteData[75] * nFreq);
+				frameDelay = (nByteData[75] * nFreq);
 			}
 
-			if (attsid < 2 || change % attsid == 0) {
+			if (frameDelay < 2 || change % frameDelay == 0) {
 				change = 0;
 				int length = nDrawPos[nByteData[7]].length;
 				if (nMagicPos != null && length < nMagicPos.length) {
@@ -1828,8 +1828,8 @@ public class XObj {
 					nAttackRect[2] = (short) (nAttRect[i * 4 + 2] + nShortData[0]);
 					nAttackRect[3] = (short) (nAttRect[i * 4 + 3] + nShortData[1]);
 
-					int attsid1 = (nByteData[75] * nFreq);
-					if (attsid1 < 2 || change % attsid1 == 0) {
+					int frameDelay = (nByteData[75] * nFreq);
+					if (frameDelay < 2 || change % frameDelay == 0) {
 						RunAttack(nAttackRect, NPC_ATTACK, attackType);
 					}
 				}
@@ -1909,8 +1909,8 @@ public class XObj {
 			break;
 		case NPC_MAGIC:
 			if (nByteData[6] == 2) {
-				int attsid1 = (nByteData[75] * nFreq);
-				if (attsid1 < 2 || change % attsid1 == 0) {
+				int frameDelay = (nByteData[75] * nFreq);
+				if (frameDelay < 2 || change % frameDelay == 0) {
 					gamedata.Fin_CreatMagic(nShortData[0], nShortData[1], nByteData[9], nSkill[nByteData[44]][3], nByteData[44], this);
 				}
 			}
@@ -1935,9 +1935,9 @@ public class XObj {
 			break;
 		case NPC_HURT:
 			if (nByteData[6] != 0) {
-				int attsid1 = (nByteData[75] * nFreq);
+				int frameDelay = (nByteData[75] * nFreq);
 				// 推开
-				if (attsid1 < 2 || change % attsid1 == 0) {
+				if (frameDelay < 2 || change % frameDelay == 0) {
 					if (hitBack > 0) {
 						switch (hitBack) {
 						case 1:
@@ -2134,8 +2134,8 @@ public class XObj {
 						nAttackRect[1] = (short) (nAttRect[i * 4 + 1] + nShortData[1]);
 						nAttackRect[2] = (short) (nAttRect[i * 4 + 2] + nShortData[0]);
 						nAttackRect[3] = (short) (nAttRect[i * 4 + 3] + nShortData[1]);
-						int attsid1 = (nByteData[75] * nFreq);
-						if (attsid1 < 2 || change % attsid1 == 0) {
+						int frameDelay = (nByteData[75] * nFreq);
+						if (frameDelay < 2 || change % frameDelay == 0) {
 							RunAttack(nAttackRect, NPC_ANYANZHAN_LING, attackType);
 						}
 					}
@@ -2164,8 +2164,8 @@ public class XObj {
 						nAttackRect[1] = (short) (nAttRect[i * 4 + 1] + nShortData[1]);
 						nAttackRect[2] = (short) (nAttRect[i * 4 + 2] + nShortData[0]);
 						nAttackRect[3] = (short) (nAttRect[i * 4 + 3] + nShortData[1]);
-						int attsid1 = (nByteData[75] * nFreq);
-						if (attsid1 < 2 || change % attsid1 == 0) {
+						int frameDelay = (nByteData[75] * nFreq);
+						if (frameDelay < 2 || change % frameDelay == 0) {
 							RunAttack(nAttackRect, NPC_ANYANZHAN_QIANHUO, attackType);
 						}
 					}
@@ -2190,8 +2190,8 @@ public class XObj {
 						nAttackRect[1] = (short) (nAttRect[i * 4 + 1] + nShortData[1]);
 						nAttackRect[2] = (short) (nAttRect[i * 4 + 2] + nShortData[0]);
 						nAttackRect[3] = (short) (nAttRect[i * 4 + 3] + nShortData[1]);
-						int attsid1 = (nByteData[75] * nFreq);
-						if (attsid1 < 2 || change % attsid1 == 0) {
+						int frameDelay = (nByteData[75] * nFreq);
+						if (frameDelay < 2 || change % frameDelay == 0) {
 							RunAttack(nAttackRect, NPC_ANYANZHAN_BAIREN, attackType);
 						}
 					}
@@ -2211,8 +2211,8 @@ public class XObj {
 			if (nByteData[6] == 1) {
 
 				// 杀意领域
-				int attsid1 = (nByteData[75] * nFreq);
-				if (attsid1 < 2 || change % attsid1 == 0) {
+				int frameDelay = (nByteData[75] * nFreq);
+				if (frameDelay < 2 || change % frameDelay == 0) {
 					// Field skills toggle their field on the cast frame and turn the other two
 					// off; all three timers restart at 50.
 					killingAera = !killingAera;
@@ -2274,8 +2274,8 @@ public class XObj {
 			break;
 		case NPC_HETI:
 			if (nByteData[6] == 1) {
-				int attsid1 = (nByteData[75] * nFreq);
-				if (attsid1 < 2 || change % attsid1 == 0) {
+				int frameDelay = (nByteData[75] * nFreq);
+				if (frameDelay < 2 || change % frameDelay == 0) {
 
 					heti = !heti;
 
@@ -2300,8 +2300,8 @@ public class XObj {
 					nAttackRect[1] = (short) (nAttRect[i * 4 + 1] + nShortData[1]);
 					nAttackRect[2] = (short) (nAttRect[i * 4 + 2] + nShortData[0]);
 					nAttackRect[3] = (short) (nAttRect[i * 4 + 3] + nShortData[1]);
-					int attsid1 = (nByteData[75] * nFreq);
-					if (attsid1 < 2 || change % attsid1 == 0) {
+					int frameDelay = (nByteData[75] * nFreq);
+					if (frameDelay < 2 || change % frameDelay == 0) {
 						RunAttack(nAttackRect, NPC_TONGYONG, attackType);
 					}
 				}
@@ -2321,8 +2321,8 @@ public class XObj {
 			short[][] HaiGuPos = new short[1][2];// x,y
 			if (nByteData[6] == 1) {
 
-				int attsid1 = (nByteData[75] * nFreq);
-				if (attsid1 < 2 || change % attsid1 == 0) {
+				int frameDelay = (nByteData[75] * nFreq);
+				if (frameDelay < 2 || change % frameDelay == 0) {
 					game.player.haiguX = (short) (game.player.nShortData[0] / 16);
 					game.player.haiguY = (short) (game.player.nShortData[1] / 16);
 					game.gridToPos(game.player.haiguX, game.player.haiguY, HaiGuPos[0]);
@@ -2353,8 +2353,8 @@ public class XObj {
 
 			if (nByteData[6] == 1) {
 
-				int attsid1 = (nByteData[75] * nFreq);
-				if (attsid1 < 2 || change % attsid1 == 0) {
+				int frameDelay = (nByteData[75] * nFreq);
+				if (frameDelay < 2 || change % frameDelay == 0) {
 					game.player.youhuoX = game.player.nShortData[0];
 					game.player.youhuoY = game.player.nShortData[1];
 
@@ -2420,8 +2420,8 @@ public class XObj {
 					nAttackRect[2] = (short) (nAttRect[i * 4 + 2] + nShortData[0]);
 					nAttackRect[3] = (short) (nAttRect[i * 4 + 3] + nShortData[1]);
 
-					int attsid1 = (nByteData[75] * nFreq);
-					if (attsid1 < 2 || change % attsid1 == 0) {
+					int frameDelay = (nByteData[75] * nFreq);
+					if (frameDelay < 2 || change % frameDelay == 0) {
 						RunAttack(nAttackRect, NPC_PENHUO, attackType);
 					}
 				}
@@ -2440,8 +2440,8 @@ public class XObj {
 					nAttackRect[1] = (short) (nAttRect[i * 4 + 1] + nShortData[1]);
 					nAttackRect[2] = (short) (nAttRect[i * 4 + 2] + nShortData[0]);
 					nAttackRect[3] = (short) (nAttRect[i * 4 + 3] + nShortData[1]);
-					int attsid1 = (nByteData[75] * nFreq);
-					if (attsid1 < 2 || change % attsid1 == 0) {
+					int frameDelay = (nByteData[75] * nFreq);
+					if (frameDelay < 2 || change % frameDelay == 0) {
 						RunAttack(nAttackRect, NPC_PENDU, attackType);
 					}
 				}
@@ -2459,8 +2459,8 @@ public class XObj {
 					nAttackRect[1] = (short) (nAttRect[i * 4 + 1] + nShortData[1]);
 					nAttackRect[2] = (short) (nAttRect[i * 4 + 2] + nShortData[0]);
 					nAttackRect[3] = (short) (nAttRect[i * 4 + 3] + nShortData[1]);
-					int attsid1 = (nByteData[75] * nFreq);
-					if (attsid1 < 2 || change % attsid1 == 0) {
+					int frameDelay = (nByteData[75] * nFreq);
+					if (frameDelay < 2 || change % frameDelay == 0) {
 						RunAttack(nAttackRect, NPC_PENBING, attackType);
 					}
 				}
@@ -2478,8 +2478,8 @@ public class XObj {
 					nAttackRect[1] = (short) (nAttRect[i * 4 + 1] + nShortData[1]);
 					nAttackRect[2] = (short) (nAttRect[i * 4 + 2] + nShortData[0]);
 					nAttackRect[3] = (short) (nAttRect[i * 4 + 3] + nShortData[1]);
-					int attsid1 = (nByteData[75] * nFreq);
-					if (attsid1 < 2 || change % attsid1 == 0) {
+					int frameDelay = (nByteData[75] * nFreq);
+					if (frameDelay < 2 || change % frameDelay == 0) {
 						RunAttack(nAttackRect, NPC_HANBINGZHAN, attackType);
 					}
 				}
@@ -2502,8 +2502,8 @@ public class XObj {
 					nAttackRect[1] = (short) (nAttRect[i * 4 + 1] + nShortData[1]);
 					nAttackRect[2] = (short) (nAttRect[i * 4 + 2] + nShortData[0]);
 					nAttackRect[3] = (short) (nAttRect[i * 4 + 3] + nShortData[1]);
-					int attsid1 = (nByteData[75] * nFreq);
-					if (attsid1 < 2 || change % attsid1 == 0) {
+					int frameDelay = (nByteData[75] * nFreq);
+					if (frameDelay < 2 || change % frameDelay == 0) {
 
 						RunAttack(nAttackRect, NPC_HANBINGZHAN_WU, attackType);
 					}
@@ -2527,8 +2527,8 @@ public class XObj {
 					nAttackRect[1] = (short) (nAttRect[i * 4 + 1] + nShortData[1]);
 					nAttackRect[2] = (short) (nAttRect[i * 4 + 2] + nShortData[0]);
 					nAttackRect[3] = (short) (nAttRect[i * 4 + 3] + nShortData[1]);
-					int attsid1 = (nByteData[75] * nFreq);
-					if (attsid1 < 2 || change % attsid1 == 0) {
+					int frameDelay = (nByteData[75] * nFreq);
+					if (frameDelay < 2 || change % frameDelay == 0) {
 						RunAttack(nAttackRect, NPC_HANBINGZHAN_NING, attackType);
 					}
 				}
@@ -2545,8 +2545,8 @@ public class XObj {
 			break;
 		case NPC_BINGLINGYU:
 			if (nByteData[6] == 1) {
-				int attsid1 = (nByteData[75] * nFreq);
-				if (attsid1 < 2 || change % attsid1 == 0) {
+				int frameDelay = (nByteData[75] * nFreq);
+				if (frameDelay < 2 || change % frameDelay == 0) {
 
 					iceAera = !iceAera;
 					thorAera = false;
@@ -2571,8 +2571,8 @@ public class XObj {
 					nAttackRect[2] = (short) (nAttRect[i * 4 + 2] + nShortData[0]);
 					nAttackRect[3] = (short) (nAttRect[i * 4 + 3] + nShortData[1]);
 
-					int attsid1 = (nByteData[75] * nFreq);
-					if (attsid1 < 2 || change % attsid1 == 0) {
+					int frameDelay = (nByteData[75] * nFreq);
+					if (frameDelay < 2 || change % frameDelay == 0) {
 						RunAttack(nAttackRect, NPC_LEIGUANGZHAN_MING, attackType);
 					}
 				}
@@ -2597,8 +2597,8 @@ public class XObj {
 					nAttackRect[2] = (short) (nAttRect[i * 4 + 2] + nShortData[0]);
 					nAttackRect[3] = (short) (nAttRect[i * 4 + 3] + nShortData[1]);
 
-					int attsid1 = (nByteData[75] * nFreq);
-					if (attsid1 < 2 || change % attsid1 == 0) {
+					int frameDelay = (nByteData[75] * nFreq);
+					if (frameDelay < 2 || change % frameDelay == 0) {
 						RunAttack(nAttackRect, NPC_LEIGUANGZHAN_TIANSHAN, attackType);
 					}
 				}
@@ -2623,8 +2623,8 @@ public class XObj {
 					nAttackRect[2] = (short) (nAttRect[i * 4 + 2] + nShortData[0]);
 					nAttackRect[3] = (short) (nAttRect[i * 4 + 3] + nShortData[1]);
 
-					int attsid1 = (nByteData[75] * nFreq);
-					if (attsid1 < 2 || change % attsid1 == 0) {
+					int frameDelay = (nByteData[75] * nFreq);
+					if (frameDelay < 2 || change % frameDelay == 0) {
 						RunAttack(nAttackRect, NPC_LEIGUANGZHAN_BENGLUO, attackType);
 					}
 				}
@@ -2642,8 +2642,8 @@ public class XObj {
 			break;
 		case NPC_LEILINGYU:
 			if (nByteData[6] == 1) {
-				int attsid1 = (nByteData[75] * nFreq);
-				if (attsid1 < 2 || change % attsid1 == 0) {
+				int frameDelay = (nByteData[75] * nFreq);
+				if (frameDelay < 2 || change % frameDelay == 0) {
 					thorAera = !thorAera;
 					iceAera = false;
 					killingAera = false;
