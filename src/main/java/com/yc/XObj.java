@@ -428,7 +428,7 @@ public class XObj {
 					// 闪避
 					nHitObj.nByteData[48] = (byte) game.disp.nObjPos[game.nObjItem[0][1]][2].length;
 				} else {// 打到人
-					short nRand = AttackProbability(nHitObj);
+					short nMultiplier = AttackProbability(nHitObj);
 					if (nObjType == 1) {
 						// Player damage range: low = 90% of attack power plus twice nShortData[7].
 						// High adds a dexterity bonus of attack*dex/14/level and is clamped to
@@ -462,8 +462,8 @@ public class XObj {
 							nHitObj.nIntData[2] = nHitObj.nIntData[2] + Ji * nHitObj.nIntData[2] / 100;
 						}
 
-						// Example: 30 damage with nRand 23 gives 69.
-						nHitObj.nIntData[2] = (nHitObj.nIntData[2] * nRand / 10);
+						// Example: 30 damage with nMultiplier 23 gives 69.
+						nHitObj.nIntData[2] = (nHitObj.nIntData[2] * nMultiplier / 10);
 					} else {
 						// Damage dealt by non-player attackers.
 						short damage = (short) (nShortData[10] + game.getRand(nShortData[11] - nShortData[10] + 1));
@@ -478,7 +478,7 @@ public class XObj {
 						if (nHitObj.nIntData[2] < 0) {
 							nHitObj.nIntData[2] = 0;
 						}
-						nHitObj.nIntData[2] = (nHitObj.nIntData[2] * nRand / 10);
+						nHitObj.nIntData[2] = (nHitObj.nIntData[2] * nMultiplier / 10);
 					}
 
 					// Player melee whose action frame is 20..39 knocks back only targets of type
@@ -757,20 +757,20 @@ public class XObj {
 					nHitObj.nByteData[41] = nByteData[13];
 					int[] HitNum = new int[3];
 					HitNum[0] = nHitObj.nIntData[2];
-					if (nRand > 10) {// 暴击
+					if (nMultiplier > 10) {// 暴击
 						// The second slot is a display countdown, initialised to the frame count
 						// of the number font chosen, larger for criticals.
 						HitNum[1] = (short) ((short[]) game.disp.uiBigNumValue.elementAt(1)).length;
 					} else {
 						HitNum[1] = (short) ((short[]) game.disp.uiNumValue.elementAt(1)).length;
 					}
-					HitNum[2] = nRand;
+					HitNum[2] = nMultiplier;
 
 					nHitObj.nHurtNum.addElement(HitNum);
 
 					// Critical hits set the shake flag and play the critical hit effect
 					// (nByteData[45]=4) instead of the normal one.
-					if (nRand > 10) {
+					if (nMultiplier > 10) {
 						game.nCritical = true;
 						nHitObj.nByteData[43] = (byte) game.disp.nObjPos[game.nObjItem[0][1]][0].length;
 						nHitObj.nByteData[45] = 4;
