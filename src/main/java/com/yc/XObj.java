@@ -1671,9 +1671,9 @@ public class XObj {
 						}
 						for (int i = 0; i < game.npcs.size(); i++) {
 							XObj nObj = (XObj) game.npcs.elementAt(i);
-							int num = Math.abs(Math.abs(nByteData[0] - nObj.nByteData[0]) + Math.abs(nByteData[1] - nObj.nByteData[1]));
+							int gridDist = Math.abs(Math.abs(nByteData[0] - nObj.nByteData[0]) + Math.abs(nByteData[1] - nObj.nByteData[1]));
 							if (nByteData[10] != NPC_FLY && nByteData[10] != NPC_FLYIDLE) {
-								if (num < 12 && !nObj.isDead(true)) {
+								if (gridDist < 12 && !nObj.isDead(true)) {
 									if (iceAeraTime == 45) {
 										gamedata.Fin_CreatMagic(nObj.nShortData[0], nObj.nShortData[1], 0, 17, 17, this);
 									}
@@ -1699,9 +1699,9 @@ public class XObj {
 						}
 						for (int i = 0; i < game.npcs.size(); i++) {
 							XObj nObj = (XObj) game.npcs.elementAt(i);
-							int num = Math.abs(Math.abs(nByteData[0] - nObj.nByteData[0]) + Math.abs(nByteData[1] - nObj.nByteData[1]));
+							int gridDist = Math.abs(Math.abs(nByteData[0] - nObj.nByteData[0]) + Math.abs(nByteData[1] - nObj.nByteData[1]));
 							if (nByteData[10] != NPC_FLY && nByteData[10] != NPC_FLYIDLE) {
-								if (num < 12 && !nObj.isDead(true)) {
+								if (gridDist < 12 && !nObj.isDead(true)) {
 									if (thorAeraTime == 45) {
 										gamedata.Fin_CreatMagic(nObj.nShortData[0], nObj.nShortData[1], 0, 19, 19, this);
 									}
@@ -1725,9 +1725,9 @@ public class XObj {
 						}
 						for (int i = 0; i < game.npcs.size(); i++) {
 							XObj nObj = (XObj) game.npcs.elementAt(i);
-							int num = Math.abs(Math.abs(nByteData[0] - nObj.nByteData[0]) + Math.abs(nByteData[1] - nObj.nByteData[1]));
+							int gridDist = Math.abs(Math.abs(nByteData[0] - nObj.nByteData[0]) + Math.abs(nByteData[1] - nObj.nByteData[1]));
 							if (nByteData[10] != NPC_FLY && nByteData[10] != NPC_FLYIDLE) {
-								if (num < 12 && !nObj.isDead(true)) {
+								if (gridDist < 12 && !nObj.isDead(true)) {
 									if (killingAeraTime == 45) {
 										gamedata.Fin_CreatMagic(nObj.nShortData[0], nObj.nShortData[1], 0, 31, 31, this);
 									}
