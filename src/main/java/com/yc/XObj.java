@@ -873,38 +873,38 @@ public class XObj {
 			}
 
 			if (nEspecial != null && nEspecial[9] > 0) {
-				int OF = 0;
+				int itemIndex = 0;
 				// Scans the effect item list for the one whose type is 54 and uses index 0 when
 				// none matches; the searches below do the same with other types.
 				for (int i = 0; i < game.nObjItem[1].length; i++) {
 					short[] atk = game.nObjItem[1];
 					if (((game.disp.nObjSpeed[atk[i]] >> 4) & 63) == 54) {
-						OF = i;
+						itemIndex = i;
 						break;
 					}
 
 				}
-				game.disp.drawFrame(g, game.disp.nObjPos[game.nObjItem[1][OF]][0], x, y - nObjH, game.nGameStatus[0], -1, rect);
+				game.disp.drawFrame(g, game.disp.nObjPos[game.nObjItem[1][itemIndex]][0], x, y - nObjH, game.nGameStatus[0], -1, rect);
 			}
 
 			if (nEspecial != null && nEspecial[11] > 0) {
-				int OF = 0;
+				int itemIndex = 0;
 				for (int i = 0; i < game.nObjItem[1].length; i++) {
 					short[] atk = game.nObjItem[1];
 					if (((game.disp.nObjSpeed[atk[i]] >> 4) & 63) == 60) {
-						OF = i;
+						itemIndex = i;
 						break;
 					}
 
 				}
-				game.disp.drawFrame(g, game.disp.nObjPos[game.nObjItem[1][OF]][0], x, y, game.nGameStatus[0], -1, rect);
+				game.disp.drawFrame(g, game.disp.nObjPos[game.nObjItem[1][itemIndex]][0], x, y, game.nGameStatus[0], -1, rect);
 			}
 			if (nEspecial != null && nEspecial[13] > 0) {
-				int OF = 0;
+				int itemIndex = 0;
 				for (int i = 0; i < game.nObjItem[1].length; i++) {
 					short[] atk = game.nObjItem[1];
 					if (((game.disp.nObjSpeed[atk[i]] >> 4) & 63) == 61) {
-						OF = i;
+						itemIndex = i;
 						break;
 					}
 
@@ -913,9 +913,9 @@ public class XObj {
 				// sprite.
 				if (nByteData[10] == NPC_FLY || nByteData[10] == NPC_FLYIDLE) {
 
-					game.disp.drawFrame(g, game.disp.nObjPos[game.nObjItem[1][OF]][0], x, y - 50, game.nGameStatus[0], -1, rect);
+					game.disp.drawFrame(g, game.disp.nObjPos[game.nObjItem[1][itemIndex]][0], x, y - 50, game.nGameStatus[0], -1, rect);
 				} else {
-					game.disp.drawFrame(g, game.disp.nObjPos[game.nObjItem[1][OF]][0], x, y, game.nGameStatus[0], -1, rect);
+					game.disp.drawFrame(g, game.disp.nObjPos[game.nObjItem[1][itemIndex]][0], x, y, game.nGameStatus[0], -1, rect);
 				}
 
 			}
