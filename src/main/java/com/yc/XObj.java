@@ -934,8 +934,8 @@ public class XObj {
 		if (biaoQingId > 0) {
 			int np = 0;
 			for (int i = 0; i < game.nObjItem[1].length; i++) {
-				short pos = game.nObjItem[1][i];
-				if (((game.disp.nObjSpeed[pos] >> 4) & 63) == 52) {
+				short item = game.nObjItem[1][i];
+				if (((game.disp.nObjSpeed[item] >> 4) & 63) == 52) {
 					np = i;
 					break;
 				}
@@ -966,8 +966,8 @@ public class XObj {
 
 				int np = 0;
 				for (int i = 0; i < game.nObjItem[1].length; i++) {
-					short pos = game.nObjItem[1][i];
-					if (((game.disp.nObjSpeed[pos] >> 4) & 63) == Id) {
+					short item = game.nObjItem[1][i];
+					if (((game.disp.nObjSpeed[item] >> 4) & 63) == Id) {
 						np = i;
 						break;
 					}
@@ -1068,8 +1068,8 @@ public class XObj {
 		if (game.player.iceAera || game.player.thorAera || game.player.killingAera) {
 			if (nByteData[13] == 1) {
 				for (int i = 0; i < game.nObjItem[1].length; i++) {
-					short pss = game.nObjItem[1][i];
-					if (((game.disp.nObjSpeed[pss] >> 4) & 63) == 30) {
+					short item = game.nObjItem[1][i];
+					if (((game.disp.nObjSpeed[item] >> 4) & 63) == 30) {
 						np = i;
 						break;
 					}
