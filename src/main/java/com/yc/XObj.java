@@ -1178,9 +1178,9 @@ public class XObj {
 		// of a cell away still give a direction.
 		int x = (tx - nShortData[0]) * 10 + nShortData[0];
 		int y = (ty - nShortData[1]) * 10 + nShortData[1];
-		short[] dis = game.posToGrid(x, y, null, true);
-		int difx = dis[0] - nByteData[0];
-		int dify = dis[1] - nByteData[1];
+		short[] cell = game.posToGrid(x, y, null, true);
+		int difx = cell[0] - nByteData[0];
+		int dify = cell[1] - nByteData[1];
 		if (Math.abs(dify) > Math.abs(difx)) {
 			if (dify > 0) {
 				travel[0] = 0;
