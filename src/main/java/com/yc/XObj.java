@@ -1302,7 +1302,7 @@ public class XObj {
 	 * Tests the given grid-space attack rectangle against this object's defence box. Objects with
 	 * no drawing data use a box of half the map cell size plus 2.
 	 */
-	boolean hitObj(short[] temp) {// TargetRect
+	boolean hitObj(short[] targetRect) {
 		boolean hit;
 		int x0 = nDefRect[0];
 		int y0 = nDefRect[1];
@@ -1317,7 +1317,7 @@ public class XObj {
 			return false;
 		}
 		short[] wg = game.posToGrid(nShortData[0], nShortData[1], null, false);
-		hit = MainDisp.isUnionRect(temp, new short[] { (short) (x0 + wg[0]), (short) (y0 + wg[1]), (short) (x1 + wg[0]), (short) (y1 + wg[1]) });
+		hit = MainDisp.isUnionRect(targetRect, new short[] { (short) (x0 + wg[0]), (short) (y0 + wg[1]), (short) (x1 + wg[0]), (short) (y1 + wg[1]) });
 		return hit;
 	}
 
