@@ -1502,9 +1502,9 @@ public class XObj {
 	 * cell in step; a blocked move is dropped.
 	 */
 	void offsetMove(int vecScreen, int nDirection) {
-		short[] nt = game.getNewPos(nShortData[0], nShortData[1], vecScreen, nDirection);
-		short nx = nt[0];
-		short ny = nt[1];
+		short[] newPos = game.getNewPos(nShortData[0], nShortData[1], vecScreen, nDirection);
+		short nx = newPos[0];
+		short ny = newPos[1];
 		if (game.passAble(nx, ny, (nObjSpeed >> 16) & 0xff, (nObjSpeed >> 24) & 0xff, this, true, null, 3) == null) {
 
 			nShortData[0] = nx;
