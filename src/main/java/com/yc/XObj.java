@@ -3204,8 +3204,8 @@ public class XObj {
 						short mainProperty = (short) game.disp.vecGetSetData(game.disp.nFurnishmentData, nShortData[i + 15] - 1, 7, 0, null, false);// 防御
 						nShortData[12] += mainProperty;
 
-						short junkAdd = (short) game.disp.vecGetSetData(game.disp.nFurnishmentData, nShortData[i + 15] - 1, 6, 0, null, false);// 攻击
-						nShortData[23] += junkAdd;
+						short attack = (short) game.disp.vecGetSetData(game.disp.nFurnishmentData, nShortData[i + 15] - 1, 6, 0, null, false);// 攻击
+						nShortData[23] += attack;
 
 						short overPos = (short) game.disp.vecGetSetData(game.disp.nFurnishmentData, nShortData[i + 15] - 1, 2, 0, null, false);
 						int nAddID = 0;
