@@ -3207,12 +3207,12 @@ public class XObj {
 						short attack = (short) game.disp.vecGetSetData(game.disp.nFurnishmentData, nShortData[i + 15] - 1, 6, 0, null, false);// 攻击
 						nShortData[23] += attack;
 
-						short overPos = (short) game.disp.vecGetSetData(game.disp.nFurnishmentData, nShortData[i + 15] - 1, 2, 0, null, false);
+						short bonusMask = (short) game.disp.vecGetSetData(game.disp.nFurnishmentData, nShortData[i + 15] - 1, 2, 0, null, false);
 						int nAddID = 0;
-						if (overPos > 0) {
+						if (bonusMask > 0) {
 							for (int j = 0; j < 5; j++) {
 
-								if ((overPos >> j & 1) == 1) {
+								if ((bonusMask >> j & 1) == 1) {
 									short suit = (short) game.disp.vecGetSetData(game.disp.nFurnishmentData, nShortData[i + 15] - 1, nAddID + 3, 0, null, false);
 
 									nShortData[j + 5] += suit;
