@@ -960,7 +960,7 @@ public class XObj {
 
 		int st = 3;
 		if (game.player.nFurnishment[0][4] > 0 && nByteData[13] == 1) {
-			if (nByteData[10] == 0 || nByteData[10] == 1 || nByteData[10] == NPC_FLY || nByteData[10] == NPC_FLYIDLE) {
+			if (nByteData[10] == NPC_IDLE || nByteData[10] == NPC_MOVE || nByteData[10] == NPC_FLY || nByteData[10] == NPC_FLYIDLE) {
 
 				int Id = game.disp.vecGetSetData(game.disp.nPotionsData, game.player.nFurnishment[0][4] + game.player.nFMOffset - 1, 3, 0, null, false);
 
@@ -1349,7 +1349,7 @@ public class XObj {
 	 * are never targets.
 	 */
 	boolean isDead(boolean dead) {
-		return (this.nByteData[7] < 0 || this.nByteData[10] == 5 || dead && ((this.nObjSpeed >> 4) & 63) >= 45);
+		return (this.nByteData[7] < 0 || this.nByteData[10] == NPC_DEATH || dead && ((this.nObjSpeed >> 4) & 63) >= 45);
 	}
 
 	/**
