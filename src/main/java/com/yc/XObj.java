@@ -1455,14 +1455,14 @@ public class XObj {
 	void loadGame(DataInputStream dis) throws Exception {
 		nObjData = dis.readBoolean();
 		init(nObjData);
-		nIntData = (int[]) game.disp.loadData(dis, 0, 1);
-		nShortData = (short[]) game.disp.loadData(dis, 0, 2);
-		nMagicPos = (short[]) game.disp.loadData(dis, 0, 2);
+		nIntData = (int[]) game.disp.loadData(dis, 0, MainDisp.DT_INT);
+		nShortData = (short[]) game.disp.loadData(dis, 0, MainDisp.DT_SHORT);
+		nMagicPos = (short[]) game.disp.loadData(dis, 0, MainDisp.DT_SHORT);
 
 		// The byte array sizes itself from init, so a stream saved with the other layout would
 		// misalign every later field.
 		dis.read(nByteData);
-		nAttRect = (short[]) game.disp.loadData(dis, 0, 2);
+		nAttRect = (short[]) game.disp.loadData(dis, 0, MainDisp.DT_SHORT);
 		dis.read(nDefRect);
 		nObjH = dis.readShort();
 		nObjW = dis.readShort();
@@ -1472,7 +1472,7 @@ public class XObj {
 		nObjSpeed = dis.readInt();
 		if (nByteData.length > 14) {
 			enemyID = dis.readShort();
-			nEspecial = (short[]) game.disp.loadData(dis, 0, 2);
+			nEspecial = (short[]) game.disp.loadData(dis, 0, MainDisp.DT_SHORT);
 			int len = dis.readInt();
 			nSkill = new byte[len][6];
 			for (int i = 0; i < len; i++) {
@@ -2740,11 +2740,11 @@ public class XObj {
 	 */
 	void saveGame(DataOutputStream dos) throws Exception {
 		dos.writeBoolean(nObjData);
-		game.disp.writeData(dos, nIntData, 1);
-		game.disp.writeData(dos, nShortData, 2);
-		game.disp.writeData(dos, nMagicPos, 2);
+		game.disp.writeData(dos, nIntData, MainDisp.DT_INT);
+		game.disp.writeData(dos, nShortData, MainDisp.DT_SHORT);
+		game.disp.writeData(dos, nMagicPos, MainDisp.DT_SHORT);
 		dos.write(nByteData);
-		game.disp.writeData(dos, nAttRect, 2);
+		game.disp.writeData(dos, nAttRect, MainDisp.DT_SHORT);
 
 		dos.write(nDefRect);
 		dos.writeShort(nObjH);
@@ -2755,7 +2755,7 @@ public class XObj {
 		dos.writeInt(nObjSpeed);
 		if (nByteData.length > 14) {
 			dos.writeShort(enemyID);
-			game.disp.writeData(dos, nEspecial, 2);
+			game.disp.writeData(dos, nEspecial, MainDisp.DT_SHORT);
 			dos.writeInt(nSkill.length);
 			for (int i = 0; i < nSkill.length; i++) {
 				dos.write(nSkill[i]);
