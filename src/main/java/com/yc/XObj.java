@@ -832,7 +832,7 @@ public class XObj {
 	 */
 	void destory() {
 		if (nByteData[8] > 0) {
-			GameShare es = new GameShare(nByteData[8], 2, game.getSetNPCStatus(-1, nByteData[8], 0, false), this, true);
+			GameShare es = new GameShare(nByteData[8], GameShare.TRI_DEATH, game.getSetNPCStatus(-1, nByteData[8], 0, false), this, true);
 			game.triggerVector.addElement(es);
 			game.disp.nSaveStatus = 4;
 			game.getSetStatus(0, 18, true);
@@ -2077,8 +2077,8 @@ public class XObj {
 					if (nToObj.nDrawPos == null) {
 						return true;
 					}
-					if (nToObj.runTrigger(4, 0)) {
-						GameShare es = new GameShare(nToObj.nByteData[8], 4, game.getSetNPCStatus(-1, nToObj.nByteData[8], 0, false), nToObj);
+					if (nToObj.runTrigger(GameShare.TRI_ON, 0)) {
+						GameShare es = new GameShare(nToObj.nByteData[8], GameShare.TRI_ON, game.getSetNPCStatus(-1, nToObj.nByteData[8], 0, false), nToObj);
 						game.triggerVector.addElement(es);
 						game.disp.nSaveStatus = 4;
 						game.getSetStatus(0, 18, true);
