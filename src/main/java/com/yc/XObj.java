@@ -741,7 +741,7 @@ public class XObj {
 							game.player.drawName = name[0];
 						}
 						if (((nHitObj.nObjSpeed >> 4) & 63) == 3) {// 大boss
-							nHitObj.beHurtTime = (short) game.player.hurtBossTime;
+							nHitObj.beHurtTime = game.player.hurtBossTime;
 							game.player.drawBossLife = true;
 							game.player.enemyUI[0] = nHitObj.nIntData[1];// max
 							game.player.enemyUI[1] = nHitObj.nIntData[0];// cur
@@ -2949,7 +2949,7 @@ public class XObj {
 			case NPC_SHIHUN:
 			case NPC_LEIBAO:
 				nByteData[6] = 0;
-				nByteData[7] = (byte) (8);
+				nByteData[7] = 8;
 				break;
 			case NPC_TONGYONG:
 				nByteData[6] = 0;
