@@ -141,7 +141,7 @@ public class XObj {
 
 	protected short[] nMagicPos;
 
-	protected boolean nObjData;
+	protected boolean bCombatant;
 
 	protected short nObjH;// 根据图片自动生成的宽和高（为了降低开销）
 
@@ -1453,8 +1453,8 @@ public class XObj {
 	 * chosen by the first boolean through init.
 	 */
 	void loadGame(DataInputStream dis) throws Exception {
-		nObjData = dis.readBoolean();
-		init(nObjData);
+		bCombatant = dis.readBoolean();
+		init(bCombatant);
 		nIntData = (int[]) game.disp.loadData(dis, 0, MainDisp.DT_INT);
 		nShortData = (short[]) game.disp.loadData(dis, 0, MainDisp.DT_SHORT);
 		nMagicPos = (short[]) game.disp.loadData(dis, 0, MainDisp.DT_SHORT);
@@ -2739,7 +2739,7 @@ public class XObj {
 	 * Field order must match loadGame exactly.
 	 */
 	void saveGame(DataOutputStream dos) throws Exception {
-		dos.writeBoolean(nObjData);
+		dos.writeBoolean(bCombatant);
 		game.disp.writeData(dos, nIntData, MainDisp.DT_INT);
 		game.disp.writeData(dos, nShortData, MainDisp.DT_SHORT);
 		game.disp.writeData(dos, nMagicPos, MainDisp.DT_SHORT);
@@ -3004,9 +3004,9 @@ public class XObj {
 		if (nByteData.length > 14) {
 			nByteData[27] = -1;
 			nByteData[28] = -1;
-			nObjData = true;
+			bCombatant = true;
 		} else {
-			nObjData = false;
+			bCombatant = false;
 		}
 
 		bScreen = false;
