@@ -1316,8 +1316,8 @@ public class XObj {
 		} else if (isDead(false)) {
 			return false;
 		}
-		short[] wg = game.posToGrid(nShortData[0], nShortData[1], null, false);
-		hit = MainDisp.isUnionRect(targetRect, new short[] { (short) (x0 + wg[0]), (short) (y0 + wg[1]), (short) (x1 + wg[0]), (short) (y1 + wg[1]) });
+		short[] origin = game.posToGrid(nShortData[0], nShortData[1], null, false);
+		hit = MainDisp.isUnionRect(targetRect, new short[] { (short) (x0 + origin[0]), (short) (y0 + origin[1]), (short) (x1 + origin[0]), (short) (y1 + origin[1]) });
 		return hit;
 	}
 
