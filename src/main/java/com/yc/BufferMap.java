@@ -215,27 +215,27 @@ public class BufferMap {
 		short old_x = game.nTurn;
 		short old_y = game.nTurnY;
 		
-		int delay = player.nByteData[22]*2;//移动速率
-		int half = delay/2;
+		int step = player.nByteData[22]*2;//移动速率
+		int half = step/2;
 		
 		short d = player.nShortData[0];//玩家水平位置
 		if(d>game.nTurn){
-			if(d-game.nTurn>8)game.nTurn+=delay;
+			if(d-game.nTurn>8)game.nTurn+=step;
 			else if(half>d-game.nTurn)game.nTurn+=(d-game.nTurn);
 			else game.nTurn+=half;
 		}else if(d<game.nTurn){
-			if(d-game.nTurn<-8)game.nTurn-=delay;
+			if(d-game.nTurn<-8)game.nTurn-=step;
 			else if(half>game.nTurn-d)game.nTurn-=(game.nTurn-d);
 			else game.nTurn-=half;
 		}
 		
 		short dY = player.nShortData[1];//玩家垂直位置
 		if(dY>game.nTurnY){
-			if(dY-game.nTurnY>8)game.nTurnY+=delay;
+			if(dY-game.nTurnY>8)game.nTurnY+=step;
 			else if(half>dY-game.nTurnY)game.nTurnY+=(dY-game.nTurnY);
 			else game.nTurnY+=half;
 		}else if(dY<game.nTurnY){
-			if(dY-game.nTurnY<-8)game.nTurnY-=delay;
+			if(dY-game.nTurnY<-8)game.nTurnY-=step;
 			else if(half>game.nTurnY-dY)game.nTurnY-=(game.nTurnY-dY);
 			else game.nTurnY-=half;
 		}
@@ -267,11 +267,11 @@ public class BufferMap {
 			}
 
 			if(m_updateBg){
-                int setStatus = game.getSetStatus(2,0,false);
-                // Position and size are reloaded only when the status value changes, so
+                int mapID = game.getSetStatus(2,0,false);
+                // Position and size are reloaded only when the map id changes, so
                 // reinitialising the same map keeps the existing map dimensions.
-                if (saveMapID != setStatus) {
-                    saveMapID = setStatus;
+                if (saveMapID != mapID) {
+                    saveMapID = mapID;
                     mapWidth = game.nWorkData[8]; //地图宽
                     mapHeight = game.nWorkData[9]; //地图高
                     cameraL = -(game.nWorkData[6]);
@@ -296,38 +296,38 @@ public class BufferMap {
 	 */
 	public void drawItem(Graphics g){
 		if(game.nMapData!=null){
-			short[] r1 = game.nWorkData;
+			short[] work = game.nWorkData;
 
-			int i5 = r1[4]+3;
-			if(i5> (game.nMapData[0].length-1))i5 = (game.nMapData[0].length-1);
-			game.gridToPos(i5, r1[3], r1);
-			int i2 = r1[0]+(r1[6]);
-			int i3 = r1[1]+(r1[7]);
+			int endX = work[4]+3;
+			if(endX> (game.nMapData[0].length-1))endX = (game.nMapData[0].length-1);
+			game.gridToPos(endX, work[3], work);
+			int rowX = work[0]+(work[6]);
+			int rowY = work[1]+(work[7]);
 
 			int index = 0;
 			XObj temp=null;
 			int clipX = game.mapInfo[10]>>1;
 			int clipY = game.mapInfo[11]>>1;
-			int k = r1[3];
-			int loop = r1[5]+5;
-			int startX = r1[2]-3;
+			int k = work[3];
+			int loop = work[5]+5;
+			int startX = work[2]-3;
 			if(startX<0)startX = 0;
 			if(loop> (game.nMapData.length)) loop = game.nMapData.length;
-			boolean visibleRow;
+			boolean visibleCell;
 			int objIndex=0;
 			int magicIndex=0;
 			int x,y,a,b,id;
-			for(; k<loop; k++,i2+=game.mapInfo[9],i3+=game.mapInfo[8]){
+			for(; k<loop; k++,rowX+=game.mapInfo[9],rowY+=game.mapInfo[8]){
 				//循环每一行
-				y = i3;
-				x = i2;
-				for(int l2 = i5; l2>=startX; l2--){
+				y = rowY;
+				x = rowX;
+				for(int col = endX; col>=startX; col--){
 					// Visibility is tested with a margin around the work clip so that sprites
 					// partly on screen are still drawn.
-					visibleRow = ((x+clipX)>game.nWorkClip[0]-72)&&((y+clipY)>game.nWorkClip[1])&&((x-clipX)<game.nWorkClip[2]+72)&&((y-clipY)<game.nWorkClip[3]+120);
+					visibleCell = ((x+clipX)>game.nWorkClip[0]-72)&&((y+clipY)>game.nWorkClip[1])&&((x-clipX)<game.nWorkClip[2]+72)&&((y-clipY)<game.nWorkClip[3]+120);
 					//绘制地图上的物件
-					if (visibleRow) {
-						a = game.nMapData[k][l2];
+					if (visibleCell) {
+						a = game.nMapData[k][col];
 						b = game.mapInfo[2];
 						id = (a>>b)&game.nMask[1];
 						if(id>0&&!cntBlackScreen&&(cntWScreen==0 || cntWScreen%2==1)){
@@ -343,11 +343,11 @@ public class BufferMap {
 						temp = (XObj)game.drawObjs.elementAt(objIndex);
 						if ((temp.nByteData[1] > k) ||
 							((temp.nByteData[1] == k) &&
-							 (temp.nByteData[0] < l2))) {
+							 (temp.nByteData[0] < col))) {
 							break;
 						}
 
-						if(visibleRow) {
+						if(visibleCell) {
 							if(temp == game.player){
 								if(!game.player.nDraw){
 									temp.drawFuMo(g,game.nWorkClip);	//伏魔效果
@@ -372,9 +372,9 @@ public class BufferMap {
 							break;
 						}
 						if((magic.nPos[1]>k) ||
-							 (magic.nPos[1]==k)&&(magic.nPos[0]<l2))
+							 (magic.nPos[1]==k)&&(magic.nPos[0]<col))
 							break;
-						if(visibleRow)
+						if(visibleCell)
 							magic.draw(g,game.nWorkClip);
 						magicIndex++;
 					}
@@ -385,26 +385,26 @@ public class BufferMap {
 			}
 			// A second pass draws hit effects above all sprites, using the same ordering and a
 			// wider margin.
-			i2 = r1[0]+(r1[6]);
-			i3 = r1[1]+(r1[7]);
+			rowX = work[0]+(work[6]);
+			rowY = work[1]+(work[7]);
 			
 			index = 0;
-			k = r1[3];
+			k = work[3];
 			for(; k<loop; k++){
 				//循环每一行
-				y = i3;
-				x = i2;
-				for(int l2 = i5; l2>=startX; l2--,x -= game.mapInfo[6],y += game.mapInfo[7]){
-					visibleRow = ((x+clipX)>game.nWorkClip[0]-144)&&((y+clipY)>game.nWorkClip[1])&&((x-clipX)<game.nWorkClip[2]+144)&&((y-clipY)<game.nWorkClip[3]+192);
+				y = rowY;
+				x = rowX;
+				for(int col = endX; col>=startX; col--,x -= game.mapInfo[6],y += game.mapInfo[7]){
+					visibleCell = ((x+clipX)>game.nWorkClip[0]-144)&&((y+clipY)>game.nWorkClip[1])&&((x-clipX)<game.nWorkClip[2]+144)&&((y-clipY)<game.nWorkClip[3]+192);
 					for(; index<game.drawObjs.size(); index++){
 						temp = (XObj)game.drawObjs.elementAt(index);
 						if ((temp.nByteData[1] > k) ||
 								((temp.nByteData[1] == k) &&
-								 (temp.nByteData[0] < l2))) {
+								 (temp.nByteData[0] < col))) {
 								break;
 							}
 						
-						if(visibleRow) {
+						if(visibleCell) {
 							if(temp == game.player){
 								if(!game.player.nDraw){
 									temp.drawHit(g,game.nWorkClip);
@@ -415,8 +415,8 @@ public class BufferMap {
 						}
 					}
 				}
-				i2 += game.mapInfo[9];
-				i3 += game.mapInfo[8];
+				rowX += game.mapInfo[9];
+				rowY += game.mapInfo[8];
 			}
 
 			// In these player states the player is drawn again last, on top of everything else.
