@@ -260,8 +260,8 @@ public class BufferMap {
 			// The buffer is created lazily on first draw and sized from the view: width/16+2 whole
 			// tiles.
 			if(mapBuffer==null){
-				mapBufferW = (int)(width/tile_W+2) * tile_W;
-				mapBufferH = (int)(height/tile_H+2) * tile_H;
+				mapBufferW = (width/tile_W+2) * tile_W;
+				mapBufferH = (height/tile_H+2) * tile_H;
 				mapBuffer = Image.createImage(mapBufferW,mapBufferH);
 				gMapBuffer = mapBuffer.getGraphics();
 			}
