@@ -16,14 +16,14 @@ public class FindRound{
     protected Node[][] _node;
     Node current;
     Vector C_drawObjs;
-    protected Games find;
+    protected Games game;
     
-    public FindRound(Games find, short nX1, short nY1, short nX2, short nY2, short nMDir[][],int Wid,int Hid){
+    public FindRound(Games game, short nX1, short nY1, short nX2, short nY2, short nMDir[][],int Wid,int Hid){
     	this._x1 = nX1;
     	this._y1 = nY1;
     	this._x2 = nX2;
     	this._y2 = nY2;
-    	this.find = find;
+    	this.game = game;
     	this.nMDir = nMDir;
     	nMAP = new int[Hid][Wid];
         open = new Vector(10);
@@ -87,15 +87,15 @@ public class FindRound{
 	 * target; the start node is left out because its father is null.
 	 */
 	void result() {
-        short[] node;
-		Node nodes = _node[_y2][_x2];
+        short[] step;
+		Node node = _node[_y2][_x2];
 		if((int)_node[_y2][_x2].in==2){
-			while (nodes.father != null) {
-				node = new short[2];
-			    node[0] = nodes.x;
-			    node[1] = nodes.y;
-			    Result.insertElementAt(node,0);
-			    nodes=nodes.father;
+			while (node.father != null) {
+				step = new short[2];
+			    step[0] = node.x;
+			    step[1] = node.y;
+			    Result.insertElementAt(step,0);
+			    node=node.father;
 			}
 		}
 	}
@@ -159,11 +159,11 @@ public class FindRound{
 		short[]item;
 		for(int i=1;i<nMapD.length-1;i++){
 			for(int j=1;j<nMapD[0].length-1;j++){
-				id = ((nMapD[i][j]>>find.mapInfo[1])&find.nMask[0])*2;
+				id = ((nMapD[i][j]>>game.mapInfo[1])&game.nMask[0])*2;
 				if(id<2){
 					this.nMAP[i][j] |= (1<<0);
 				}else{
-					item = find.mapItem;
+					item = game.mapItem;
 					if((item[id-1]&0x000F)!=0){
 						this.nMAP[i][j] |= (1<<0);
 					}
