@@ -54,8 +54,7 @@ public class FindRound{
     }
     private Node getLowestNode() {
 		if (open.size() == 0) return null;
-	    Node nodes = (Node)open.elementAt(0);
-	    return nodes;
+	    return (Node)open.elementAt(0);
     }
     private void setFHG(Node node) {
 		// The heuristic is Manhattan distance, and each step costs 1 whatever the direction.
