@@ -29,15 +29,15 @@ public class GamesData {
 					break ;
 				default:
 					//find the item whose type is 53, first item if none
-					int type = 0 ;
+					int itemIndex = 0 ;
 					for( int j = 0 ; j < game.nObjItem[1].length ; j++ ){
-						int tempSkill = disp.nObjSpeed[ game.nObjItem[1][j] ] ;
-						if( (tempSkill >> 4 & 0x3F) == 53 ){
-							type = j ;
+						int speed = disp.nObjSpeed[ game.nObjItem[1][j] ] ;
+						if( (speed >> 4 & 0x3F) == 53 ){
+							itemIndex = j ;
 							break ;
 						}
 					}
-					obj.nMagicPos = disp.nObjPos[game.nObjItem[1][type]][eventType] ;
+					obj.nMagicPos = disp.nObjPos[game.nObjItem[1][itemIndex]][eventType] ;
 					break ;
 				}
 			}
@@ -50,8 +50,8 @@ public class GamesData {
 		// first item is used.
 		int useItemIndex = 0 ;
 		for(int i = 0 ; i < game.nObjItem[1].length ; i++){
-			int useA = disp.nObjSpeed[game.nObjItem[1][i]] ;
-			if(((useA >> 4) & 0x3f) == flyID){
+			int speed = disp.nObjSpeed[game.nObjItem[1][i]] ;
+			if(((speed >> 4) & 0x3f) == flyID){
 				useItemIndex = i ;
 				break ;
 			}
@@ -185,12 +185,12 @@ public class GamesData {
 	 * moves the player to the new cell if passAble finds it free.
 	 */
 	public void  FlyCrossMap(byte direction){
-		int mapPower = game.getSetStatus(2 , 0 , false) ;
-		if((mapPower == 0 || mapPower == 8 || mapPower == 15 || mapPower == 18 || mapPower == 19
-				|| mapPower == 24 || mapPower == 31 || mapPower == 32 || mapPower == 40
-				|| mapPower == 42 || mapPower == 43 || mapPower == 44 || mapPower == 48
-				|| mapPower == 51 || mapPower == 54 || mapPower == 55 || mapPower == 56
-				|| mapPower == 57 || mapPower == 58 || mapPower == 59 )&&
+		int map = game.getSetStatus(2 , 0 , false) ;
+		if((map == 0 || map == 8 || map == 15 || map == 18 || map == 19
+				|| map == 24 || map == 31 || map == 32 || map == 40
+				|| map == 42 || map == 43 || map == 44 || map == 48
+				|| map == 51 || map == 54 || map == 55 || map == 56
+				|| map == 57 || map == 58 || map == 59 )&&
 				( !FlyCrossMap ) ){
 			return ;
 		}
@@ -244,19 +244,19 @@ public class GamesData {
 		XObj obj = new XObj(game) ;
 		int objIndex = 0 ;
 		for( int i = 0 ; i < game.nObjItem[1].length ; i++ ){
-			int tempSkill = disp.nObjSpeed[ game.nObjItem[1][i] ] ;
-			if( (tempSkill >> 4 & 0x3F) == dispType ){
+			int speed = disp.nObjSpeed[ game.nObjItem[1][i] ] ;
+			if( (speed >> 4 & 0x3F) == dispType ){
 				objIndex = i ;
 				break ;
 			}
 		}
-		int useSkill = disp.nObjSpeed[game.nObjItem[1][objIndex]];
+		int useSpeed = disp.nObjSpeed[game.nObjItem[1][objIndex]];
 		short[][] useObj = disp.nObjPos[game.nObjItem[1][objIndex]] ;
 		if(useObj == null)
 			obj.init(false) ;
 		else 		
 			obj.init(true) ;
-		obj.setData(x , y , useObj , useSkill , 0 , game.nObjItem[1][objIndex] ) ;
+		obj.setData(x , y , useObj , useSpeed , 0 , game.nObjItem[1][objIndex] ) ;
 		game.npcs.addElement(obj) ;
 		obj.nByteData[8] = (byte)byHandNo ;
 		obj.nByteData[13] = (byte)direction ;
@@ -352,9 +352,9 @@ public class GamesData {
 	 * stock goes from empty to filled or from filled to empty. An over-limit count is clamped and
 	 * returns false only when isAdd is false.
 	 */
-	boolean GoodsCounter(int id , int temp , int number , boolean isAdd){
+	boolean GoodsCounter(int id , int type , int number , boolean isAdd){
 		disp.getClass() ;
-		if(temp > 8){
+		if(type > 8){
 			if(number > 0){
 				if(game.player.nArrayGoods[id][2] <= 0)
 					game.player.nCurrentTotal ++ ;
