@@ -1494,8 +1494,8 @@ public class GameShare {
 					{
 						int eventId = (game.nItemInfo[gameshare.triggerId][gameshare.startTriggerId] >> 17) & 0x7;
 						int Id = (game.nItemInfo[gameshare.triggerId][gameshare.startTriggerId] >> 12) & 0x1f;
-						int tmp1 = (game.nItemInfo[gameshare.triggerId][gameshare.startTriggerId] >> 6) & 0x3f;
-						int tmp2 = (game.nItemInfo[gameshare.triggerId][gameshare.startTriggerId]) & 0x3f;
+						int param1 = (game.nItemInfo[gameshare.triggerId][gameshare.startTriggerId] >> 6) & 0x3f;
+						int param2 = (game.nItemInfo[gameshare.triggerId][gameshare.startTriggerId]) & 0x3f;
 						XObj obj = null;
 						// Ids above 1 look up the first drawn NPC whose nByteData[13] equals Id.
 						// Id 1 is the player. Id 0 leaves obj null.
@@ -1519,7 +1519,7 @@ public class GameShare {
 								}
 							}
 							game.bActivity = true;
-							game.gameshare.aiAutoMove(obj, (byte) tmp1, (byte) tmp2);
+							game.gameshare.aiAutoMove(obj, (byte) param1, (byte) param2);
 							break;
 						case 1:// 点移动
 							game.bActivity = true;
@@ -1537,10 +1537,10 @@ public class GameShare {
 								game.bActivity = true;
 								game.inActivity = true;
 								obj.nKeepAction = false;
-								obj.setAction(tmp1, tmp1, tmp2);
+								obj.setAction(param1, param1, param2);
 								game.bEnableMagic = false;
 								game.obj = obj;
-								game.action = tmp2;
+								game.action = param2;
 								// The action and object are recorded in game so doAction can tell
 								// when this exact action has finished, then the script waits in
 								// state 0xb.
@@ -1551,15 +1551,15 @@ public class GameShare {
 						case 3:// 魔法
 						{
 							short[] temp = new short[2];
-							game.gridToPos(tmp1, tmp2, temp);
+							game.gridToPos(param1, param2, temp);
 							game.gamesData.Fin_CreatMagic(temp[0], temp[1], 0, Id, 0x50, null);
 							break;
 						}
 						case 4:// 动作，播放人物动画或技能动画
 						{
 							if (obj != null) {
-								obj.setAction(tmp1, tmp1, tmp2);
-								if (tmp2 == 0x0b)
+								obj.setAction(param1, param1, param2);
+								if (param2 == 0x0b)
 								{
 									GamesData.FlyCrossMap = true;
 								}
@@ -1573,18 +1573,18 @@ public class GameShare {
 						}
 						case 5:// 表现
 							if (Id == 0) {// 震动
-								game.bufferMap.cntVibrate = (byte) tmp1;
-								game.bufferMap.cntModel = (byte) tmp2;
+								game.bufferMap.cntVibrate = (byte) param1;
+								game.bufferMap.cntModel = (byte) param2;
 
 							} else if (Id == 1) {// 全屏黑(白)
-								if (tmp1 == 1) {
+								if (param1 == 1) {
 									game.bufferMap.cntBlackScreen = true;
 								} else {
 									game.bufferMap.cntBlackScreen = false;
 								}
 								
 							} else if (Id == 2) {
-								if (tmp1 == 1) {
+								if (param1 == 1) {
 									game.player.nByteData[75] = game.player.nByteData[31];
 									game.player.nDrawUI = true;
 									game.bufferMap.cntBswitch = true;
@@ -1599,10 +1599,10 @@ public class GameShare {
 								break loop;
 							} else if (Id == 3) {// 延时
 								game.countTime = 0;
-								// The delay is in units of ten: tmp1 = 3 sets delayTime 30. tmp2 =
+								// The delay is in units of ten: param1 = 3 sets delayTime 30. param2 =
 								// 1 keeps the world running during the wait.
-								game.delayTime = tmp1 * 10;
-								if (tmp2 == 1) {
+								game.delayTime = param1 * 10;
+								if (param2 == 1) {
 									game.isDynamic = true;
 								} else {
 									game.isDynamic = false;
@@ -1610,7 +1610,7 @@ public class GameShare {
 								runTriggerStatus = 0x9;
 								break loop;
 							} else if (Id == 4) {// 灰屏
-								if (tmp1 == 1) {
+								if (param1 == 1) {
 									disp.GrayScreen = true;
 								} else {
 									disp.GrayScreen = false;
@@ -1618,41 +1618,41 @@ public class GameShare {
 								
 							} else if (Id == 5) {// 屏幕巡游
 								short[] temp = new short[2];
-								game.gridToPos(tmp1, tmp2, temp);
+								game.gridToPos(param1, param2, temp);
 								game.nMoveX = temp[0];
 								game.nMoveY = temp[1];
 								game.bActivity = true;
 								runTriggerStatus = 0x7;
 								break loop;
 							} else if (Id == 6) {// 持续震动
-								if (tmp1 == 1) {
-									// A continuous shake uses a large counter, 30000, and tmp1 !=
+								if (param1 == 1) {
+									// A continuous shake uses a large counter, 30000, and param1 !=
 									// 1 stops it by zeroing the counter.
 									game.bufferMap.cntVibrate = 30000;
-									game.bufferMap.cntModel = (byte) tmp2;
+									game.bufferMap.cntModel = (byte) param2;
 								} else {
 									game.bufferMap.cntVibrate = 0;
-									game.bufferMap.cntModel = (byte) tmp2;
+									game.bufferMap.cntModel = (byte) param2;
 								}
 								
 							} else if (Id == 7) {
-								game.player.nFurnishment[tmp1][0] = (short) tmp2;//家具编号.
+								game.player.nFurnishment[param1][0] = (short) param2;//家具编号.
 								// The furnishing slot stores the id in column 0 and a value looked
 								// up from nFurnishmentData at id - 1 in column 10, so ids start at
 								// 1.
-								game.player.nFurnishment[tmp1][10] = (short) disp.vecGetSetData(disp.nFurnishmentData, tmp2 - 1, 14, 0, null, false);
-								game.player.nShortData[tmp1 + 15] = (short) tmp2;
+								game.player.nFurnishment[param1][10] = (short) disp.vecGetSetData(disp.nFurnishmentData, param2 - 1, 14, 0, null, false);
+								game.player.nShortData[param1 + 15] = (short) param2;
 								
 							}
 							break;
 						case 6:// 剧情流程
 							if (Id == 0) {// 角色
-								if (tmp1 == 1) {
+								if (param1 == 1) {
 									game.player.nDraw = true;
 								} else {
 									game.player.nDraw = false;
 								}
-								if (tmp2 == 1) {
+								if (param2 == 1) {
 									game.player.nDrawUI = true;
 								} else {
 									game.player.nDrawUI = false;
@@ -1668,7 +1668,7 @@ public class GameShare {
 							break;
 						case 7:
 							// Sound indices in the script are 1-based.
-							disp.playSound(tmp1 - 1, tmp2 - 1);
+							disp.playSound(param1 - 1, param2 - 1);
 							break;
 						}
 						continue;
