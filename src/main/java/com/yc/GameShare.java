@@ -109,8 +109,8 @@ public class GameShare {
 			// Entries use the same layout as in trigger. Only TRI_ON, TRI_CMD and TRI_CREATE
 			// entries report a match. Other types always give false.
 			if (((triggers[i] >> 28) & 0xf) == type) {
-				int wsh = (triggers[i] >> 24) & 0xf;
-				if (wsh == 0 || wsh == status) {
+				int entryStatus = (triggers[i] >> 24) & 0xf;
+				if (entryStatus == 0 || entryStatus == status) {
 					if (type == TRI_ON || type == TRI_CMD || type == TRI_CREATE) { return true; }
 				}
 			}
@@ -130,10 +130,10 @@ public class GameShare {
 	void Transport(int nMap, int nX, int nY, int dir) {
 		game.bHide = true;
 		game.loadMap(nMap, nX, nY, dir, false);
-		short[] ss = new short[2];
-		game.gridToPos(nX + game.nDirXY[game.player.nByteData[9]][0], nY + game.nDirXY[game.player.nByteData[9]][1], ss);
-		game.nTurn = ss[0];
-		game.nTurnY = ss[1];
+		short[] pos = new short[2];
+		game.gridToPos(nX + game.nDirXY[game.player.nByteData[9]][0], nY + game.nDirXY[game.player.nByteData[9]][1], pos);
+		game.nTurn = pos[0];
+		game.nTurnY = pos[1];
 
 		game.setCenter(game.nTurn, game.nTurnY, false, false);
 		game.drawObjs.removeAllElements();
@@ -374,7 +374,7 @@ public class GameShare {
 		}
 	}
 
-	void AttackMode(XObj obj, int n, int dist) {
+	void AttackMode(XObj obj, int moveState, int dist) {
 		if (obj.nByteData[40] == 1) {
 			moving(obj, dist, 0);
 		} else {
@@ -516,7 +516,7 @@ public class GameShare {
 				}
 			}
 			int nAttackRand;
-			switch (n) {
+			switch (moveState) {
 			case 8:
 				nAttackRand = 9;
 				obj.nByteData[40] = 0;
@@ -548,17 +548,17 @@ public class GameShare {
 	void StandBackAI(XObj obj) {
 		byte npcDir[] = new byte[5];
 		obj.getAutoDir(npcDir, game.player.nShortData[0], game.player.nShortData[1]);
-		byte a;
+		byte backDir;
 		// This turns away from the player: direction d becomes (d % 4 + 2) wrapped into 0..3. For
 		// example, 1 gives 3 and 2 gives 0. The NPC then steps 1 or 2 cells that way, clamped to
 		// the map.
 		if (npcDir[0] % 4 + 2 > 3) {
-			a = (byte) (npcDir[0] % 4 - 2);
+			backDir = (byte) (npcDir[0] % 4 - 2);
 		} else {
-			a = (byte) (npcDir[0] % 4 + 2);
+			backDir = (byte) (npcDir[0] % 4 + 2);
 		}
-		obj.nByteData[27] = (byte) (obj.nByteData[0] + game.nDirXY[a][0] * (game.getRand(2) + 1));
-		obj.nByteData[28] = (byte) (obj.nByteData[1] + game.nDirXY[a][1] * (game.getRand(2) + 1));
+		obj.nByteData[27] = (byte) (obj.nByteData[0] + game.nDirXY[backDir][0] * (game.getRand(2) + 1));
+		obj.nByteData[28] = (byte) (obj.nByteData[1] + game.nDirXY[backDir][1] * (game.getRand(2) + 1));
 		if (obj.nByteData[27] < 0) {
 			obj.nByteData[27] = 0;
 		} else if (obj.nByteData[27] > game.nMapData[0].length - 1) {
@@ -570,7 +570,7 @@ public class GameShare {
 			obj.nByteData[28] = (byte) (game.nMapData.length - 1);
 		}
 		if (obj.nByteData[10] != 1) {
-			obj.setAction(a, a, 1);
+			obj.setAction(backDir, backDir, 1);
 		}
 	}
 
@@ -674,9 +674,9 @@ public class GameShare {
 	void DirMove(XObj npc, short nNewX, short nNewY) {
 		if (npc.nByteData[23] != 4) {
 			byte npcDir[] = new byte[5];
-			short[] xx = new short[2];
-			game.gridToPos(nNewX, nNewY, xx);
-			npc.getAutoDir(npcDir, xx[0], xx[1]);
+			short[] pos = new short[2];
+			game.gridToPos(nNewX, nNewY, pos);
+			npc.getAutoDir(npcDir, pos[0], pos[1]);
 			npc.setAction(npcDir[0], npcDir[4], 1);
 			npc.nByteData[7] = (byte) (npcDir[4] + 4);
 		}
@@ -959,8 +959,8 @@ public class GameShare {
 		obj.nByteData[28] = -1;
 	}
 
-	boolean checkPosition(XObj obj, int i) {
-		return Math.abs(Math.abs(obj.nByteData[0] - game.player.nByteData[0]) + Math.abs(obj.nByteData[1] - game.player.nByteData[1])) <= i;// 玩家的X与NPC的X+玩家的Y与NPC的Y的差值
+	boolean checkPosition(XObj obj, int range) {
+		return Math.abs(Math.abs(obj.nByteData[0] - game.player.nByteData[0]) + Math.abs(obj.nByteData[1] - game.player.nByteData[1])) <= range;// 玩家的X与NPC的X+玩家的Y与NPC的Y的差值
 	}
 
 	/**
@@ -1075,8 +1075,8 @@ public class GameShare {
 				game.temptriggerCodeChange = false;
 			}
 			if (((game.nItemInfo[gameshare.triggerId][gameshare.startTriggerId] >> 28) & 0xf) == gameshare.triggerCode) {
-				int wsh = (game.nItemInfo[gameshare.triggerId][gameshare.startTriggerId] >> 24) & 0xf;
-				if (wsh == 0 || wsh == gameshare.triggerStatus) {
+				int entryStatus = (game.nItemInfo[gameshare.triggerId][gameshare.startTriggerId] >> 24) & 0xf;
+				if (entryStatus == 0 || entryStatus == gameshare.triggerStatus) {
 					// For TRI_ON, an idle player is put back into a standing or flying pose, and
 					// pending key and pointer input is dropped before the command runs.
 					if (gameshare.triggerCode == TRI_ON) {
@@ -1098,17 +1098,17 @@ public class GameShare {
 					switch ((game.nItemInfo[gameshare.triggerId][gameshare.startTriggerId] >> 20) & 0xf) {
 					case 0:// 提示框
 					{
-						int x = (game.nItemInfo[gameshare.triggerId][gameshare.startTriggerId] >> 14) & 0x3f;
-						int y = (game.nItemInfo[gameshare.triggerId][gameshare.startTriggerId] >> 10) & 0xf;
-						int di = (game.nItemInfo[gameshare.triggerId][gameshare.startTriggerId] >> 4) & 0x3f;
+						int textId = (game.nItemInfo[gameshare.triggerId][gameshare.startTriggerId] >> 14) & 0x3f;
+						int frameType = (game.nItemInfo[gameshare.triggerId][gameshare.startTriggerId] >> 10) & 0xf;
+						int delay = (game.nItemInfo[gameshare.triggerId][gameshare.startTriggerId] >> 4) & 0x3f;
 						// The text id takes 6 bits, the frame type 4, the per-character delay 6
 						// and the mode 4. The script then waits in runTriggerStatus 0x8.
 						int moshi = (game.nItemInfo[gameshare.triggerId][gameshare.startTriggerId]) & 0xf;
-						game.wordId = x;// 显示文字串号
-						game.wordType = y;// 剧情框 0无 1剧号 2人像（居左） 3人像（居右）
+						game.wordId = textId;// 显示文字串号
+						game.wordType = frameType;// 剧情框 0无 1剧号 2人像（居左） 3人像（居右）
 											// 4剧号(无框) 5剧文(无框) 6界面操作
 						game.wordCount = 0;// 字库中第?个字
-						game.wordChangeTime = di;// 字跳动时间
+						game.wordChangeTime = delay;// 字跳动时间
 						runTriggerStatus = 0x8;
 						break loop;
 					}
@@ -1397,12 +1397,12 @@ public class GameShare {
 					{
 						if (gameshare.obj != null) {
 							int skinId = (game.nItemInfo[gameshare.triggerId][gameshare.startTriggerId] >> 14) & 0x3f;
-							int mirror = (game.nItemInfo[gameshare.triggerId][gameshare.startTriggerId] >> 13) & 0x1;
-							int speed = (game.nItemInfo[gameshare.triggerId][gameshare.startTriggerId] >> 2) & 0x7ff;
-							int setAction = (game.nItemInfo[gameshare.triggerId][gameshare.startTriggerId]) & 3;
+							int level = (game.nItemInfo[gameshare.triggerId][gameshare.startTriggerId] >> 13) & 0x1;
+							int enemyId = (game.nItemInfo[gameshare.triggerId][gameshare.startTriggerId] >> 2) & 0x7ff;
+							int dir = (game.nItemInfo[gameshare.triggerId][gameshare.startTriggerId]) & 3;
 							gameshare.obj.nByteData[13] = (byte) skinId;
-							gameshare.obj.setLevel(mirror, speed, 0, false);
-							gameshare.obj.setAction(setAction, setAction, 0);
+							gameshare.obj.setLevel(level, enemyId, 0, false);
+							gameshare.obj.setAction(dir, dir, 0);
 						}
 						continue;
 					}
@@ -1439,17 +1439,17 @@ public class GameShare {
 						// cell plus the first nGoodsXY offset.
 						if (game.player.addObj(Id, aClass, eNumber, true)) ;
 						else {
-							short[] gds = new short[5];
+							short[] goods = new short[5];
 							short[] temp = new short[2];
 							int x2 = (short) game.player.nByteData[0] + game.gamesData.nGoodsXY[0][0];
 							int y2 = (short) game.player.nByteData[1] + game.gamesData.nGoodsXY[0][1];
-							gds[0] = (short) Id;// 道具ID
-							gds[3] = aClass;// 道具类型
-							gds[4] = (short) eNumber;
+							goods[0] = (short) Id;// 道具ID
+							goods[3] = aClass;// 道具类型
+							goods[4] = (short) eNumber;
 							game.gridToPos(x2, y2, temp);
-							gds[1] = temp[0];
-							gds[2] = temp[1];
-							game.gamesData.downGoods.addElement(gds);
+							goods[1] = temp[0];
+							goods[2] = temp[1];
+							game.gamesData.downGoods.addElement(goods);
 						}
 						continue;
 					}
