@@ -240,7 +240,7 @@ public class GamesData {
 	protected byte[][] nGoodsXY = { 
 			{ 0 , 0 }, { 0 , +1 }, { +1 , 0 } , { 0 , -1 } , { -1 , 0 }
 			};
-	void createEnemy(int dispType , int byHandNo ,int direction ,int x, int y, int lifeNumber){
+	void createEnemy(int dispType , int byHandNo ,int direction ,int x, int y, int enemyId){
 		XObj obj = new XObj(game) ;
 		int objIndex = 0 ;
 		for( int i = 0 ; i < game.nObjItem[1].length ; i++ ){
@@ -260,7 +260,7 @@ public class GamesData {
 		game.npcs.addElement(obj) ;
 		obj.nByteData[8] = (byte)byHandNo ;
 		obj.nByteData[13] = (byte)direction ;
-		obj.setLevel(1 , lifeNumber , 0 , false) ;
+		obj.setLevel(1 , enemyId , 0 , false) ;
 		obj.setAction(obj.nByteData[11] , obj.nByteData[11] , 0) ;  //置状态为站立
 		game.bUpdate |= 3 ;
 	}
