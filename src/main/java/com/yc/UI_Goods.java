@@ -112,43 +112,43 @@ public class UI_Goods extends GameUI {
             // nShortData[index + 15] is nonzero only when the slot holds an item, and then holds
             // the item id plus one.
             if (game.player.nShortData[index + 15] > 0) {
-                ButtonType[8] = (byte) 1;
+                ButtonType[8] = 1;
                 // Slots 5, 6 and 7 are never offered refining.
                 if (index != 5 && index != 6 && index != 7) {
-                    ButtonType[4] = (byte) 1; //精炼
+                    ButtonType[4] = 1; //精炼
                 }
                 if (checkHole(game.player.nShortData[index + 15] - 1) > 0) {
-                    ButtonType[5] = (byte) 1;
+                    ButtonType[5] = 1;
                 }
                 // Only slot 0 can take an enchant.
                 if (index == 0) {//武器可附魔
-                    ButtonType[6] = (byte) 1;
+                    ButtonType[6] = 1;
                 }
             }
         } else if (nUIStatus == 1 && this.nTempGoods != null && index < this.nTempGoods.length) {
-            ButtonType[8] = (byte) 1;
+            ButtonType[8] = 1;
             // Column 3 is the item category. Categories 14 and 9..10 get only "use"; categories
             // below 9 can be equipped. Anything 11 or higher other than 14 gets neither.
             if (this.nTempGoods[index][3] == 14) {
-                ButtonType[2] = (byte) 1;
+                ButtonType[2] = 1;
             } else if (this.nTempGoods[index][3] < 11 && this.nTempGoods[index][3] >= 9) {
-                ButtonType[2] = (byte) 1;
+                ButtonType[2] = 1;
             } else if (this.nTempGoods[index][3] < 11) {
-                ButtonType[0] = (byte) 1;
+                ButtonType[0] = 1;
                 // Categories 1..5 can be refined. Category 1 is the weapon and is the only one
                 // offered enchanting.
                 if (this.nTempGoods[index][3] < 6) {
-                    ButtonType[4] = (byte) 1; //精炼
+                    ButtonType[4] = 1; //精炼
                 }
                 if (checkHole(this.nTempGoods[index][0]) > 0) {
-                    ButtonType[5] = (byte) 1;
+                    ButtonType[5] = 1;
                 }
                 if (this.nTempGoods[index][3] == 1) {
-                    ButtonType[6] = (byte) 1;
+                    ButtonType[6] = 1;
                 }
             }
             // Bag items can always be deleted; equipped items can't.
-            ButtonType[9] = (byte) 1;
+            ButtonType[9] = 1;
         }
         // Two passes: count the flags to size Button exactly, then fill it. The drawn menu height
         // and the pointer hit rows both use Button.length.
@@ -278,7 +278,7 @@ public class UI_Goods extends GameUI {
                         // the button bar, and drawUI uses the same size so that hit rows line up
                         // with drawn rows.
                         short h = (short) ((Button.length + 1) * 30);
-                        short w = (short) (120);
+                        short w = 120;
                         disp.setPointerRect(0, MainDisp.decWidth / 2 - w / 2, MainDisp.decHeight / 2 + h / 2 - 25, 25, 25, -6);
                         disp.setPointerRect(1, MainDisp.decWidth / 2 + w / 2 - 25, MainDisp.decHeight / 2 + h / 2 - 25, 25, 25, 4);
                         key = disp.PointerArea(px, py);
@@ -529,12 +529,12 @@ public class UI_Goods extends GameUI {
                             // skipped when leaving the UI.
                             return;
                         case 1:
-                            nGoodsSelY = (short) 0;
+                            nGoodsSelY = 0;
                             resetButton();
                             nSelDetailed = 0;
                             break;
                         case 7:
-                            nGoodsSelY = (short) 0;
+                            nGoodsSelY = 0;
                             nSelDetailed = 0;
                             break;
                         case 3:
@@ -1290,7 +1290,7 @@ public class UI_Goods extends GameUI {
         g.setClip(0, 0, MainDisp.decWidth, MainDisp.decHeight);
         if (nSelDetailed == 1) { //多选菜单
             short h = (short) ((Button.length + 1) * 30);
-            short w = (short) (120);
+            short w = 120;
             disp.drawFrame(g, MainDisp.decWidth / 2 - w / 2 - 5, (MainDisp.decHeight / 2 - h / 2), w + 10, h, 15196085, 16, 16, 1, 5, 3);
             drawButton(g, MainDisp.decWidth / 2 - w / 2, MainDisp.decHeight / 2 + h / 2, 3);
             // Stores the menu rectangle in the shared Rect fields of disp.
