@@ -33,11 +33,11 @@ public class UI_Goods extends GameUI {
     public void JingLian(int index, int SurePercent) {
         // Holds the random roll at first, then the result: 1 for success, 0 for failure. It is
         // added straight onto the level, so it must end as 0 or 1.
-        int uePercent;
+        int result;
         if (SurePercent == 2) {
-            uePercent = 1;
+            result = 1;
         } else {
-            uePercent = (game.getRand(10000));
+            result = (game.getRand(10000));
             short LianLevel = 0;
             if (nUIStatus == 0) {
                 // Column 8 of an item row is its refine level and indexes JingLianProbability. A
@@ -47,17 +47,17 @@ public class UI_Goods extends GameUI {
                 LianLevel = nTempGoods[index][8];
             }
 
-            if (uePercent < JingLianProbability[LianLevel]) {
-                uePercent = 1;
+            if (result < JingLianProbability[LianLevel]) {
+                result = 1;
             } else {
-                uePercent = 0;
+                result = 0;
             }
         }
 
         // Equipped items also change player stats; bag items only change the stored rows.
         if (nUIStatus == 0) {
-            game.player.nFurnishment[nGoodsType][8] += uePercent;
-            if (nGoodsType == 0 && uePercent == 1) {
+            game.player.nFurnishment[nGoodsType][8] += result;
+            if (nGoodsType == 0 && result == 1) {
                 // Only a weapon success adds attack: column 13 of the item data times 3 times the
                 // new level. With a column value of 4 going from +1 to +2, attack rises by 4*3*2 =
                 // 24. Each success adds on top of earlier ones.
@@ -66,7 +66,7 @@ public class UI_Goods extends GameUI {
                 if (game.player.nFurnishment[nGoodsType][0] == 14 && game.player.nFurnishment[nGoodsType][8] == 9) {
                     game.CheckTitleLevel(30, true);
                 }
-            } else if (uePercent == 1) {
+            } else if (result == 1) {
                 // For other slots a success adds the flat column-13 value once to nShortData[12],
                 // with no level factor.
                 game.player.nShortData[12] += disp.vecGetSetData(disp.nFurnishmentData, (game.player.nFurnishment[nGoodsType][0] - 1), 13, 0, null, false);
@@ -75,10 +75,10 @@ public class UI_Goods extends GameUI {
             // The bag view works on a copy in nTempGoods. The same change is written into the
             // matching game.player.nGoods entry through nTempEquipGoodsID, or it would be lost on
             // the next getSetTempGoods.
-            nTempGoods[index][8] += uePercent;
+            nTempGoods[index][8] += result;
             for (int j = 0; j < game.player.nGoods.size(); j++) {
                 if (nTempEquipGoodsID[index] == j) {
-                    ((short[]) game.player.nGoods.elementAt(j))[8] += uePercent;
+                    ((short[]) game.player.nGoods.elementAt(j))[8] += result;
                 }
             }
             // The bag check tests id 13, while the equipped check tests id 14 in nFurnishment,
@@ -87,7 +87,7 @@ public class UI_Goods extends GameUI {
                 game.CheckTitleLevel(30, true);
             }
         }
-        if (uePercent == 0) {
+        if (result == 0) {
             Dialog.getInstance(game).alert("精炼失败", null, 2);
         } else {
             Dialog.getInstance(game).alert("精炼成功", null, 2);
