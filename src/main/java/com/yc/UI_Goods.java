@@ -217,7 +217,7 @@ public class UI_Goods extends GameUI {
                         AddHp = 0;
                         MoveStr = 0;
                         MoveTime = 0;
-                        boolean block = false; //是否点中了装备格子
+                        boolean slotHit = false; //是否点中了装备格子
                         if (key == 0) {
                             int[] posRect = new int[4];
                             // The nine equipment slots are frames 8..16, each a 30x30 box around
@@ -238,10 +238,10 @@ public class UI_Goods extends GameUI {
                                     nGoodsSel = 0;
                                     getSetTempGoods(2, nGoodsType);
                                     nGoodsTotal = getTotalGoods(0);
-                                    block = true;
+                                    slotHit = true;
                                 }
                             }
-                            if (block == false) {
+                            if (slotHit == false) {
                                 data = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 21); //上下按钮
                                 disp.setPointerRect(2, data[0] - 30, data[1] - 68, 21, 21, 9);
                                 disp.setPointerRect(3, data[0] - 30, data[1] - 24, 21, 21, 15);
@@ -259,14 +259,14 @@ public class UI_Goods extends GameUI {
                                     // First index of the visible page: sel 20 with a 2x8 page
                                     // gives 20/16*16 = 16. Tapped cells are offset by it so that
                                     // paging works.
-                                    int tempdata = nGoodsSel / (nMaxCur * colnumber);
-                                    tempdata = tempdata * (nMaxCur * colnumber);
+                                    int pageStart = nGoodsSel / (nMaxCur * colnumber);
+                                    pageStart = pageStart * (nMaxCur * colnumber);
                                     int pointerNum = disp.getPointerNum(px, py, nMaxCur, colnumber, data[0] + 30, data[1] - 10, nByteDataWH[2], nByteDataWH[2], 0, 0); //得到物品格子位置
                                     // Taps past the last item are ignored. A second tap on the
                                     // already selected bag cell becomes confirm.
-                                    if (pointerNum != -1 && pointerNum + tempdata < nGoodsTotal) {
-                                        key = ((pointerNum + tempdata) == nGoodsSel && nUIStatus == 1) ? 12 : key;
-                                        nGoodsSel = (short) (pointerNum + tempdata);
+                                    if (pointerNum != -1 && pointerNum + pageStart < nGoodsTotal) {
+                                        key = ((pointerNum + pageStart) == nGoodsSel && nUIStatus == 1) ? 12 : key;
+                                        nGoodsSel = (short) (pointerNum + pageStart);
                                         nUIStatus = 1;
                                     }
                                 }
@@ -282,12 +282,12 @@ public class UI_Goods extends GameUI {
                         disp.setPointerRect(0, MainDisp.decWidth / 2 - w / 2, MainDisp.decHeight / 2 + h / 2 - 25, 25, 25, -6);
                         disp.setPointerRect(1, MainDisp.decWidth / 2 + w / 2 - 25, MainDisp.decHeight / 2 + h / 2 - 25, 25, 25, 4);
                         key = disp.PointerArea(px, py);
-                        int tempdata = disp.getPointerNum(px, py, Button.length, 1, MainDisp.decWidth / 2 - w / 2 - 5, MainDisp.decHeight / 2 - h / 2, w, 30, 0, 0);
-                        if (tempdata != -1) {
+                        int pointerNum = disp.getPointerNum(px, py, Button.length, 1, MainDisp.decWidth / 2 - w / 2 - 5, MainDisp.decHeight / 2 - h / 2, w, 30, 0, 0);
+                        if (pointerNum != -1) {
                             // A tap on the highlighted entry confirms it; a tap on any other entry
                             // only moves the highlight.
-                            key = tempdata == nGoodsSelY ? 12 : key;
-                            nGoodsSelY = (short) tempdata;
+                            key = pointerNum == nGoodsSelY ? 12 : key;
+                            nGoodsSelY = (short) pointerNum;
                         }
                     } else if (nSelDetailed == 2) {
                         disp.clearPointer();
@@ -307,10 +307,10 @@ public class UI_Goods extends GameUI {
                         disp.setPointerRect(0, 118, 215, 30, 30, -6);
                         disp.setPointerRect(1, 331, 215, 30, 30, 4);
                         key = disp.PointerArea(px, py);
-                        int tempdata = disp.getPointerNum(px, py, hole, 1, x1, y1, 35, 35, 0, 0);
-                        if (tempdata != -1) {
-                            key = tempdata == nGoodsSelX ? 12 : key;
-                            nGoodsSelX = (short) tempdata;
+                        int pointerNum = disp.getPointerNum(px, py, hole, 1, x1, y1, 35, 35, 0, 0);
+                        if (pointerNum != -1) {
+                            key = pointerNum == nGoodsSelX ? 12 : key;
+                            nGoodsSelX = (short) pointerNum;
                         }
                     } else if (nSelDetailed == 4) {
                         disp.clearPointer();
@@ -459,13 +459,13 @@ public class UI_Goods extends GameUI {
                     MoveStr = 0;
                     MoveTime = 0;
 
-                    int nMaxCur;
+                    int newType;
                     if (nGoodsType == 0) {
-                        nMaxCur = (short) (8);
+                        newType = (short) (8);
                     } else {
-                        nMaxCur = (short) (nGoodsType - 1);
+                        newType = (short) (nGoodsType - 1);
                     }
-                    nGoodsType = (short) nMaxCur;
+                    nGoodsType = (short) newType;
                     getSetTempGoods(2, nGoodsType);
                     nGoodsTotal = getTotalGoods(0);
                     nGoodsSel = 0;
@@ -477,13 +477,13 @@ public class UI_Goods extends GameUI {
                 if (nUILayer == 1 && nSelDetailed == 0) {
                     MoveStr = 0;
                     MoveTime = 0;
-                    int nMaxCur;
+                    int newType;
                     if (nGoodsType == 8) {
-                        nMaxCur = (short) (0);
+                        newType = (short) (0);
                     } else {
-                        nMaxCur = (short) (nGoodsType + 1);
+                        newType = (short) (nGoodsType + 1);
                     }
-                    nGoodsType = (short) nMaxCur;
+                    nGoodsType = (short) newType;
                     getSetTempGoods(2, nGoodsType);
                     nGoodsTotal = getTotalGoods(0);
                     nGoodsSel = 0;
