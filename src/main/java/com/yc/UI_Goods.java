@@ -1096,75 +1096,75 @@ public class UI_Goods extends GameUI {
         data = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 21); // 背包右栏
         int item_space = nByteDataWH[2];
         int vline = nByteDataWH[0];
-        // Left margin that centres the grid between the left and right bag frames. dataw does the
+        // Left margin that centres the grid between the left and right bag frames. marginY does the
         // same vertically.
-        int dataa = (data[0] - x - ((vline - 1) * item_space) - 16) / 2 - 2;
-        int dataw = (data[1] - y - ((nByteDataWH[1] - 1) * item_space) - 16) / 2;
+        int marginX = (data[0] - x - ((vline - 1) * item_space) - 16) / 2 - 2;
+        int marginY = (data[1] - y - ((nByteDataWH[1] - 1) * item_space) - 16) / 2;
         vline = nGoodsTotal / vline + (nGoodsTotal % vline + (vline - 1)) / vline;
         if (vline > nByteDataWH[1]) {
             vline = nByteDataWH[1];
         }
         // The page start is computed as in doKey's pointer path, so the drawn cells and the tap
         // targets match.
-        int tempdata = nGoodsSel / (vline * nByteDataWH[0]); //查找格子起始寻址位
-        tempdata = tempdata * (vline * nByteDataWH[0]);
+        int pageStart = nGoodsSel / (vline * nByteDataWH[0]); //查找格子起始寻址位
+        pageStart = pageStart * (vline * nByteDataWH[0]);
 
         int temp = 0;
         // 选中光标坐标，初始为装备格子的光标位置
         int temp_ux = jx;
         int temp_uy = jy;
-        int dwlY = y + dataw + 0;
+        int cellY = y + marginY + 0;
         for (int i = 0; i < vline; i++) {
             for (int j = 0; j < nByteDataWH[0]; j++) {
-                temp = tempdata + ((nByteDataWH[0] * i) + j);
-                int ddwlx = dataa + (j * item_space + x);
+                temp = pageStart + ((nByteDataWH[0] * i) + j);
+                int cellX = marginX + (j * item_space + x);
                 // Stops at the last item, so a short last row leaves the remaining cells undrawn.
                 if (temp >= nGoodsTotal) {
                     break;
                 }
 
-                disp.drawUI(g, disp.uiMenu, ddwlx + 8, dwlY + 8, 4, 4, null);
+                disp.drawUI(g, disp.uiMenu, cellX + 8, cellY + 8, 4, 4, null);
 
                 if (this.nTempGoods != null && temp < this.nTempGoods.length) {
-                    disp.drawUI(g, disp.uiSTRole, ddwlx + 1, dwlY + 1, 9, this.nTempGoods[temp][10], null);
+                    disp.drawUI(g, disp.uiSTRole, cellX + 1, cellY + 1, 9, this.nTempGoods[temp][10], null);
                     // Counts of two or more digits are drawn further left to stay inside the cell.
                     if (this.nTempGoods[temp][2] > 9) {
-                        game.disp.drawString(g, ddwlx + 6, dwlY + 7, this.nTempGoods[temp][2] + "", false, null, 6, 5);
+                        game.disp.drawString(g, cellX + 6, cellY + 7, this.nTempGoods[temp][2] + "", false, null, 6, 5);
                     } else {
-                        game.disp.drawString(g, ddwlx + 11, dwlY + 7, this.nTempGoods[temp][2] + "", false, null, 6, 5);
+                        game.disp.drawString(g, cellX + 11, cellY + 7, this.nTempGoods[temp][2] + "", false, null, 6, 5);
                     }
 
                 }
                 if (temp == nGoodsSel) {
-                    temp_ux = ddwlx + 8;
-                    temp_uy = dwlY + 8;
+                    temp_ux = cellX + 8;
+                    temp_uy = cellY + 8;
                 }
             }
             if (temp >= nGoodsTotal) {
                 break;
             }
-            dwlY += item_space;
+            cellY += item_space;
         }
         if (temp_ux != -1 && temp_uy != -1 && nUIStatus == 1 && nUILayer == 1) {
-            int dwl = (game.nGameStatus[0] / 4) % 2;
-            disp.drawUI(g, disp.uiMenu, temp_ux, temp_uy, 11 + dwl, -1, null);
+            int imgId = (game.nGameStatus[0] / 4) % 2;
+            disp.drawUI(g, disp.uiMenu, temp_ux, temp_uy, 11 + imgId, -1, null);
         }
         // The scrollbar shows only when items exceed one page. The thumb is 0 on the first page,
         // 22 on the last, and proportional in between.
         if (nGoodsTotal > nByteDataWH[0] * nByteDataWH[1]) {
-            int dwl0 = nGoodsTotal / (nByteDataWH[0] * nByteDataWH[1]);
-            int dwl = 0;
-            if (tempdata / (vline * nByteDataWH[0]) == 0) {
-                dwl = 0;
-            } else if ((tempdata / (vline * nByteDataWH[0])) == dwl0 - 1) {
-                dwl = 22;
+            int pageCount = nGoodsTotal / (nByteDataWH[0] * nByteDataWH[1]);
+            int thumbY = 0;
+            if (pageStart / (vline * nByteDataWH[0]) == 0) {
+                thumbY = 0;
+            } else if ((pageStart / (vline * nByteDataWH[0])) == pageCount - 1) {
+                thumbY = 22;
             } else {
-                dwl = 22 / (dwl0 - 1) * (tempdata / (vline * nByteDataWH[0]));
+                thumbY = 22 / (pageCount - 1) * (pageStart / (vline * nByteDataWH[0]));
             }
             disp.drawUI(g, disp.uiSTStatus, (data[0] - 25), (data[1] - 52), 12, 2, null);
             disp.drawUI(g, disp.uiSTStatus, (data[0] - 25), (data[1] - 52), 12, 3, null);
             disp.drawUI(g, disp.uiSTStatus, (data[0] - 25), (data[1] - 52), 12, 0, null);
-            disp.drawUI(g, disp.uiSTStatus, (data[0] - 25), (data[1] - 52 + dwl), 12, 1, null);
+            disp.drawUI(g, disp.uiSTStatus, (data[0] - 25), (data[1] - 52 + thumbY), 12, 1, null);
         }
         data = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 18); // 背包上横框
         x = data[0];
