@@ -1171,8 +1171,8 @@ public class UI_Goods extends GameUI {
         y = data[1];
         disp.drawUI(g, disp.uiSTRole, (MainDisp.decWidth - 443) / 2, data[1], 5, 7, null);
         data = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 19); // 背包下横框
-        String name_temp2 = "";
-        name_temp2 = getItemName(nUIStatus == 1 ? nGoodsSel : nGoodsType);
+        String itemName = "";
+        itemName = getItemName(nUIStatus == 1 ? nGoodsSel : nGoodsType);
         temp = 0;
         if (nUIStatus == 0) {
             if (game.player.nShortData[nGoodsType + 15] > 0 && nGoodsType != 8) {
@@ -1212,7 +1212,7 @@ public class UI_Goods extends GameUI {
         }
 
         if (nUILayer == 1) {
-            g.drawString(name_temp2, MainDisp.decWidth / 2, y + 2 + 2, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(itemName, MainDisp.decWidth / 2, y + 2 + 2, Graphics.HCENTER | Graphics.TOP);
             if ((nUIStatus == 0 && game.player.nShortData[nGoodsType + 15] > 0 && nGoodsType != 8) || (nUIStatus == 1 && this.nTempGoods != null && nGoodsSel < this.nTempGoods.length)) {
                 String menpai = "";
                 // Only weapons list an enchant line. Gem holes are listed for equipped items and
@@ -1309,7 +1309,7 @@ public class UI_Goods extends GameUI {
         }
         if (nSelDetailed == 2) { //查看背包内物品
             disp.drawFrame(g, MainDisp.decWidth / 2 - 120 - 5, (MainDisp.decHeight / 2 - 125), 250, 250, 15196085, 16, 16, 1, 5, 3);
-            String fmTemp2 = "";
+            String extraInfo = "";
             if ((nUIStatus == 0 && nGoodsType == 0) || (nUIStatus == 1 && this.nTempGoods[nGoodsSel][3] == 1)) {
                 String[] strTemp = {""};
                 if ((nUIStatus == 0 ? game.player.nFurnishment[0][4] : this.nTempGoods[nGoodsSel][4]) > 0) {
@@ -1318,7 +1318,7 @@ public class UI_Goods extends GameUI {
                 } else {
                     strTemp[0] = "无";
                 }
-                fmTemp2 += "\n附魔：" + strTemp[0];
+                extraInfo += "\n附魔：" + strTemp[0];
             }
             int baoshi_num = checkHole(nUIStatus == 1 ? this.nTempGoods[nGoodsSel][0] : game.player.nShortData[nGoodsType + 15] - 1);
             if (baoshi_num > 0 && ((nUIStatus == 0) || (nUIStatus == 1 && this.nTempGoods[nGoodsSel][3] < 9))) {
@@ -1330,21 +1330,21 @@ public class UI_Goods extends GameUI {
                     } else {
                         strTemp[0] = "无";
                     }
-                    fmTemp2 += "\n孔" + (i + 1) + "：" + strTemp[0];
+                    extraInfo += "\n孔" + (i + 1) + "：" + strTemp[0];
                 }
             }
             if ((nUIStatus == 0 && game.player.nFurnishment[nGoodsType][8] > 0) || (nUIStatus == 1 && this.nTempGoods[nGoodsSel][8] > 0)) {
-                fmTemp2 += "\n精炼:+";
+                extraInfo += "\n精炼:+";
                 if (nUIStatus == 0) {
                     int jiacheng = this.disp.vecGetSetData(this.disp.nFurnishmentData, game.player.nShortData[nGoodsType + 15] - 1, 13, 0, null, false) * ((nGoodsType == 0) ? game.CountAdd(game.player.nFurnishment[nGoodsType][8]) : game.player.nFurnishment[nGoodsType][8]);
-                    fmTemp2 += (nGoodsType == 0 ? jiacheng * 3 : jiacheng) + ((nGoodsType == 0) ? "攻击" : "防御");
+                    extraInfo += (nGoodsType == 0 ? jiacheng * 3 : jiacheng) + ((nGoodsType == 0) ? "攻击" : "防御");
                 } else {
                     int jiacheng = this.disp.vecGetSetData(this.disp.nFurnishmentData, this.nTempGoods[nGoodsSel][0], 13, 0, null, false) * ((this.nTempGoods[nGoodsSel][3] == 1) ? game.CountAdd(this.nTempGoods[nGoodsSel][8]) : this.nTempGoods[nGoodsSel][8]);
-                    fmTemp2 += (this.nTempGoods[nGoodsSel][3] == 1 ? jiacheng * 3 : jiacheng) + ((this.nTempGoods[nGoodsSel][3] == 1) ? "攻击" : "防御");
+                    extraInfo += (this.nTempGoods[nGoodsSel][3] == 1 ? jiacheng * 3 : jiacheng) + ((this.nTempGoods[nGoodsSel][3] == 1) ? "攻击" : "防御");
                 }
             }
 
-            itemInfo = disp.splitString(getItemName(nUIStatus == 1 ? nGoodsSel : nGoodsType) + "：\n" + getItemInfo(nUIStatus == 1 ? nGoodsSel : nGoodsType) + fmTemp2, 250 - 20, false, 0, true);
+            itemInfo = disp.splitString(getItemName(nUIStatus == 1 ? nGoodsSel : nGoodsType) + "：\n" + getItemInfo(nUIStatus == 1 ? nGoodsSel : nGoodsType) + extraInfo, 250 - 20, false, 0, true);
             // Lines that fit in the 240-pixel view. The up and down arrows show when there is text
             // above or below the visible window.
             int nMaxCur = 240 / disp.nLineH;
