@@ -172,7 +172,6 @@ public class UI_Combining extends GameUI{
 									if(m < 0)
 									{
 										m += 256;
-										m = (short)m;
 									}
 									short n = 0;
 									
@@ -188,7 +187,6 @@ public class UI_Combining extends GameUI{
 											{
 												game.player.nEspecial[p] += 5;
 												n ++;
-												n = (short) n;
 											}
 										}
 									}
