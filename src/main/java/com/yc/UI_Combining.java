@@ -213,8 +213,7 @@ public class UI_Combining extends GameUI{
 				}
 			}else if (need[index][0] == 2)
 			{
-				short temp = need[index][1];
-				deleteItem(game.player.nGoodsOffset + temp, need[index][3], -need[index][2],0,0,0,0,0,0,0);
+				deleteItem(game.player.nGoodsOffset + need[index][1], need[index][3], -need[index][2],0,0,0,0,0,0,0);
 			}else if(need[index][0] == 3)
 			{
 				deleteItem(need[index][1], need[index][3],-need[index][2],0,0,0,0,0,0,0);
