@@ -22,37 +22,37 @@ public class UI_Combining extends GameUI{
 	/**
 	 * Consumes each material row of need and then grants the selected item. A row reads as [kind,
 	 * id, amount, category, icon]. Kind 0 is an empty row, 1 uses equipment ids, 2 uses ids
-	 * shifted by nGoodsOffset, and 3 uses other ids. rand arrives as the item grade and leaves as
+	 * shifted by nGoodsOffset, and 3 uses other ids. chance arrives as the item grade and leaves as
 	 * a percent chance of a superior result.
 	 */
-	void MadeArming(short[][] need, int oldGoodsType, int rand)
+	void MadeArming(short[][] need, int oldGoodsType, int chance)
 	{
 		boolean isSuperArming = false;
 		
 		// Maps grade to superior chance: grades 1–3 give 60%, 4 gives 10%, 5 gives 5%, 6 gives 1%.
 		// Any other grade gives 0, so those items can never roll superior.
-		switch(rand)
+		switch(chance)
 		{
 		case 1:
-			rand = 60;
+			chance = 60;
 			break;
 		case 2:
-			rand = 60;
+			chance = 60;
 			break;
 		case 3:
-			rand = 60;
+			chance = 60;
 			break;
 		case 4:
-			rand = 10;
+			chance = 10;
 			break;
 		case 5:
-			rand = 5;
+			chance = 5;
 			break;
 		case 6:
-			rand = 1;
+			chance = 1;
 			break;
 		default:
-			rand = 0;
+			chance = 0;
 			break;
 		}
 		
@@ -70,14 +70,14 @@ public class UI_Combining extends GameUI{
 				break;
 			}
 		}
-		boolean isOnPet = false;
+		boolean isEquipped = false;
 		// Equipment slots store id+1, hence the -1. An empty slot holds 0, which becomes -1 and so
 		// never matches a material id.
 		for(index=0;index<8;index++)
 		{
 			if(need[0][0] == 1 && need[0][1] == game.player.nFurnishment[index][0] - 1)
 			{
-				isOnPet = true;
+				isEquipped = true;
 				break;
 			}
 		}
@@ -108,7 +108,7 @@ public class UI_Combining extends GameUI{
 								break;
 							}
 						}
-					}else if(isOnPet)
+					}else if(isEquipped)
 					{	
 						for(int k=0;k<8;k++){
 							if(need[0][1] == game.player.nFurnishment[k][0] - 1)
@@ -153,7 +153,7 @@ public class UI_Combining extends GameUI{
 								game.player.nShortData[(k+15)] = game.player.nFurnishment[k][0];
 								// Only slot 0 can roll superior when the item is crafted in place.
 								// Every other slot is forced to 0 below.
-								if(k == 0 && game.getRand(100)<rand)
+								if(k == 0 && game.getRand(100)<chance)
 								{
 									isSuperArming = true;
 									game.player.nFurnishment[k][9] = 1;
@@ -162,20 +162,20 @@ public class UI_Combining extends GameUI{
 									game.player.nShortData[23] += disp.vecGetSetData(disp.nFurnishmentData,
 											(game.player.nFurnishment[k][0] - 1),6,0,null,false) / 10;
 									
-									short m = (short) disp.vecGetSetData(disp.nFurnishmentData,
+									short mask = (short) disp.vecGetSetData(disp.nFurnishmentData,
 											(game.player.nFurnishment[k][0] - 1),
 											8,0,null,false);
 									
 									// Column 8 reads back as a signed byte. Adding 256 restores
 									// the 0–255 bit mask, e.g. -128 becomes 128, which means bit 7
 									// only.
-									if(m < 0)
+									if(mask < 0)
 									{
-										m += 256;
+										mask += 256;
 									}
 									short n = 0;
 									
-									if(m > 0)
+									if(mask > 0)
 									{
 										//每个置位对应的特殊属性加5
 										for(short p=0;p<8;p++)
@@ -183,7 +183,7 @@ public class UI_Combining extends GameUI{
 											// Each set bit p raises nEspecial[p] by 5. For
 											// example, mask 5 (bits 0 and 2) adds 5 to entries 0
 											// and 2.
-											if((m>>p & 1) == 1)
+											if((mask>>p & 1) == 1)
 											{
 												game.player.nEspecial[p] += 5;
 												n ++;
@@ -225,12 +225,12 @@ public class UI_Combining extends GameUI{
 		
 		// The item goes to the bag unless the material was found only in an equipment slot. In
 		// that case it was already placed in the slot above.
-		if (isOnBag == true || isOnPet == false )
+		if (isOnBag == true || isEquipped == false )
 		{
 			// For bag results, only category 1 can roll superior, using the same chance.
 			if (nTempGoods[nGoodsSel][3] == 1)
 			{
-				if(game.getRand(100)<rand)
+				if(game.getRand(100)<chance)
 				{
 					isSuperArming = true;
 					nTempGoods[nGoodsSel][9] = 1;
@@ -340,14 +340,14 @@ public class UI_Combining extends GameUI{
 		{
 			isSend = true;
 			
-			int tempRand = 0;
+			int grade = 0;
 		    
 			// Only equipment (category <9) reads a grade. Everything else passes 0, which maps to
 			// a 0% superior chance.
 			if(nTempGoods[nGoodsSel][3]<9)
-				tempRand = disp.vecGetSetData(disp.nFurnishmentData,nTempGoods[nGoodsSel][0],13,0,null,false);
+				grade = disp.vecGetSetData(disp.nFurnishmentData,nTempGoods[nGoodsSel][0],13,0,null,false);
 			
-			MadeArming(need,nGoodsType,tempRand);
+			MadeArming(need,nGoodsType,grade);
 	    	
 		}
 		else
