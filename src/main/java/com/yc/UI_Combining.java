@@ -277,14 +277,14 @@ public class UI_Combining extends GameUI{
 		}
 		
 		Button = new byte[num];
-		int num2 = 0;
+		int pos = 0;
 		for(int i=0;i<ButtonType.length;i++)
 		{
 			if(ButtonType[i] == 1)
 			{
-				Button[num2] = (byte) i;
-				num2 ++;
-				num2 = (byte) num2;
+				Button[pos] = (byte) i;
+				pos ++;
+				pos = (byte) pos;
 			}
 		}
 	}
@@ -394,11 +394,11 @@ public class UI_Combining extends GameUI{
 				disp.clearPointer();
 				short[] nPoint;
 				nPoint = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 0);
-				short cancelX = nPoint[0], cancelY = nPoint[1];
+				short leftX = nPoint[0], leftY = nPoint[1];
 				nPoint = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 1);
 				// Corner hotspots map touches to the same codes as keys: -6 confirms and 4 goes
 				// back.
-				disp.setPointerRect(0, cancelX, nPoint[1] - 30, 30, 30, -6);
+				disp.setPointerRect(0, leftX, nPoint[1] - 30, 30, 30, -6);
 				disp.setPointerRect(1, nPoint[0] - 30, nPoint[1] - 30, 30, 30, 4);
 				key = disp.PointerArea(x, y);
 				PointBar(x, y);
@@ -455,13 +455,13 @@ public class UI_Combining extends GameUI{
 							key = disp.PointerArea(x, y);
 							if(key == 0) {
 								int row = nByteDataWH[0];
-								int column = nByteDataWH[1];
+								int visibleRows = nByteDataWH[1];
 								
 								// This is the ceiling of total/row. With 17 items and a row of 8,
 								// 17/8=2 plus (1+7)/8=1 gives 3. The result is then capped at 2
 								// visible rows.
 								int totalRow = nGoodsTotal / row + (nGoodsTotal % row + row - 1) / row;
-								if(totalRow > column) totalRow = column;
+								if(totalRow > visibleRows) totalRow = visibleRows;
 								// Gives the first index of the current page. With selection 19 and
 								// a 16-item page, the offset is 16.
 								int offset = nGoodsSel / (totalRow * row) * (totalRow * row);
