@@ -1065,14 +1065,14 @@ public class UI_Combining extends GameUI{
 		String ItemName = getItemName(nUIStatus == 1 ? nGoodsSel : nGoodsType, false);
 
 		//按物品等级设置名称颜色
-		int color1 = 0;
+		int grade = 0;
 		// Name colour follows the item grade. Categories 15 and above keep grade 0, which draws
 		// black.
 		if(nUIStatus == 1 && nTempGoods != null && nGoodsSel < nTempGoods.length && nTempGoods[nGoodsSel][3] < 15)
-			color1 = disp.vecGetSetData(nTempGoods[nGoodsSel][3] < 9 ? disp.nFurnishmentData : disp.nPotionsData,
+			grade = disp.vecGetSetData(nTempGoods[nGoodsSel][3] < 9 ? disp.nFurnishmentData : disp.nPotionsData,
 					nTempGoods[nGoodsSel][0], 13, 0, null, false);
 
-		switch(color1) {
+		switch(grade) {
 		case 0:
 		case 1: 
 			g.setColor(0);
@@ -1098,15 +1098,15 @@ public class UI_Combining extends GameUI{
 			if(nUIStatus == 0)
 				g.drawString(ItemName, MainDisp.decWidth / 2, titleY + 1, Graphics.TOP | Graphics.HCENTER);
 			
-			int rate = nPtInterTitleXY[0] - titleX ,rate2=nPtInterTitleXY[1]-titleY;
+			int titleW = nPtInterTitleXY[0] - titleX ,titleH=nPtInterTitleXY[1]-titleY;
 			if(nUIStatus == 1)
 				if(nTempGoods != null && nGoodsSel < nTempGoods.length)
 				{
 					short[][] need = NeedItemAmount(nTempCombineGoodsID[nGoodsSel]);
 					
-					short clip[] = {(short)(MainDisp.decWidth/2-rate/2+5),(short)(titleY+0),(short)(MainDisp.decWidth/2+rate/2-5),(short)(nPtInterTitleXY[1]+0)};
+					short clip[] = {(short)(MainDisp.decWidth/2-titleW/2+5),(short)(titleY+0),(short)(MainDisp.decWidth/2+titleW/2-5),(short)(nPtInterTitleXY[1]+0)};
 					// Material lines are clipped to the title area and shifted up by MoveStr.
-					g.setClip(MainDisp.decWidth/2-rate/2+0,titleY+0,rate+0,rate2);
+					g.setClip(MainDisp.decWidth/2-titleW/2+0,titleY+0,titleW+0,titleH);
 					
 					g.drawString(ItemName, MainDisp.decWidth /2, titleY + 1-MoveStr, Graphics.TOP | Graphics.HCENTER);
 					int y2=titleY+1+disp.nLineH+5;
@@ -1154,8 +1154,8 @@ public class UI_Combining extends GameUI{
 						// as the row before it.
 						int y3 = y2 - (disp.nLineH + 5);
 						//第三项材料画在右侧一列
-						int bxgemstone=nPtTitleXY[0]+200+11;
-						disp.drawUI(g, disp.uiSTRole,bxgemstone,y3+1-MoveStr,9,need[2][4],clip);
+						int thirdX=nPtTitleXY[0]+200+11;
+						disp.drawUI(g, disp.uiSTRole,thirdX,y3+1-MoveStr,9,need[2][4],clip);
 	
 		    			if(need[2][3]<9)
 							amount = game.ItemAmount(need[2][1],true,true);
@@ -1166,9 +1166,9 @@ public class UI_Combining extends GameUI{
 		    			
 		    			ItemName = amount
 								+ "/" + " " + need[2][2];
-		    			game.disp.drawString(g, bxgemstone+15+4, y3+4-MoveStr, ItemName, false, clip, 14, 5);
+		    			game.disp.drawString(g, thirdX+15+4, y3+4-MoveStr, ItemName, false, clip, 14, 5);
 		    			
-		    			MainDisp.drawDString(getNeedItemName(need[2][3],need[2][1]), bxgemstone+40+5, y3-2-MoveStr, g, 5912108, 13669736, 20);
+		    			MainDisp.drawDString(getNeedItemName(need[2][3],need[2][1]), thirdX+40+5, y3-2-MoveStr, g, 5912108, 13669736, 20);
 	    			}
 				}
 		}
@@ -1193,9 +1193,9 @@ public class UI_Combining extends GameUI{
 						Button[i], null);
 				
 				if(i == nGoodsSelY) {
-					int index_i = 1 + (game.nGameStatus[0] / 2) % 3;
-					disp.drawUI(g, disp.uiSTRole,index_i+(MainDisp.decWidth / 2 + 6), 
-							index_i+(MainDisp.decHeight / 2 - h0/ 2 + 5 + i * 30) + 10,5 ,2,null);
+					int bounce = 1 + (game.nGameStatus[0] / 2) % 3;
+					disp.drawUI(g, disp.uiSTRole,bounce+(MainDisp.decWidth / 2 + 6), 
+							bounce+(MainDisp.decHeight / 2 - h0/ 2 + 5 + i * 30) + 10,5 ,2,null);
 				}
             }
         }
