@@ -1393,15 +1393,15 @@ public class UI_Combining extends GameUI{
     /**
      * Looks up a material's name by category and id, using the same table ranges as above.
      */
-    String getNeedItemName(int nGoodsType,int nItemId)
+    String getNeedItemName(int nCategory,int nItemId)
     {
     	 String[] buf = {""};
     	 
-    	 if(nGoodsType>=16){
+    	 if(nCategory>=16){
     	 disp.vecGetSetData(disp.nItemData, nItemId, 0, 0, buf, false);
 		 buf[0] = MainDisp.splitString(buf[0], '/')[0];
     	 }
-    	 else if(nGoodsType>=9)
+    	 else if(nCategory>=9)
     	 {
     		 disp.vecGetSetData(disp.nPotionsData, nItemId, 0, 0, buf, false); 
     		 buf[0] = MainDisp.splitString(buf[0], '/')[0];
