@@ -164,10 +164,10 @@ public class XPlayer extends XObj {
 	 * ignores direction input.
 	 */
 	boolean Response(byte nPlayerAction) {
-		if (nPlayerAction == 0
-				|| nPlayerAction == 1
-				|| nPlayerAction == 11
-				|| nPlayerAction == 12) {
+		if (nPlayerAction == NPC_IDLE
+				|| nPlayerAction == NPC_MOVE
+				|| nPlayerAction == NPC_FLY
+				|| nPlayerAction == NPC_FLYIDLE) {
 			return true;
 		}
 		return false;
@@ -187,7 +187,7 @@ public class XPlayer extends XObj {
 		// action 12 and moves 0.
 		byte move = (byte) (nByteData[22] * 2);
 		if (stop) {
-			setAction(nByteData[9], nByteData[11], 12);
+			setAction(nByteData[9], nByteData[11], NPC_FLYIDLE);
 			stop = false;
 			move = 0;
 		}
@@ -498,7 +498,7 @@ public class XPlayer extends XObj {
 			game.runSMSConfirm(8);
 		if (disp.nSMSEver[6] == 0) {
 			disp.GrayScreen = false;
-			setAction(nByteData[9], nByteData[11], 0);
+			setAction(nByteData[9], nByteData[11], NPC_IDLE);
 			game.ScreenCenter = false;
 			// Revival grants 200 ticks of unHitTime, clears pending hurt numbers and the effects
 			// in nEspecial[8..14], and refills HP and MP to their maximums.
@@ -537,19 +537,19 @@ public class XPlayer extends XObj {
 		// Releasing all keys stops walking. Under FlyCrossMap the idle action is 12 rather than 0.
 		if (nAction == 0 && nLargeKey == 0) {
 			game.bUpdate |= 1;
-			if (isLeft && nByteData[10] != 0) {
-				if (nByteData[10] != 12) {
+			if (isLeft && nByteData[10] != NPC_IDLE) {
+				if (nByteData[10] != NPC_FLYIDLE) {
 					if (GamesData.FlyCrossMap) {
-						setAction(nByteData[9], nByteData[11], 12);
+						setAction(nByteData[9], nByteData[11], NPC_FLYIDLE);
 					} else {
-						setAction(nByteData[9], nByteData[11], 0);
+						setAction(nByteData[9], nByteData[11], NPC_IDLE);
 					}
 				}
 			}
-			if (nByteData[10] == 11) {
+			if (nByteData[10] == NPC_FLY) {
 				stop = true;
 			}
-		} else if (nByteData[10] == 8 || nByteData[10] == 5) {
+		} else if (nByteData[10] == NPC_HURT || nByteData[10] == NPC_DEATH) {
 		} else {
 			if (nLargeKey != 0) {
 				// The pointer arrives packed, with x in the high 16 bits and y in the low 16.
@@ -770,7 +770,7 @@ public class XPlayer extends XObj {
 					if (help != null && help != this) {
 						if (help.nDrawPos != null) {
 							if (help.runTrigger(7, 0)) {
-								setAction(nByteData[9], nByteData[11], 0);
+								setAction(nByteData[9], nByteData[11], NPC_IDLE);
 								GameShare temp = new GameShare(help.nByteData[8], 7, game.getSetNPCStatus(-1, help.nByteData[8], 0, false), help);
 								game.triggerVector.addElement(temp);
 								game.disp.nSaveStatus = 4;
@@ -865,21 +865,21 @@ public class XPlayer extends XObj {
 			if (isAnswer) {
 				// From idle or walking, an attack starts at combo step 0.
 				switch (nByteData[10]) {
-					case 0:
-					case 1:
+					case NPC_IDLE:
+					case NPC_MOVE:
 						nByteData[12] = 0;
 						nByteData[42] = 0;
-						setAction(nByteData[9], nByteData[11], 3);
+						setAction(nByteData[9], nByteData[11], NPC_ATTACK);
 						break;
-					case 13:
-					case 14:
-					case 15:
-					case 17:
-					case 18:
-					case 19:
-					case 21:
-					case 22:
-					case 23:
+					case NPC_HANBINGZHAN:
+					case NPC_HANBINGZHAN_WU:
+					case NPC_HANBINGZHAN_NING:
+					case NPC_LEIGUANGZHAN_MING:
+					case NPC_LEIGUANGZHAN_TIANSHAN:
+					case NPC_LEIGUANGZHAN_BENGLUO:
+					case NPC_ANYANZHAN_LING:
+					case NPC_ANYANZHAN_BAIREN:
+					case NPC_ANYANZHAN_QIANHUO:
 						if (nByteData[6] > nDrawPos[nByteData[7]].length - 4) {
 							if (nActSwit) {
 								nActSwit = false;
@@ -889,7 +889,7 @@ public class XPlayer extends XObj {
 						break;
 					// The combo step advances once per attack animation, inside its last four
 					// frames. nActSwit gates it to a single step, and steps past 4 wrap back to 0.
-					case 3:
+					case NPC_ATTACK:
 						//advance the combo step near the end of the attack animation
 						if (nByteData[6] > nDrawPos[nByteData[7]].length - 4) {
 							if (nActSwit) {
@@ -911,11 +911,11 @@ public class XPlayer extends XObj {
 				if (nByteData[9] != nPlayerStatus) {
 					setAction(nPlayerStatus, nPlayerStatus, nByteData[10]);
 				} else {
-					if (nByteData[10] != 1 && nByteData[10] != 11) {
+					if (nByteData[10] != NPC_MOVE && nByteData[10] != NPC_FLY) {
 						if (GamesData.FlyCrossMap) {
-							setAction(nPlayerStatus, nPlayerStatus, 11);
+							setAction(nPlayerStatus, nPlayerStatus, NPC_FLY);
 						} else {
-							setAction(nPlayerStatus, nPlayerStatus, 1);
+							setAction(nPlayerStatus, nPlayerStatus, NPC_MOVE);
 						}
 						nByteData[6] = 1;
 						game.bUpdate |= 1;
