@@ -196,7 +196,7 @@ public class XPlayer extends XObj {
 		short ny = nNewPosition[1];
 		XObj help = game.passAble(nx, ny, (nObjSpeed >> 16) & 0xff,
 				(nObjSpeed >> 24) & 0xff, this, true, null, 3);
-		// A blocking object with a trigger of kind 4 starts that trigger and halts the move, but
+		// A blocking object with a TRI_ON trigger starts that trigger and halts the move, but
 		// only when nDir is 1. Blockers without draw data also halt it when nDir is 1; otherwise
 		// they are treated as absent, so the move goes through them.
 		if (help != null && help != this) {
@@ -204,8 +204,8 @@ public class XPlayer extends XObj {
 				if (help.nDrawPos == null) {
 					return isStop;
 				}
-				if (help.runTrigger(4, 0)) {
-					GameShare temp = new GameShare(help.nByteData[8], 4, game.getSetNPCStatus(-1, help.nByteData[8], 0, false), help);
+				if (help.runTrigger(GameShare.TRI_ON, 0)) {
+					GameShare temp = new GameShare(help.nByteData[8], GameShare.TRI_ON, game.getSetNPCStatus(-1, help.nByteData[8], 0, false), help);
 					game.triggerVector.addElement(temp);
 					game.disp.nSaveStatus = 4;
 					game.getSetStatus(0, 18, true);
@@ -765,13 +765,13 @@ public class XPlayer extends XObj {
 					short ny = nNewPosition[1];
 					XObj help = game.passAble(nx, ny, (nObjSpeed >> 16) & 0xff,
 							(nObjSpeed >> 24) & 0xff, this, true, null, 3);
-					// An object ahead with a trigger of kind 7 takes the attack key as an
+					// An object ahead with a TRI_CMD trigger takes the attack key as an
 					// interaction, and no attack happens.
 					if (help != null && help != this) {
 						if (help.nDrawPos != null) {
-							if (help.runTrigger(7, 0)) {
+							if (help.runTrigger(GameShare.TRI_CMD, 0)) {
 								setAction(nByteData[9], nByteData[11], NPC_IDLE);
-								GameShare temp = new GameShare(help.nByteData[8], 7, game.getSetNPCStatus(-1, help.nByteData[8], 0, false), help);
+								GameShare temp = new GameShare(help.nByteData[8], GameShare.TRI_CMD, game.getSetNPCStatus(-1, help.nByteData[8], 0, false), help);
 								game.triggerVector.addElement(temp);
 								game.disp.nSaveStatus = 4;
 								game.getSetStatus(0, 18, true);
