@@ -111,8 +111,7 @@ public class XPlayer extends XObj {
 				return true;
 			}
 		} else if (nGobjType == 1) {
-			int temp = game.ItemAmount(nGobjId, true, true);
-			if (temp >= nGobjAmount) {
+			if (game.ItemAmount(nGobjId, true, true) >= nGobjAmount) {
 				return true;
 			}
 		} else if (nGobjType == 2) {
@@ -205,8 +204,7 @@ public class XPlayer extends XObj {
 					return isStop;
 				}
 				if (help.runTrigger(GameShare.TRI_ON, 0)) {
-					GameShare temp = new GameShare(help.nByteData[8], GameShare.TRI_ON, game.getSetNPCStatus(-1, help.nByteData[8], 0, false), help);
-					game.triggerVector.addElement(temp);
+					game.triggerVector.addElement(new GameShare(help.nByteData[8], GameShare.TRI_ON, game.getSetNPCStatus(-1, help.nByteData[8], 0, false), help));
 					game.disp.nSaveStatus = 4;
 					game.getSetStatus(0, 18, true);
 					return isStop;
@@ -771,8 +769,7 @@ public class XPlayer extends XObj {
 						if (help.nDrawPos != null) {
 							if (help.runTrigger(GameShare.TRI_CMD, 0)) {
 								setAction(nByteData[9], nByteData[11], NPC_IDLE);
-								GameShare temp = new GameShare(help.nByteData[8], GameShare.TRI_CMD, game.getSetNPCStatus(-1, help.nByteData[8], 0, false), help);
-								game.triggerVector.addElement(temp);
+								game.triggerVector.addElement(new GameShare(help.nByteData[8], GameShare.TRI_CMD, game.getSetNPCStatus(-1, help.nByteData[8], 0, false), help));
 								game.disp.nSaveStatus = 4;
 								game.getSetStatus(0, 18, true);
 								break;
