@@ -619,7 +619,7 @@ public class XPlayer extends XObj {
 					nAction = move(PointerX, PointerY, false);
 				}
 			}
-			byte nPlayerStatus = -1;//direction to walk in, -1 for none
+			byte nPlayerDir = -1;//direction to walk in, -1 for none
 			boolean isAnswer = false;
 			switch (nAction) {
 				case 7:
@@ -735,25 +735,25 @@ public class XPlayer extends XObj {
 				case 9:
 					// While nEspecial[12] is positive, each direction maps to its opposite.
 					if (Response(nByteData[10])) {
-						nPlayerStatus = nEspecial[12] > 0 ? (byte) 0 : (byte) 2;
+						nPlayerDir = nEspecial[12] > 0 ? (byte) 0 : (byte) 2;
 					}
 					break;
 				case 21:
 				case 11:
 					if (Response(nByteData[10])) {
-						nPlayerStatus = nEspecial[12] > 0 ? (byte) 1 : (byte) 3;
+						nPlayerDir = nEspecial[12] > 0 ? (byte) 1 : (byte) 3;
 					}
 					break;
 				case 22:
 				case 13:
 					if (Response(nByteData[10])) {
-						nPlayerStatus = nEspecial[12] > 0 ? (byte) 3 : (byte) 1;
+						nPlayerDir = nEspecial[12] > 0 ? (byte) 3 : (byte) 1;
 					}
 					break;
 				case 20:
 				case 15:
 					if (Response(nByteData[10])) {
-						nPlayerStatus = nEspecial[12] > 0 ? (byte) 2 : (byte) 0;
+						nPlayerDir = nEspecial[12] > 0 ? (byte) 2 : (byte) 0;
 					}
 					break;
 				case 23:
@@ -903,16 +903,16 @@ public class XPlayer extends XObj {
 			}
 			// Turning to a new direction keeps the current action. Pressing the facing direction
 			// starts walking, or action 11 when flying.
-			if (nPlayerStatus >= 0) {
+			if (nPlayerDir >= 0) {
 				stop = false;
-				if (nByteData[9] != nPlayerStatus) {
-					setAction(nPlayerStatus, nPlayerStatus, nByteData[10]);
+				if (nByteData[9] != nPlayerDir) {
+					setAction(nPlayerDir, nPlayerDir, nByteData[10]);
 				} else {
 					if (nByteData[10] != NPC_MOVE && nByteData[10] != NPC_FLY) {
 						if (GamesData.FlyCrossMap) {
-							setAction(nPlayerStatus, nPlayerStatus, NPC_FLY);
+							setAction(nPlayerDir, nPlayerDir, NPC_FLY);
 						} else {
-							setAction(nPlayerStatus, nPlayerStatus, NPC_MOVE);
+							setAction(nPlayerDir, nPlayerDir, NPC_MOVE);
 						}
 						nByteData[6] = 1;
 						game.bUpdate |= 1;
