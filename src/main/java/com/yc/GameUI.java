@@ -214,7 +214,7 @@ public class GameUI{
       }
       // The hole count comes from column 21 of the item's table row. Data[5] onward hold the
       // socketed gems as 1-based gem numbers, with 0 meaning empty.
-      byte nHave=(byte)(checkHole(Data[0])); //查看该装备是否有孔
+      byte nHave=checkHole(Data[0]); //查看该装备是否有孔
       if (nHave>0) //如果装备有孔
       {
         short[] GetStat={3,4,5,6,7,8}; //get属性的下标
@@ -287,7 +287,7 @@ public class GameUI{
             }
           }
         }
-        byte nHave=(byte)(checkHole(Data[0]-1)); //查看该装备是否有孔
+        byte nHave=checkHole(Data[0]-1); //查看该装备是否有孔
         if (nHave>0) //如果装备有孔
         {
           short[] GetStat={3,4,5,6,7,8}; //get属性的下标
