@@ -80,7 +80,7 @@ public class XPlayer extends XObj {
 	protected byte[][] Village = new byte[][]{{1, 5, 28, 2}
 	, {12, 18, 13, 0}};//map id, ..., visited flag at index 3
 	protected RMSMg Rms;
-	protected byte petId = (byte) 47;
+	protected byte petId = 47;
 	protected boolean petDraw = false;
 	protected boolean petZhaohuan = false;
 	public int restLife=0;
