@@ -464,8 +464,8 @@ public class GameUI{
     short[] pos=disp.Fin_getFrame(null,disp.uiSTStatus,MainDisp.decWidth/2,MainDisp.decHeight/2,nUI,0);
     short exitX=pos[0];
     pos=disp.Fin_getFrame(null,disp.uiSTStatus,MainDisp.decWidth/2,MainDisp.decHeight/2,nUI,1);
-    disp.setPointerRect(0,exitX,pos[1]-30,30,30,-6);
-    disp.setPointerRect(1,pos[0]-30,pos[1]-30,30,30,4);
+    disp.setPointerRect(0,exitX,pos[1]-30,30,30,MainDisp.KEY_SOFTKEY1);
+    disp.setPointerRect(1,pos[0]-30,pos[1]-30,30,30,MainDisp.KEY_SOFTKEY2);
     return disp.PointerArea(pX,pY);
   }
   /**
@@ -476,7 +476,7 @@ public class GameUI{
     int key=cornerKey(nUI,pX,pY);
     PointBar(pX,pY);
     if(nUILayer==0){
-      disp.setPointerRect(2,0,30,MainDisp.decWidth,MainDisp.decHeight-60,-6);
+      disp.setPointerRect(2,0,30,MainDisp.decWidth,MainDisp.decHeight-60,MainDisp.KEY_SOFTKEY1);
       key=disp.PointerArea(pX,pY);
     }
     return key;
@@ -488,12 +488,12 @@ public class GameUI{
    */
   boolean tabKey(int key,int nUI,int nItems){
     switch(key){
-      case -6:
-      case 12:
-      case 23:
+      case MainDisp.KEY_SOFTKEY1:
+      case MainDisp.KEY_NUM5:
+      case MainDisp.KEY_SOFTKEY3:
         nUILayer=1;
         break;
-      case 4:
+      case MainDisp.KEY_SOFTKEY2:
         if(nUILayer==1){
           nUILayer=0;
           nGoodsSelY=0;
@@ -503,17 +503,17 @@ public class GameUI{
           return true;
         }
         break;
-      case 9:
-      case 11:
-      case 13:
-      case 15:
-      case 19:
-      case 20:
-      case 21:
-      case 22:
+      case MainDisp.KEY_NUM2:
+      case MainDisp.KEY_NUM4:
+      case MainDisp.KEY_NUM6:
+      case MainDisp.KEY_NUM8:
+      case MainDisp.KEY_UP_ARROW:
+      case MainDisp.KEY_DOWN_ARROW:
+      case MainDisp.KEY_LEFT_ARROW:
+      case MainDisp.KEY_RIGHT_ARROW:
         if(nUILayer==0){
-          if(key==22||key==21||key==11||key==13) InterfaceSwitch(key,nUI);
-          if(key==20||key==15) nUILayer=1;
+          if(key==MainDisp.KEY_RIGHT_ARROW||key==MainDisp.KEY_LEFT_ARROW||key==MainDisp.KEY_NUM4||key==MainDisp.KEY_NUM6) InterfaceSwitch(key,nUI);
+          if(key==MainDisp.KEY_DOWN_ARROW||key==MainDisp.KEY_NUM8) nUILayer=1;
         }else if(nItems>0) nGoodsSelY=(short)MainDisp.runLRUD(nGoodsSelY,nItems,key,6);
         break;
     }
