@@ -778,20 +778,20 @@ public class GameUI{
         nTempEquipGoodsID=new short[tB];
         int upSum=0;
         for (int a=0;a<game.player.nGoods.size();a++){ //放入随身物品中的装备
-          short[] temp02=(short[])game.player.nGoods.elementAt(a);
-          if ((temp02[3]-1==Type && temp02[2]>0)||Type==10) {
+          short[] goods=(short[])game.player.nGoods.elementAt(a);
+          if ((goods[3]-1==Type && goods[2]>0)||Type==10) {
             nTempEquipGoodsID[upSum]=(short)a;
-            nTempGoods[upSum][0]=temp02[0];
-            nTempGoods[upSum][1]=temp02[1];
-            nTempGoods[upSum][2]=temp02[2];
-            nTempGoods[upSum][3]=temp02[3];
-            nTempGoods[upSum][4]=temp02[4];
-            nTempGoods[upSum][5]=temp02[5];
-            nTempGoods[upSum][6]=temp02[6];
-            nTempGoods[upSum][7]=temp02[7];
-            nTempGoods[upSum][8]=temp02[8];
-            nTempGoods[upSum][9]=temp02[9];
-            nTempGoods[upSum][10]=temp02[10];
+            nTempGoods[upSum][0]=goods[0];
+            nTempGoods[upSum][1]=goods[1];
+            nTempGoods[upSum][2]=goods[2];
+            nTempGoods[upSum][3]=goods[3];
+            nTempGoods[upSum][4]=goods[4];
+            nTempGoods[upSum][5]=goods[5];
+            nTempGoods[upSum][6]=goods[6];
+            nTempGoods[upSum][7]=goods[7];
+            nTempGoods[upSum][8]=goods[8];
+            nTempGoods[upSum][9]=goods[9];
+            nTempGoods[upSum][10]=goods[10];
             upSum++;
           }
         }
