@@ -640,30 +640,30 @@ public class GameUI{
   void getSetTempGoods(int Rows, int Type){ //得到临时物品数据
     nTempGoods=null;
     if (Rows==1) {
-      int tA=0;
+      int nCount=0;
       // Tables hold two elements per row plus a trailing pair, so rows run from 0 to size()/2-2.
       // The counting pass and the filling pass must use identical tests, or iSel will overrun the
-      // array sized by tA.
+      // array sized by nCount.
       for (int iGoods=0;iGoods<=game.disp.nFurnishmentData.size()/2-2;iGoods++){ //得到装备条数
         // Bit nSaleArea of the column marks whether the row is sold in the current area.
         int b=(game.disp.vecGetSetData(game.disp.nFurnishmentData,iGoods,12,0,null,false)>>game.nSaleArea)&1;
-        if(b==1) tA++;
+        if(b==1) nCount++;
       }
       for (int iGoods=0;iGoods<=game.disp.nPotionsData.size()/2-2;iGoods++){ //得到药品条数
         int c=(game.disp.vecGetSetData(game.disp.nPotionsData,iGoods,12,0,null,false)>>game.nSaleArea)&1;
-        if(c==1) tA++;
+        if(c==1) nCount++;
       }
       for (int iGoods=0;iGoods<=game.disp.nItemData.size()/2-2;iGoods++){ //得到杂物条数
         int d=(game.disp.vecGetSetData(game.disp.nItemData,iGoods,5,0,null,false)>>game.nSaleArea)&1;
-        if(d==1) tA++;
+        if(d==1) nCount++;
       }
       for (int iGoods=0;iGoods<=game.disp.nPetData.size()/2-2;iGoods++){ //得到宠物条数
         int d=(game.disp.vecGetSetData(game.disp.nPetData,iGoods,3,0,null,false)>>game.nSaleArea)&1;
-        if(d==1) tA++;
+        if(d==1) nCount++;
       }
 
-      if(tA>0){ //如果有物品
-        int[] temp={tA,11};
+      if(nCount>0){ //如果有物品
+        int[] temp={nCount,11};
         //为滚动条&按钮&数组绑定
         nTempGoods=(short[][])Array.newInstance(Short.TYPE,temp); //放入所有出售的装备
         int iSel=0;
@@ -751,31 +751,31 @@ public class GameUI{
         }
       }
     } else if (Rows==2) {
-      int tA=0, tB=0;
+      int nSundries=0, nCount=0;
       for (int a=0;a<game.player.nArrayGoods.length;a++){ //得到杂物条数
         if(game.player.nArrayGoods[a][2]>0){
-          tA++;
-          // Sundries are counted into tB only when Type is above 7, matching the fill below.
+          nSundries++;
+          // Sundries are counted into nCount only when Type is above 7, matching the fill below.
           if (Type>7) { //没有加载装备部分
-            tB++;
+            nCount++;
           }
         }
       }
       for (int a=0;a<game.player.nGoods.size();a++){ //得到随身物品中的装备条数
         short[] temp=(short[])game.player.nGoods.elementAt(a);
         if ((temp[3]-1==Type && temp[2]>0)||Type==10) {
-          tB++;
+          nCount++;
         }
       }
       for (int a=0;a<game.player.nPetGoods.length;a++){ //得到宠物数量
-        if ((game.player.nPetGoods[a][2]>0)&& Type==10) tB++;
+        if ((game.player.nPetGoods[a][2]>0)&& Type==10) nCount++;
       }
-      if(tB>0){ //如果有装备则
-        int[] temp={tB,11};
+      if(nCount>0){ //如果有装备则
+        int[] temp={nCount,11};
         nTempGoods=(short[][])Array.newInstance(Short.TYPE,temp); //放入所有装备
         // nTempEquipGoodsID maps each list row back to its position in nGoods. It only holds
         // entries for the nGoods rows, not for the sundries or pets appended afterwards.
-        nTempEquipGoodsID=new short[tB];
+        nTempEquipGoodsID=new short[nCount];
         int upSum=0;
         for (int a=0;a<game.player.nGoods.size();a++){ //放入随身物品中的装备
           short[] goods=(short[])game.player.nGoods.elementAt(a);
@@ -835,8 +835,8 @@ public class GameUI{
       }
 
       // A separate copy of the sundries is always kept in nTempNoEquipGoods, whatever Type is.
-      if(tA>0){ //杂物另存一份
-        int[] temp={tA,11};
+      if(nSundries>0){ //杂物另存一份
+        int[] temp={nSundries,11};
         nTempNoEquipGoods=(short[][])Array.newInstance(Short.TYPE,temp);
         int upSum=0;
         for(int a=0;a<game.player.nArrayGoods.length;a++){
@@ -858,7 +858,7 @@ public class GameUI{
       }
     }
     else if (Rows==3) { //加载组合装备
-      int tB=0;
+      int nCount=0;
       for (int a=0;a<game.player.nGoodsOff.length;a++){ //得到装备条数
         if (game.player.nGoodsOff[a][0]!=0){
           int nGTemp=0;
@@ -869,15 +869,15 @@ public class GameUI{
             else nGTemp=game.player.nGoodsOff[a][3]-1;
           }
           if (nGTemp==Type) {
-            tB++;
+            nCount++;
           }
         }
       }
 
-      if(tB>0){ //如果有装备则
-        int[] temp={tB,11};
+      if(nCount>0){ //如果有装备则
+        int[] temp={nCount,11};
         nTempGoods=(short[][])Array.newInstance(Short.TYPE,temp); //放入所有装备
-        nTempCombineGoodsID=new short[tB];
+        nTempCombineGoodsID=new short[nCount];
         int upSum=0;
         for (int a=0;a<game.player.nGoodsOff.length;a++){
           if (game.player.nGoodsOff[a][0]!=0){
@@ -916,12 +916,12 @@ public class GameUI{
         }
       }
     } else if (Rows==4) { //加载宠物
-      int tB=0;
+      int nCount=0;
       for (int a=0;a<game.player.nPetGoods.length;a++){ //得到宠物数量
-        if (game.player.nPetGoods[a][2]>0) tB++;
+        if (game.player.nPetGoods[a][2]>0) nCount++;
       }
-      if(tB>0){ //如果有宠物则
-        int[] temp={tB,11};
+      if(nCount>0){ //如果有宠物则
+        int[] temp={nCount,11};
         nTempGoods=(short[][])Array.newInstance(Short.TYPE,temp);
         int upSum=0;
 
