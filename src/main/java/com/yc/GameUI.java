@@ -1168,24 +1168,24 @@ public class GameUI{
     }
 
     //比较装备的附魔药水属性(仅武器)
-    short ShortDefend=0;
-    short ShortDefend2=0;
-    short ShortDefend3=0;
-    short ShortDefend4=0;
-    short ShortDefend5=0;
+    short ShortPojia=0;
+    short ShortFreeze=0;
+    short ShortCri=0;
+    short ShortMiss=0;
+    short ShortDot=0;
 
     // Enchant potion values are used only for weapons (type 1) with a potion in slot 4. Each
     // potion column is read, and a value of 0 or below counts as 0.
-    ShortDefend=Data[4]>0&&Data[3]==1?game.disp.vecGetSetData(game.disp.nPotionsData,Data[4]+game.player.nFMOffset-1,7,0,null,false)>0?(short)game.disp.vecGetSetData(game.disp.nPotionsData,Data[4]+game.player.nFMOffset-1,7,0,null,false):(short)0:0;
-    ShortDefend+=(short)nEspecialTempI;
-    ShortDefend2=Data[4]>0&&Data[3]==1?game.disp.vecGetSetData(game.disp.nPotionsData,Data[4]+game.player.nFMOffset-1,5,0,null,false)>0?(short)game.disp.vecGetSetData(game.disp.nPotionsData,Data[4]+game.player.nFMOffset-1,5,0,null,false):(short)0:0;
-    ShortDefend2+=(short)nEspecialTempK;
-    ShortDefend3=Data[4]>0&&Data[3]==1?game.disp.vecGetSetData(game.disp.nPotionsData,Data[4]+game.player.nFMOffset-1,6,0,null,false)>0?(short)game.disp.vecGetSetData(game.disp.nPotionsData,Data[4]+game.player.nFMOffset-1,6,0,null,false):(short)0:0;
-    ShortDefend3+=(short)nEspecialTempG;
-    ShortDefend4=Data[4]>0&&Data[3]==1?game.disp.vecGetSetData(game.disp.nPotionsData,Data[4]+game.player.nFMOffset-1,9,0,null,false)>0?(short)game.disp.vecGetSetData(game.disp.nPotionsData,Data[4]+game.player.nFMOffset-1,9,0,null,false):(short)0:0;
-    ShortDefend4+=(short)nEspecialTempH;
-    ShortDefend5=Data[4]>0&&Data[3]==1?game.disp.vecGetSetData(game.disp.nPotionsData,Data[4]+game.player.nFMOffset-1,8,0,null,false)>0?(short)game.disp.vecGetSetData(game.disp.nPotionsData,Data[4]+game.player.nFMOffset-1,8,0,null,false):(short)0:0;
-    ShortDefend5+=(short)nEspecialTempL;
+    ShortPojia=Data[4]>0&&Data[3]==1?game.disp.vecGetSetData(game.disp.nPotionsData,Data[4]+game.player.nFMOffset-1,7,0,null,false)>0?(short)game.disp.vecGetSetData(game.disp.nPotionsData,Data[4]+game.player.nFMOffset-1,7,0,null,false):(short)0:0;
+    ShortPojia+=(short)nEspecialTempI;
+    ShortFreeze=Data[4]>0&&Data[3]==1?game.disp.vecGetSetData(game.disp.nPotionsData,Data[4]+game.player.nFMOffset-1,5,0,null,false)>0?(short)game.disp.vecGetSetData(game.disp.nPotionsData,Data[4]+game.player.nFMOffset-1,5,0,null,false):(short)0:0;
+    ShortFreeze+=(short)nEspecialTempK;
+    ShortCri=Data[4]>0&&Data[3]==1?game.disp.vecGetSetData(game.disp.nPotionsData,Data[4]+game.player.nFMOffset-1,6,0,null,false)>0?(short)game.disp.vecGetSetData(game.disp.nPotionsData,Data[4]+game.player.nFMOffset-1,6,0,null,false):(short)0:0;
+    ShortCri+=(short)nEspecialTempG;
+    ShortMiss=Data[4]>0&&Data[3]==1?game.disp.vecGetSetData(game.disp.nPotionsData,Data[4]+game.player.nFMOffset-1,9,0,null,false)>0?(short)game.disp.vecGetSetData(game.disp.nPotionsData,Data[4]+game.player.nFMOffset-1,9,0,null,false):(short)0:0;
+    ShortMiss+=(short)nEspecialTempH;
+    ShortDot=Data[4]>0&&Data[3]==1?game.disp.vecGetSetData(game.disp.nPotionsData,Data[4]+game.player.nFMOffset-1,8,0,null,false)>0?(short)game.disp.vecGetSetData(game.disp.nPotionsData,Data[4]+game.player.nFMOffset-1,8,0,null,false):(short)0:0;
+    ShortDot+=(short)nEspecialTempL;
 
     //人物穿的装备通过XXX_来表示
     short[] ShortValue_=new short[10];
@@ -1269,22 +1269,22 @@ public class GameUI{
     }
 
     //身上武器的附魔药水属性
-    short ShortAttack=0;
-    short ShortAttack_=0;
-    short ShortAttack__=0;
-    short ShortAttack___=0;
-    short ShortAttack____=0;
+    short ShortPojia_=0;
+    short ShortFreeze_=0;
+    short ShortCri_=0;
+    short ShortMiss_=0;
+    short ShortDot_=0;
 
-    ShortAttack=game.player.nFurnishment[0][4]>0&&Data[3]==1?game.disp.vecGetSetData(game.disp.nPotionsData,game.player.nFurnishment[0][4]+game.player.nFMOffset-1,7,0,null,false)>0?(short)game.disp.vecGetSetData(game.disp.nPotionsData,game.player.nFurnishment[0][4]+game.player.nFMOffset-1,7,0,null,false):(short)0:0;
-    ShortAttack+=(short)nEspecialTempC;
-    ShortAttack_=game.player.nFurnishment[0][4]>0&&Data[3]==1?game.disp.vecGetSetData(game.disp.nPotionsData,game.player.nFurnishment[0][4]+game.player.nFMOffset-1,5,0,null,false)>0?(short)game.disp.vecGetSetData(game.disp.nPotionsData,game.player.nFurnishment[0][4]+game.player.nFMOffset-1,5,0,null,false):(short)0:0;
-    ShortAttack_+=(short)nEspecialTempE;
-    ShortAttack__=game.player.nFurnishment[0][4]>0&&Data[3]==1?game.disp.vecGetSetData(game.disp.nPotionsData,game.player.nFurnishment[0][4]+game.player.nFMOffset-1,6,0,null,false)>0?(short)game.disp.vecGetSetData(game.disp.nPotionsData,game.player.nFurnishment[0][4]+game.player.nFMOffset-1,6,0,null,false):(short)0:0;
-    ShortAttack__+=(short)nEspecialTempA;
-    ShortAttack___=game.player.nFurnishment[0][4]>0&&Data[3]==1?game.disp.vecGetSetData(game.disp.nPotionsData,game.player.nFurnishment[0][4]+game.player.nFMOffset-1,9,0,null,false)>0?(short)game.disp.vecGetSetData(game.disp.nPotionsData,game.player.nFurnishment[0][4]+game.player.nFMOffset-1,9,0,null,false):(short)0:0;
-    ShortAttack___+=(short)nEspecialTempB;
-    ShortAttack____=game.player.nFurnishment[0][4]>0&&Data[3]==1?game.disp.vecGetSetData(game.disp.nPotionsData,game.player.nFurnishment[0][4]+game.player.nFMOffset-1,8,0,null,false)>0?(short)game.disp.vecGetSetData(game.disp.nPotionsData,game.player.nFurnishment[0][4]+game.player.nFMOffset-1,8,0,null,false):(short)0:0;
-    ShortAttack____+=(short)nEspecialTempF;
+    ShortPojia_=game.player.nFurnishment[0][4]>0&&Data[3]==1?game.disp.vecGetSetData(game.disp.nPotionsData,game.player.nFurnishment[0][4]+game.player.nFMOffset-1,7,0,null,false)>0?(short)game.disp.vecGetSetData(game.disp.nPotionsData,game.player.nFurnishment[0][4]+game.player.nFMOffset-1,7,0,null,false):(short)0:0;
+    ShortPojia_+=(short)nEspecialTempC;
+    ShortFreeze_=game.player.nFurnishment[0][4]>0&&Data[3]==1?game.disp.vecGetSetData(game.disp.nPotionsData,game.player.nFurnishment[0][4]+game.player.nFMOffset-1,5,0,null,false)>0?(short)game.disp.vecGetSetData(game.disp.nPotionsData,game.player.nFurnishment[0][4]+game.player.nFMOffset-1,5,0,null,false):(short)0:0;
+    ShortFreeze_+=(short)nEspecialTempE;
+    ShortCri_=game.player.nFurnishment[0][4]>0&&Data[3]==1?game.disp.vecGetSetData(game.disp.nPotionsData,game.player.nFurnishment[0][4]+game.player.nFMOffset-1,6,0,null,false)>0?(short)game.disp.vecGetSetData(game.disp.nPotionsData,game.player.nFurnishment[0][4]+game.player.nFMOffset-1,6,0,null,false):(short)0:0;
+    ShortCri_+=(short)nEspecialTempA;
+    ShortMiss_=game.player.nFurnishment[0][4]>0&&Data[3]==1?game.disp.vecGetSetData(game.disp.nPotionsData,game.player.nFurnishment[0][4]+game.player.nFMOffset-1,9,0,null,false)>0?(short)game.disp.vecGetSetData(game.disp.nPotionsData,game.player.nFurnishment[0][4]+game.player.nFMOffset-1,9,0,null,false):(short)0:0;
+    ShortMiss_+=(short)nEspecialTempB;
+    ShortDot_=game.player.nFurnishment[0][4]>0&&Data[3]==1?game.disp.vecGetSetData(game.disp.nPotionsData,game.player.nFurnishment[0][4]+game.player.nFMOffset-1,8,0,null,false)>0?(short)game.disp.vecGetSetData(game.disp.nPotionsData,game.player.nFurnishment[0][4]+game.player.nFMOffset-1,8,0,null,false):(short)0:0;
+    ShortDot_+=(short)nEspecialTempF;
 
     //镶嵌宝石: 身上所穿装备
     if (game.player.nShortData[Data[3]+14]-1>=0) {
@@ -1308,14 +1308,14 @@ public class GameUI{
                   ShortValue_[2]+=Attribute*5;
                   break;
                 case 3:
-                  ShortAttack__+=Attribute;
+                  ShortCri_+=Attribute;
                   break;
                 case 4:
                   ShortValue_[6]+=Attribute;
                   ShortValue_[3]+=Attribute*5;
                   break;
                 case 5:
-                  ShortAttack+=Attribute;
+                  ShortPojia_+=Attribute;
                   break;
               }
             }
@@ -1344,14 +1344,14 @@ public class GameUI{
                 ShortValue[2]+=Attribute*5;
                 break;
               case 3:
-                ShortDefend3+=Attribute;
+                ShortCri+=Attribute;
                 break;
               case 4:
                 ShortValue[6]+=Attribute;
                 ShortValue[3]+=Attribute*5;
                 break;
               case 5:
-                ShortDefend+=Attribute;
+                ShortPojia+=Attribute;
                 break;
             }
           }
@@ -1385,12 +1385,12 @@ public class GameUI{
           byte Index=0;
           for(int i=0;i<8;i++){
             if(((Num>>i)&1)==1){
-              if(i==0) ShortDefend3+=5;
-              if(i==1) ShortDefend4+=5;
+              if(i==0) ShortCri+=5;
+              if(i==1) ShortMiss+=5;
               if(i==2) nEspecialTempJ+=5;
-              if(i==3) ShortDefend2+=5;
-              if(i==4) ShortDefend+=5;
-              if(i==5) ShortDefend5+=5;
+              if(i==3) ShortFreeze+=5;
+              if(i==4) ShortPojia+=5;
+              if(i==5) ShortDot+=5;
               Index++;
             }
           }
@@ -1405,12 +1405,12 @@ public class GameUI{
           byte Index=0;
           for(int i=0;i<8;i++){
             if(((Num>>i)&1)==1){
-              if(i==0) ShortAttack__+=5;
-              if(i==1) ShortAttack___+=5;
+              if(i==0) ShortCri_+=5;
+              if(i==1) ShortMiss_+=5;
               if(i==2) nEspecialTempD+=5;
-              if(i==3) ShortAttack_+=5;
-              if(i==4) ShortAttack+=5;
-              if(i==5) ShortAttack____+=5;
+              if(i==3) ShortFreeze_+=5;
+              if(i==4) ShortPojia_+=5;
+              if(i==5) ShortDot_+=5;
               Index++;
             }
           }
@@ -1425,13 +1425,13 @@ public class GameUI{
     AddAtk=ByteAttack-ByteAttack_+(game.player.nShortData[7]+ShortValue[4]-ShortValue_[4])*2-game.player.nShortData[7]*2;
     AddDef=ByteDefend-ByteDefend_+(game.player.nShortData[8]+ShortValue[0]-ShortValue_[0])-game.player.nShortData[8]
         +(game.player.nShortData[9]+ShortValue[5]-ShortValue_[5])-game.player.nShortData[9];
-    AddCri=ShortDefend3-ShortAttack__+(game.player.nShortData[8]+ShortValue[0]-ShortValue_[0])/28-game.player.nShortData[8]/28
+    AddCri=ShortCri-ShortCri_+(game.player.nShortData[8]+ShortValue[0]-ShortValue_[0])/28-game.player.nShortData[8]/28
         +(game.player.nShortData[24]+ShortValue[6]-ShortValue_[6])/14-game.player.nShortData[24]/14;
-    AddMiss=ShortDefend4-ShortAttack___+(game.player.nShortData[8]+ShortValue[0]-ShortValue_[0])/28-game.player.nShortData[8]/28;
-    AddPojia=ShortDefend-ShortAttack;
+    AddMiss=ShortMiss-ShortMiss_+(game.player.nShortData[8]+ShortValue[0]-ShortValue_[0])/28-game.player.nShortData[8]/28;
+    AddPojia=ShortPojia-ShortPojia_;
     AddStun=nEspecialTempJ-nEspecialTempD;
-    AddFreeze=ShortDefend2-ShortAttack_;
-    AddDot=ShortDefend5-ShortAttack____;
+    AddFreeze=ShortFreeze-ShortFreeze_;
+    AddDot=ShortDot-ShortDot_;
   }
   void resetButton(){ //重设UI的按钮
     for (int a=0;a<ButtonType.length;a++){
