@@ -576,7 +576,7 @@ public class Dialog{
 			int nwidth=(disp.decWidth-10)/2;
 			// The frame grows from the centre by nDynamic percent. At 100 it spans the full width,
 			// and text is drawn only then.
-			disp.drawFrame(g, nwidth-nDynamic*nwidth/100, ny+(nFrameHeight/2-(nFrameHeight/2)*nDynamic/100), disp.decWidth*nDynamic/100, (nFrameHeight+5)*nDynamic/100, (int) (1248525), 12, 12,1,8, 0);
+			disp.drawFrame(g, nwidth-nDynamic*nwidth/100, ny+(nFrameHeight/2-(nFrameHeight/2)*nDynamic/100), disp.decWidth*nDynamic/100, (nFrameHeight+5)*nDynamic/100, 1248525, 12, 12,1,8, 0);
 
 			if(nDynamic>=100&&B_strInfo!=null){
 				byStepDrawMessage(g, nx, ny+5, idInfo, strInfo.length, 0xffffff);
@@ -589,7 +589,7 @@ public class Dialog{
 		case 1://按步骤
 		{
 			int nwidth=(disp.decWidth-10)/2;
-			disp.drawFrame(g, nwidth-nDynamic*nwidth/100, ny+(nFrameHeight/2-(nFrameHeight/2)*nDynamic/100), disp.decWidth*nDynamic/100, (nFrameHeight+5)*nDynamic/100, (int) (1248525), 12, 12,1,8, 0);
+			disp.drawFrame(g, nwidth-nDynamic*nwidth/100, ny+(nFrameHeight/2-(nFrameHeight/2)*nDynamic/100), disp.decWidth*nDynamic/100, (nFrameHeight+5)*nDynamic/100, 1248525, 12, 12,1,8, 0);
 				if(nDynamic>=100){						
 					if(B_strInfo!=null){
 						// Type 1 shows at most 3 lines per page, which matches the paging step in
@@ -603,7 +603,7 @@ public class Dialog{
 			break;
 		}
 		case 0:
-			disp.drawFrame(g, 0, ny-13, disp.decWidth, nFrameHeight+26, (int) (1248525), 12, 12,1,8, 0);
+			disp.drawFrame(g, 0, ny-13, disp.decWidth, nFrameHeight+26, 1248525, 12, 12,1,8, 0);
 						
 			/* 2.绘画文字n(n>=2行) */
 			drawMessage(g, nx, ny-5, nInfoWidth, nInfoHeight, strInfo, disp.nOffset, idInfo, 0xffffff, 0, true);

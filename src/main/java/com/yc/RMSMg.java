@@ -735,7 +735,7 @@ public class RMSMg {
 
 			dos.writeByte(disp.nSMSData.length);
 			dos.write(disp.nSMSData);
-			nLen = (int) game.getSetStatus(0, 0, false);
+			nLen = game.getSetStatus(0, 0, false);
 			dos.writeInt(nLen);
 
 			dos.writeByte(disp.nSaveStatus);

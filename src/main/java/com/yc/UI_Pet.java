@@ -307,7 +307,7 @@ public class UI_Pet extends GameUI{
 							// This is the same ceiling division as in the grid drawing. It gives
 							// the row count for NextSel, and the last valid index is
 							// nGoodsTotal-1.
-							int line=(int) (nGoodsTotal/nByteDataWH[0]+(nGoodsTotal%nByteDataWH[0]+nByteDataWH[0]-1)/nByteDataWH[0]);
+							int line=nGoodsTotal/nByteDataWH[0]+(nGoodsTotal%nByteDataWH[0]+nByteDataWH[0]-1)/nByteDataWH[0];
 							nGoodsSel=(short) NextSel(nGoodsSel, line, nByteDataWH[0], nGoodsTotal-1, key);
 						}
 						break;
