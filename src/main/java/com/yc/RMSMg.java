@@ -196,7 +196,7 @@ public class RMSMg {
 		}
 		if (dc != null) {
 			try {
-				game.nGameStatus = (int[]) disp.loadData(dc, 0, 1);
+				game.nGameStatus = (int[]) disp.loadData(dc, 0, MainDisp.DT_INT);
 				for (int i = 0; i < game.nNPCStatus.length; i++) {
 					int max = dc.readByte();
 					if (max == 0) {
@@ -250,7 +250,7 @@ public class RMSMg {
 					game.player.nFurnishment = new short[nLen][11];
 					for (int i = 0; i < game.player.nFurnishment.length; i++) {
 						game.player.nFurnishment[i] = (short[]) game.disp.loadData(dc,
-								0, 2);
+								0, MainDisp.DT_SHORT);
 					}
 					// Slots 0, 1, 4 and 2 map to UI parts 0, 1, 2 and 3. A slot value of 0 means
 					// empty; other values are 1-based into nFurnishmentData. These reads need at
@@ -294,40 +294,40 @@ public class RMSMg {
 					nLen = dc.readShort();
 					game.player.nGoods = new Vector<>(nLen);
 					for (int i = 0; i < nLen; i++) {
-						short[] nTemp = (short[]) game.disp.loadData(dc, 0, 2);
+						short[] nTemp = (short[]) game.disp.loadData(dc, 0, MainDisp.DT_SHORT);
 						game.player.nGoods.addElement(nTemp);
 					}
 					nLen = dc.readShort();
 					game.player.nArrayGoods = new short[nLen][5];
 					for (int i = 0; i < game.player.nArrayGoods.length; i++) {
 						game.player.nArrayGoods[i] = (short[]) game.disp.loadData(dc,
-								0, 2);
+								0, MainDisp.DT_SHORT);
 					}
 					nLen = dc.readShort();
 					game.player.nPetGoods = new short[nLen][5];
 					for (int i = 0; i < game.player.nPetGoods.length; i++) {
 						game.player.nPetGoods[i] = (short[]) game.disp.loadData(dc, 0,
-								2);
+								MainDisp.DT_SHORT);
 					}
 					nLen = dc.readShort();
 					game.player.nGoodsOff = new short[nLen][5];
 					for (int i = 0; i < game.player.nGoodsOff.length; i++) {
 						game.player.nGoodsOff[i] = (short[]) game.disp.loadData(dc, 0,
-								2);
+								MainDisp.DT_SHORT);
 					}
 					game.player.nGoodsOffset = dc.readShort();
 					game.player.nGoodsOffset2 = dc.readShort();
-					game.player.nLevelExp = (int[]) game.disp.loadData(dc, 0, 1);
+					game.player.nLevelExp = (int[]) game.disp.loadData(dc, 0, MainDisp.DT_INT);
 
 					game.player.nSkillValue = dc.readShort();
 
 					game.player.nStatusPoint = dc.readShort();
 
-					game.player.nAddStatusPoint = (short[]) game.disp.loadData(dc, 0, 2);
+					game.player.nAddStatusPoint = (short[]) game.disp.loadData(dc, 0, MainDisp.DT_SHORT);
 
 					game.player.nPetStatusPoint = dc.readShort();
 
-					game.player.nAddPetStatusPoint = (short[]) game.disp.loadData(dc, 0, 2);
+					game.player.nAddPetStatusPoint = (short[]) game.disp.loadData(dc, 0, MainDisp.DT_SHORT);
 
 					nLen = dc.readByte();
 					game.OpenMap = new byte[nLen];
@@ -446,7 +446,7 @@ public class RMSMg {
 				dc = new DataInputStream(new ByteArrayInputStream(array2, 0,
 						array2.length));
 				try {
-					game.getPVP = (byte[]) disp.loadData(dc, 0, 3);
+					game.getPVP = (byte[]) disp.loadData(dc, 0, MainDisp.DT_BYTE);
 					game.PVPLastTime = dc.readLong();
 					disp.bSound = dc.readBoolean();
 					disp.soundLevel = dc.readByte();
@@ -462,7 +462,7 @@ public class RMSMg {
 					dc.read(disp.nSMSSendNum);
 					game.sendSmsNumber = dc.readShort();
 					game.RmsLevel = (short[]) disp.loadData(dc,
-							0, 2);
+							0, MainDisp.DT_SHORT);
 					count2 = dc.readByte();
 					game.RmsMap = new byte[count2];
 					dc.read(game.RmsMap);
@@ -621,7 +621,7 @@ public class RMSMg {
 		DataOutputStream dos = new DataOutputStream(bab);
 		try {
 
-			disp.writeData(dos, game.nGameStatus, 1);
+			disp.writeData(dos, game.nGameStatus, MainDisp.DT_INT);
 
 			for(int i = 0; i < game.nNPCStatus.length; i++) {
 				if (game.nNPCStatus[i] == null) {
@@ -660,7 +660,7 @@ public class RMSMg {
 			dos.writeByte((byte) game.player.nFurnishment.length);
 
 			for (int i = 0; i < game.player.nFurnishment.length; i++) {
-				game.disp.writeData(dos, game.player.nFurnishment[i], 2);
+				game.disp.writeData(dos, game.player.nFurnishment[i], MainDisp.DT_SHORT);
 			}
 
 			// Lengths written with writeShort hold up to 32767 entries before the same sign
@@ -669,32 +669,32 @@ public class RMSMg {
 
 			for (int i = 0; i < game.player.nGoods.size(); i++) {
 				game.disp.writeData(dos, (short[]) game.player.nGoods
-						.elementAt(i), 2);
+						.elementAt(i), MainDisp.DT_SHORT);
 			}
 
 			dos.writeShort(game.player.nArrayGoods.length);
 			for (int i = 0; i < game.player.nArrayGoods.length; i++) {
-				game.disp.writeData(dos, game.player.nArrayGoods[i], 2);
+				game.disp.writeData(dos, game.player.nArrayGoods[i], MainDisp.DT_SHORT);
 			}
 
 			dos.writeShort(game.player.nPetGoods.length);
 			for (int i = 0; i < game.player.nPetGoods.length; i++) {
-				game.disp.writeData(dos, game.player.nPetGoods[i], 2);
+				game.disp.writeData(dos, game.player.nPetGoods[i], MainDisp.DT_SHORT);
 			}
 
 			dos.writeShort(game.player.nGoodsOff.length);
 			for (int i = 0; i < game.player.nGoodsOff.length; i++) {
-				game.disp.writeData(dos, game.player.nGoodsOff[i], 2);
+				game.disp.writeData(dos, game.player.nGoodsOff[i], MainDisp.DT_SHORT);
 			}
 
 			dos.writeShort(game.player.nGoodsOffset);
 			dos.writeShort(game.player.nGoodsOffset2);
-			game.disp.writeData(dos,  game.player.nLevelExp, 1);
+			game.disp.writeData(dos,  game.player.nLevelExp, MainDisp.DT_INT);
 			dos.writeShort(game.player.nSkillValue);
 			dos.writeShort(game.player.nStatusPoint);
-			game.disp.writeData(dos, game.player.nAddStatusPoint, 2);
+			game.disp.writeData(dos, game.player.nAddStatusPoint, MainDisp.DT_SHORT);
 			dos.writeShort(game.player.nPetStatusPoint);
-			game.disp.writeData(dos, game.player.nAddPetStatusPoint, 2);
+			game.disp.writeData(dos, game.player.nAddPetStatusPoint, MainDisp.DT_SHORT);
 
 			dos.writeByte((byte) game.OpenMap.length);
 			dos.write(game.OpenMap);
@@ -786,7 +786,7 @@ public class RMSMg {
 		ByteArrayOutputStream bab = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bab);
 		try {
-			disp.writeData(dos,game.getPVP, 3);
+			disp.writeData(dos,game.getPVP, MainDisp.DT_BYTE);
 			dos.writeLong(game.PVPLastTime);
 			dos.writeBoolean(disp.bSound);
 			dos.writeByte(disp.soundLevel);
@@ -797,7 +797,7 @@ public class RMSMg {
 			dos.writeByte(disp.nSMSSendNum.length);
 			dos.write(disp.nSMSSendNum);
 			dos.writeShort(game.sendSmsNumber);
-			game.disp.writeData(dos,  game.RmsLevel, 2);
+			game.disp.writeData(dos,  game.RmsLevel, MainDisp.DT_SHORT);
 			dos.writeByte(game.RmsMap.length);
 			dos.write(game.RmsMap);
 			dos.writeByte(game.AutoDrink.length);
