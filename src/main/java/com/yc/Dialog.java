@@ -848,7 +848,7 @@ public class Dialog{
 	 */
 	void byStepDrawMessage(Graphics g, int x, int y,
 			short[] image, int nHeight,int nFontCol) {// 显示按步骤的信息
-			int nMaxH=y;
+			int nDrawY=y;
 		{
 			if (image != null)// 显示NPC区域
 			{
@@ -866,15 +866,15 @@ public class Dialog{
 				switch(nCharType){
 				case 1:
 					if(imgHeadType==1==true){
-						disp.drawUI(g, disp.uiSTRole, disp.decWidth, nMaxH-4,2, -1, null);
+						disp.drawUI(g, disp.uiSTRole, disp.decWidth, nDrawY-4,2, -1, null);
 						g.setColor(0xffffff);
-						MainDisp.drawDString(nName, disp.decWidth-50, nMaxH -23,
+						MainDisp.drawDString(nName, disp.decWidth-50, nDrawY -23,
 							g, 0xffffff, 0, 17);
 					}
 					else{
-						disp.drawUI(g, disp.uiSTRole, 0, nMaxH-4,3, -1, null);
+						disp.drawUI(g, disp.uiSTRole, 0, nDrawY-4,3, -1, null);
 						g.setColor(0xffffff);
-						MainDisp.drawDString(nName, 50, nMaxH -23,
+						MainDisp.drawDString(nName, 50, nDrawY -23,
 							g, 0xffffff, 0, 17);
 					}
 					break;
@@ -886,7 +886,7 @@ public class Dialog{
 						g.drawString(nName, disp.decWidth / 2
 								- disp.font.stringWidth(nName) / 2, y,
 								0);
-						nMaxH+=disp.nLineH;
+						nDrawY+=disp.nLineH;
 					}
 					break;
 				}
@@ -895,36 +895,36 @@ public class Dialog{
 		}
 			g.setClip(x , y , disp.decWidth, nInfoHeight);
 			// Draws at most nHeight lines, starting at line nTempj.
-			int i=B_strInfo.length;
-			if(i>nHeight)
-				i=nHeight;
-			int nPreThree;//起始行, 不小于0
+			int nLines=B_strInfo.length;
+			if(nLines>nHeight)
+				nLines=nHeight;
+			int nStart;//起始行, 不小于0
 			byte ncol=0;//当前颜色, 跨行保持
-			for (int j = 0; j < i; j++)
+			for (int j = 0; j < nLines; j++)
 			{
-				nPreThree=nTempj<0?0:nTempj;
-				int nStr = (j + nPreThree) % B_strInfo.length;
-				// Stops after the last line. The modulo only keeps nStr in range for the test.
-				if (j + nPreThree >= (B_strInfo.length) || B_strInfo[nStr] == null)
+				nStart=nTempj<0?0:nTempj;
+				int nLine = (j + nStart) % B_strInfo.length;
+				// Stops after the last line. The modulo only keeps nLine in range for the test.
+				if (j + nStart >= (B_strInfo.length) || B_strInfo[nLine] == null)
 					break;
 				int nwidthc = 0;//每行宽度控制
-				for (int i2 = 0; i2 < B_strInfo[nStr].length(); i2++) {
+				for (int i = 0; i < B_strInfo[nLine].length(); i++) {
 					// The digit after '&' picks the colour: 1 is red, 2 is cyan, and any other
 					// value uses nFontCol. The character directly after '&' is never drawn.
-					if (B_strInfo[nStr].charAt(i2) == '&') {//检测到颜色标识符，转化为int
-						ncol = (byte) Integer.parseInt(B_strInfo[nStr].substring(
-								i2 + 1, i2 + 2));
+					if (B_strInfo[nLine].charAt(i) == '&') {//检测到颜色标识符，转化为int
+						ncol = (byte) Integer.parseInt(B_strInfo[nLine].substring(
+								i + 1, i + 2));
 						}
-					else if (B_strInfo[nStr].charAt(i2) == '|') {
+					else if (B_strInfo[nLine].charAt(i) == '|') {
 							ncol = 0;
-					} else if (i2 <= 0 || B_strInfo[nStr].charAt(i2 - 1) != '&') {//跳过颜色标识符后的数字
+					} else if (i <= 0 || B_strInfo[nLine].charAt(i - 1) != '&') {//跳过颜色标识符后的数字
 							
 							// This prepends the carried colour code to the stored line while
 							// drawing. The line's first character is then not drawn in this frame,
 							// but the code is read on later frames.
-							if(i2==0&&nStr!=B_strInfo.length-1&&ncol!=0)//行首补上延续的颜色标识符
+							if(i==0&&nLine!=B_strInfo.length-1&&ncol!=0)//行首补上延续的颜色标识符
 							{
-								B_strInfo[nStr]=""+"&"+ncol+B_strInfo[nStr];
+								B_strInfo[nLine]=""+"&"+ncol+B_strInfo[nLine];
 							}
 							else{
 								switch (ncol) {
@@ -943,22 +943,22 @@ public class Dialog{
 								// the offset.
 								case 2:
 									g.drawString(
-											String.valueOf(B_strInfo[nStr].charAt(i2)),
+											String.valueOf(B_strInfo[nLine].charAt(i)),
 											x + 1
-													+ nwidthc+nInfoWidth/2-disp.getMaxWidth(B_strInfo[nStr])/2,
-											nMaxH, 0);
+													+ nwidthc+nInfoWidth/2-disp.getMaxWidth(B_strInfo[nLine])/2,
+											nDrawY, 0);
 									break;	
 								default:	
 									g.drawString(
-											String.valueOf(B_strInfo[nStr].charAt(i2)),
-											x + 1 + nwidthc, nMaxH + 2,
+											String.valueOf(B_strInfo[nLine].charAt(i)),
+											x + 1 + nwidthc, nDrawY + 2,
 											0);
 								}
-								nwidthc += disp.font.stringWidth("" + B_strInfo[nStr].charAt(i2));
+								nwidthc += disp.font.stringWidth("" + B_strInfo[nLine].charAt(i));
 							}
 					}
 				}
-				nMaxH += disp.nLineH;
+				nDrawY += disp.nLineH;
 			}
 			g.setClip(0, 0, disp.decWidth, disp.decHeight);
 	}
