@@ -27,7 +27,7 @@ public class Dialog{
 	public static String nName = "";
 	public static short nFrameHeight;
 	private short nInfoHeight;
-	public static int nTempj = 0;
+	public static int nFirstLine = 0;
 	public short nGel,nGe;
 	public byte nDynamic;
 	public static String[] B_strInfo = null;
@@ -769,7 +769,7 @@ public class Dialog{
 
 	void nBystep(String[] strInfoline, int nMaxH, boolean isBook, int nWidth,
 			int nY, int type) {// 按步骤显示文字
-		// Resets nTempj so that drawing starts at the first line of the new text.
+		// Resets nFirstLine so that drawing starts at the first line of the new text.
 		clearStepMessage();
 		disp.clearKey();
 		disp.clearPointer();
@@ -803,11 +803,11 @@ public class Dialog{
 				B_strInfo[j+1] = "&"+B_strInfo[j].charAt(nbegincolor)+B_strInfo[j+1];
 			}
 		// Type 1 pages through the text here, nFrameHeight/nLineH - 1 lines per press. For
-		// example, with a 4-line frame each page advances 3 lines, and nTempj tells the drawing
+		// example, with a 4-line frame each page advances 3 lines, and nFirstLine tells the drawing
 		// code where to start.
 		if(type==1){
-		int nc = 0;
-		while (nFrameHeight / disp.nLineH + nc - 1 < strInfoline.length) {//按屏显示翻页
+		int nLine = 0;
+		while (nFrameHeight / disp.nLineH + nLine - 1 < strInfoline.length) {//按屏显示翻页
 			while (disp.getKey() != -6
 					&& disp.getKey() != 4
 					&& disp.getKey() != 23
@@ -826,8 +826,8 @@ public class Dialog{
 			}
 			disp.clearKey();
 			disp.clearPointer();
-			nc +=nFrameHeight/ disp.nLineH - 1;
-			nTempj = nc;
+			nLine +=nFrameHeight/ disp.nLineH - 1;
+			nFirstLine = nLine;
 		}
 		}
 		disp.clearKey();
@@ -894,7 +894,7 @@ public class Dialog{
 			}		
 		}
 			g.setClip(x , y , disp.decWidth, nInfoHeight);
-			// Draws at most nHeight lines, starting at line nTempj.
+			// Draws at most nHeight lines, starting at line nFirstLine.
 			int nLines=B_strInfo.length;
 			if(nLines>nHeight)
 				nLines=nHeight;
@@ -902,7 +902,7 @@ public class Dialog{
 			byte ncol=0;//当前颜色, 跨行保持
 			for (int j = 0; j < nLines; j++)
 			{
-				nStart=nTempj<0?0:nTempj;
+				nStart=nFirstLine<0?0:nFirstLine;
 				int nLine = (j + nStart) % B_strInfo.length;
 				// Stops after the last line. The modulo only keeps nLine in range for the test.
 				if (j + nStart >= (B_strInfo.length) || B_strInfo[nLine] == null)
@@ -963,7 +963,7 @@ public class Dialog{
 			g.setClip(0, 0, disp.decWidth, disp.decHeight);
 	}
 	public void clearStepMessage() {
-		nTempj = 0;
+		nFirstLine = 0;
 		nwidthc = 0;
 		nwidthb = 0;
 		B_strInfo = null;
