@@ -339,7 +339,7 @@ public class Dialog{
 
 				} else {
 				
-					int	nYTmp = nDlgBottom - 8;
+					int	nYBottom = nDlgBottom - 8;
 
 					disp.pointerMessage(nPx, nPy);
 
@@ -350,9 +350,9 @@ public class Dialog{
 						// 如果触笔Rect
 
 						if (type != 1) {
-							int[] bt = {0, 0, disp.decWidth,
+							int[] screenRect = {0, 0, disp.decWidth,
 									disp.decHeight};// 显示框大小
-							if (MainDisp.isInRect(bt, nPx, nPy)) {
+							if (MainDisp.isInRect(screenRect, nPx, nPy)) {
 								nRet = 4;
 							}
 						} else {
@@ -363,11 +363,11 @@ public class Dialog{
 							key = disp.PointerArea(nPx, nPy);
 						}
 					}
-					int nYTop = nYTmp - disp.nLineH - 6;
+					int nYTop = nYBottom - disp.nLineH - 6;
 					if ((nInfoType & MCLOSE) == MCLOSE) {
-						int[] br = {disp.decWidth - 12, nYTop,
-								disp.decWidth, nYTmp - 2};
-						if (MainDisp.isInRect(br, nPx, nPy)) {
+						int[] closeRect = {disp.decWidth - 12, nYTop,
+								disp.decWidth, nYBottom - 2};
+						if (MainDisp.isInRect(closeRect, nPx, nPy)) {
 							nRet = 4;
 						}
 					}
@@ -376,17 +376,17 @@ public class Dialog{
 					// and bottom left. They are tested after close, so a tap inside both areas
 					// returns the later result.
 					if ((nInfoType & MCANCEL) == MCANCEL) {
-						int[] bl = {disp.decWidth - 200,
+						int[] cancelRect = {disp.decWidth - 200,
 								disp.decHeight - 200, disp.decWidth + 0,
 								disp.decHeight};
-						if (MainDisp.isInRect(bl, nPx, nPy)) {
+						if (MainDisp.isInRect(cancelRect, nPx, nPy)) {
 							nRet = 2;
 						}
 					}
 					if ((nInfoType & MOK) == MOK) {
-						int[] baa = {0, disp.decHeight - 200, 200, 
+						int[] okRect = {0, disp.decHeight - 200, 200, 
 						disp.decHeight};
-						if (MainDisp.isInRect(baa, nPx, nPy)) {
+						if (MainDisp.isInRect(okRect, nPx, nPy)) {
 							nRet = 1;
 						}
 					}
