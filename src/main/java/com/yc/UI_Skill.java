@@ -52,14 +52,14 @@ public class UI_Skill extends GameUI {
 				int x = pointer >> 16;
 				int y = pointer & 0xffff;
 				disp.clearPointer();
-				short[] fra;
-				fra = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 0);
-				short x0 = fra[0], y0 = fra[1];
-				fra = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 1);
+				short[] pos;
+				pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 0);
+				short x0 = pos[0], y0 = pos[1];
+				pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 1);
 				// Corner hotspots map to -6 (confirm) and 4 (back). Later branches overwrite key,
 				// so the last PointerArea call made wins.
-				disp.setPointerRect(0, x0, fra[1] - 30, 30, 30, -6);
-				disp.setPointerRect(1, fra[0] - 30, fra[1] - 30, 30, 30, 4);
+				disp.setPointerRect(0, x0, pos[1] - 30, 30, 30, -6);
+				disp.setPointerRect(1, pos[0] - 30, pos[1] - 30, 30, 30, 4);
 				key = disp.PointerArea(x, y);
 				PointBar(x, y);
 				if (nUILayer == 0) {
@@ -76,17 +76,17 @@ public class UI_Skill extends GameUI {
 						// hit-test every skill icon of the tree
 						int[] rect = new int[4];
 						for (int i = 0; i < 19; i++) {
-							fra = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 4);
+							pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 4);
 							// X and Y are the tree's scroll offset, taken from frame 4 relative to
 							// the screen centre. The same offset is used in drawUI, so hit boxes
 							// follow the drawn icons.
-							int X = (short) (fra[0] - MainDisp.decWidth / 2 + 58 + 32);
-							int Y = (short) (fra[1] - MainDisp.decHeight / 2 + 58 + 28);
-							fra = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 4 + i);
-							rect[0] = fra[0] - X - 15;
-							rect[1] = fra[1] - Y - 15;
-							rect[2] = fra[0] - X + 15;
-							rect[3] = fra[1] - Y + 15;
+							int X = (short) (pos[0] - MainDisp.decWidth / 2 + 58 + 32);
+							int Y = (short) (pos[1] - MainDisp.decHeight / 2 + 58 + 28);
+							pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 4 + i);
+							rect[0] = pos[0] - X - 15;
+							rect[1] = pos[1] - Y - 15;
+							rect[2] = pos[0] - X + 15;
+							rect[3] = pos[1] - Y + 15;
 							if (disp.isInRect(rect, x, y)) {
 								// Tapping the icon that is already selected confirms it (key 12).
 								// Tapping another icon only selects it and restarts the
@@ -368,50 +368,50 @@ public class UI_Skill extends GameUI {
 	@Override
 	void drawUI(Graphics g, int nDrawMode) {
 		drawRole(g, nDrawClass, 0);
-		short[] fra;
-		fra = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 2);
-		short x1 = fra[0], y1 = fra[1];
-		fra = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 3);
-		short x2 = fra[0], y2 = fra[1];
+		short[] pos;
+		pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 2);
+		short x1 = pos[0], y1 = pos[1];
+		pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 3);
+		short x2 = pos[0], y2 = pos[1];
 		disp.drawUI(g, disp.uiSTRole, x1 + 142 + 16, y1 + 3, 22, 15, null);
 		disp.drawUI(g, disp.uiSTRole, x1 + 208 + 45, y1 + 3, 22, 16, null);
 		disp.drawUI(g, disp.uiSTRole, x1 + 208 + 45, y1 + 3, 22, 17, null);
 		g.setClip(x1 + 4, y1 + 4 + 0, x2 - x1 - 7, y2 - y1 - 8 + 0);
 		String[] str = { "" };
-		fra = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, nGoodsSel + 4);
+		pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, nGoodsSel + 4);
 		// The cursor position is taken relative to the selected icon's frame. X and Y are never -1
 		// here unless the frame data makes them so.
-		int X = fra[0] - 58 - 32;
-		int Y = fra[1] - 58 - 28;
-		fra = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 4);
-		int X2 = (short) (fra[0] - MainDisp.decWidth / 2 + 58 + 32);
-		int Y2 = (short) (fra[1] - MainDisp.decHeight / 2 + 58 + 28);
+		int X = pos[0] - 58 - 32;
+		int Y = pos[1] - 58 - 28;
+		pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 4);
+		int X2 = (short) (pos[0] - MainDisp.decWidth / 2 + 58 + 32);
+		int Y2 = (short) (pos[1] - MainDisp.decHeight / 2 + 58 + 28);
 		// lines linking each skill to its successors in the tree
 		for (int i = 0; i < 19; i++) {
-			fra = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, i + 4);
-			int X1 = fra[0];
-			int Y1 = fra[1];
+			pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, i + 4);
+			int X1 = pos[0];
+			int Y1 = pos[1];
 			// Field 5 lists successor ids separated by '/'. The first is always drawn; later
 			// entries equal to 0 are skipped.
 			game.disp.vecGetSetData(disp.nSkillData, i, 5, 0, str, false);
 			if (!str[0].equals("")) {
 				g.setColor(0);
 				str = game.disp.splitString(str[0], '/');
-				fra = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass,
+				pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass,
 						Integer.parseInt(str[0]) + 4);
-				g.drawLine(X1 - X2, Y1 - Y2, fra[0] - X2, fra[1] - Y2);
+				g.drawLine(X1 - X2, Y1 - Y2, pos[0] - X2, pos[1] - Y2);
 				for (int k = 1; k < str.length; k++) {
 					if (Integer.parseInt(str[k]) == 0) continue;
-					fra = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass,
+					pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass,
 							Integer.parseInt(str[k]) + 4);
-					g.drawLine(X1 - X2, Y1 - Y2, fra[0] - X2, fra[1] - Y2);
+					g.drawLine(X1 - X2, Y1 - Y2, pos[0] - X2, pos[1] - Y2);
 				}
 			}
 		}
 		for (int i = 0; i < 19; i++) {
-			fra = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, i + 4);
-			short X1 = fra[0];
-			short Y1 = fra[1];
+			pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, i + 4);
+			short X1 = pos[0];
+			short Y1 = pos[1];
 			short[] clip = { (short) (x1 + 4), (short) (y1 + 4 + 0), (short) (x2 - 3),
 					(short) (y2 - 4) };
 			disp.drawUI(g, disp.uiSTRole, X1 - X2, Y1 - Y2, 8, 29, clip);
@@ -424,23 +424,23 @@ public class UI_Skill extends GameUI {
 		game.disp.drawString(g, MainDisp.decWidth / 2 + 145 + disp.font.stringWidth("天赋:") + 10, y2 - disp.font.getHeight() - 2 + 1 + 0 + 3, game.player.nSkillValue + "", false, null, 14, 5);
 		disp.drawUI(g, disp.uiSTRole, x1 + 15, y2 - disp.font.getHeight() - 2 + 0, 16, 22, null);
 		disp.drawUI(g, disp.uiSTRole, x1 + 15, y2 - disp.font.getHeight() - 2 + 0, 16, 23, null);
-		fra = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 23);
-		short x3 = fra[0], y3 = fra[1];
-		disp.drawUI(g, disp.uiSTRole, (MainDisp.decWidth - 443) / 2, fra[1], 5, 6, null);
-		fra = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 24);
-		g.setClip(x3 + 2, y3 + 2, fra[0] - x3 - 4, fra[1] - y3 - 8);
+		pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 23);
+		short x3 = pos[0], y3 = pos[1];
+		disp.drawUI(g, disp.uiSTRole, (MainDisp.decWidth - 443) / 2, pos[1], 5, 6, null);
+		pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 24);
+		g.setClip(x3 + 2, y3 + 2, pos[0] - x3 - 4, pos[1] - y3 - 8);
 		String sInfo = "" + getSkillName(nGoodsSel) + "：";
 		game.disp.vecGetSetData(disp.nSkillData, nGoodsSel, 7, 0, str, false);
 		sInfo += str[0];
 		short w = (short) disp.font.stringWidth(sInfo);
 		if (nUILayer == 1) {
-			SkillInfo = disp.splitString(sInfo, fra[0] - x3 - 10, false, 0, true);
-			short nH = (short) (fra[1] - y3);
+			SkillInfo = disp.splitString(sInfo, pos[0] - x3 - 10, false, 0, true);
+			short nH = (short) (pos[1] - y3);
 			// Starts near the vertical middle of the box. MoveStr scrolls the text up.
 			short nNum = (short) ((nH - disp.nLineH * 2) / 2 + 2);
 			for (int i = 0; i < nH; i++) {
 				if (i >= SkillInfo.length) break;
-				disp.drawDString(SkillInfo[i], MainDisp.decWidth / 2 - (fra[0] - x3) / 2 + 5 + 1, y3 + nNum - MoveStr - 15, g,
+				disp.drawDString(SkillInfo[i], MainDisp.decWidth / 2 - (pos[0] - x3) / 2 + 5 + 1, y3 + nNum - MoveStr - 15, g,
 						0x5a362c, 0xd09568, 20);
 				nNum += disp.nLineH;
 			}
@@ -516,9 +516,9 @@ public class UI_Skill extends GameUI {
 						* 30 + (1 + game.nGameStatus[0] / 2 % 3), 5, 2, null);
 			}
 		}
-		fra = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2,
+		pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2,
 				nDrawClass, 1);
-		drawButton(g, MainDisp.decWidth - (fra[0]), fra[1], 3);
+		drawButton(g, MainDisp.decWidth - (pos[0]), pos[1], 3);
 		game.bUpdate = 0;
 	}
 
