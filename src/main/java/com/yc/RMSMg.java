@@ -645,14 +645,14 @@ public class RMSMg {
 			dos.writeBoolean(game.player.petDraw);
 
 			dos.writeBoolean(game.player.petZhaohuan);
-			int i7;
-			dos.writeShort(i7 = game.npcs.size());
-			for (amnt = 0; amnt < i7; amnt++) {
+			int num;
+			dos.writeShort(num = game.npcs.size());
+			for (amnt = 0; amnt < num; amnt++) {
 				((XObj) game.npcs.elementAt(amnt)).saveGame(dos);
 			}
 
-			dos.writeShort(i7 = game.buildings.size());
-			for (amnt = 0; amnt < i7; amnt++) {
+			dos.writeShort(num = game.buildings.size());
+			for (amnt = 0; amnt < num; amnt++) {
 				((XObj) game.buildings.elementAt(amnt)).saveGame(dos);
 			}
 
@@ -717,13 +717,13 @@ public class RMSMg {
 			dos.writeByte(game.player.nRoleType);
 			dos.writeByte(game.TollGate);
 
-			int jj;
+			int nVillages;
 			// Every length written with writeByte is truncated to 8 bits, and readByte
 			// sign-extends it on load. A length of 128 or more comes back negative and the
 			// matching new array throws.
-			dos.writeByte((byte) (jj=game.player.Village.length));
-			for (int jk = 0; jk < jj; jk++) {
-				dos.write(game.player.Village[jk]);
+			dos.writeByte((byte) (nVillages=game.player.Village.length));
+			for (int i = 0; i < nVillages; i++) {
+				dos.write(game.player.Village[i]);
 			}
 
 			dos.writeByte(game.player.nLatestVillage);
