@@ -575,13 +575,13 @@ public class UI_Pet extends GameUI{
 		int infoStartY=pos[1];
 		pos=disp.Fin_getFrame(null, disp.uiSTStatus,MainDisp.decWidth/2,MainDisp.decHeight/2, nDrawClass, 9);
 		width=0;
-		int bg=0;
+		int quality=0;
 		if(nTempGoods!=null&&nGoodsSel<nTempGoods.length){
-			bg= disp.vecGetSetData(disp.nPetData, nTempGoods[nGoodsSel][0], 4, 0,
+			quality= disp.vecGetSetData(disp.nPetData, nTempGoods[nGoodsSel][0], 4, 0,
 					null,false);
 		}
 		//按品质设置名称颜色
-		switch (bg) {
+		switch (quality) {
 		case 0:
 		case 1:	g.setColor(0x000000);break;
 		case 2:	g.setColor(0x06C919);break;
@@ -595,8 +595,8 @@ public class UI_Pet extends GameUI{
 			itemInfo=disp.splitString(getItemInfo(nGoodsSel), ((pos[0]-infoStartX)+width), false, 0,true);
 			int y2=0;
 			g.setClip(MainDisp.decWidth/2-(pos[0]-infoStartX)/2+width, disp.nLineH+infoStartY+4, (pos[0]-infoStartX)+width, pos[1]-infoStartY-disp.nLineH-4);
-			int CDTH=pos[1]-infoStartY;
-			for(int j=0;j<CDTH;j++){
+			int infoH=pos[1]-infoStartY;
+			for(int j=0;j<infoH;j++){
 				if(j<itemInfo.length){
 					MainDisp.drawDString(itemInfo[j],MainDisp.decWidth/2-(pos[0]-infoStartX)/2+width+1, disp.nLineH+infoStartY+4+y2-MoveStr, g, 0x5A362C, 0xD09568,20);
 					y2+=disp.nLineH;
