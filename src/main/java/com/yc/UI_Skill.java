@@ -213,12 +213,12 @@ public class UI_Skill extends GameUI {
 				if (Dialog.getInstance(game).ask("是否花费30000金重置技能点数？", 0)) {
 					if (game.player.nMoney >= 30000) {
 						game.player.nMoney -= 30000;
-						int a = 0;
+						int total = 0;
 						// Column 1 of nSkill holds the invested level, so the refund equals the
 						// sum of all levels.
 						for (int i = 0; i < game.player.nSkill.length; i++)
-							a += game.player.nSkill[i][1];
-						game.player.nSkillValue += a;
+							total += game.player.nSkill[i][1];
+						game.player.nSkillValue += total;
 						for (int i = 0; i < game.player.nSkill.length; i++)
 							game.player.nSkill[i][1] = 0;
 						for (int i = 0; i < 6; i++)
