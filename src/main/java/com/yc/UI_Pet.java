@@ -378,8 +378,8 @@ public class UI_Pet extends GameUI{
 		nDrawClass=6;
 		game.bUpdate|=1;
 	}
-	void doSelect(int type){
-		switch (Button[type]) {
+	void doSelect(int nSelect){
+		switch (Button[nSelect]) {
 			case 2://使用
 				usePetItem(nTempGoods[nGoodsSel][0]);
 				// The item is removed after its stats are applied. The list is then re-read so
