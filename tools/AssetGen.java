@@ -6,9 +6,9 @@
  * Output: res.png (binary header, not an image), resDataSets.bin, resUI.bin, resFrame.bin,
  * resFiles.bin, resmap0.bin, resmap1.bin, the atlases 0.png..7.png, cover.png, background.png.
  * The formats are the ones MainDisp's loaders read (constructor, resLoadData, resLoadUI, resetDib,
- * resLoadMap): big-endian DataOutputStream data and modified-UTF-8 strings; the encodings are
- * described in shared/notes/assets.md. All art is placeholder: one plain shape per drawable, and
- * an English word on every button or label (default AWT sans font).
+ * resLoadMap): big-endian DataOutputStream data and modified-UTF-8 strings. All art is
+ * placeholder: one plain shape per drawable, and an English word on every button or label
+ * (default AWT sans font).
  *
  * Layout frames use "marker" parts (top byte 0xFF): Fin_getFrame reads their position, drawFrame
  * and getFrameRect skip them. Screen positions in the layout tables are absolute for 480x320 and
@@ -413,7 +413,7 @@ public class AssetGen {
         static final int TAB_Y = 19;
         static int tabX(int a) { return CX + (a - 4) * 52; }
 
-        /** Shared layout (tabs 0, 4, 5, 7, 8 and 9): see the report for the part meanings. */
+        /** Shared layout (tabs 0, 4, 5, 7, 8 and 9). */
         static int[][] base() {
             int[][] p = new int[33][];
             p[0] = xy(8, 8); p[1] = xy(472, 312);                 // window top-left (confirm corner x), bottom-right (back corner)
