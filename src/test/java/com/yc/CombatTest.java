@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Fighting, skills and their magic, flight, death (jobs 9, 11, 12, 18). */
+/** Fighting, skills and their magic, flight, death. */
 public class CombatTest extends FieldCase {
 
 	static final int PLAYER = 0xFF3060E0;

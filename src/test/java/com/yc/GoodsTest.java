@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The goods tab: equip, use, discard, refine, enchant; and the combining tab (jobs 25, 26, 28). */
+/** The goods tab: equip, use, discard, refine, enchant; and the combining tab. */
 public class GoodsTest extends ScreenHarness {
 	private static final int NUM1 = 8, NUM3 = 10;
 

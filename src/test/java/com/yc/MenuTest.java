@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The role menu: opening, the nine tabs, attribute points, the empty tabs and the system tab (jobs 23, 24, 30, 31). */
+/** The role menu: opening, the nine tabs, attribute points, the empty tabs and the system tab. */
 public class MenuTest extends ScreenHarness {
 	private static final Class<?>[] TAB = { UI_Attribute.class, UI_Goods.class, UI_Skill.class, UI_Combining.class,
 			UI_Role.class, UI_Task.class, UI_Pet.class, UI_Role.class, UI_System.class };

@@ -11,7 +11,7 @@ import com.ycgame.thor2.GameThread;
 
 import org.junit.Test;
 
-/** The paid shop, charge points and leaving a game (jobs 18's charge, 36-39). */
+/** The paid shop, charge points and leaving a game. */
 public class PayTest extends Harness {
 
 	/** A key in the field: held for a tick as a real key is, then let go. */

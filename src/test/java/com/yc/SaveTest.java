@@ -9,7 +9,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Saving, loading and settings (jobs 4, 32, 33, 35). */
+/** Saving, loading and settings. */
 public class SaveTest extends Harness {
 
 	/** A key in the field: held for a tick as a real key is, then let go. */

@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** What scripts do in the field: talk and answers, gathering, story events and the clock, guides (jobs 10, 14, 16, 17). */
+/** What scripts do in the field: talk and answers, gathering, story events and the clock, guides. */
 public class ScriptTest extends FieldCase {
 
 	@Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The merchant's shop and the elder's task (jobs 21, 22). */
+/** The merchant's shop and the elder's task. */
 public class ShopTest extends ScreenHarness {
 
 	@Test

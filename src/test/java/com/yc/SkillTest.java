@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The skills tab and the pet tab (jobs 27, 29). */
+/** The skills tab and the pet tab. */
 public class SkillTest extends ScreenHarness {
 	private static final int NUM0 = 7;
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Start-up, the main menu and its screens (jobs 1, 2, 5, 6, 34, 40, 41). */
+/** Start-up, the main menu and its screens. */
 public class StartTest extends Harness {
 
 	@Test

@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** The world after New Game: the first map, walking, the mini map, map change, titles, the daily reward (jobs 3, 8, 13, 15, 19, 20). */
+/** The world after New Game: the first map, walking, the mini map, map change, titles, the daily reward. */
 public class WorldTest extends FieldCase {
 	static final int UP = MainDisp.KEY_UP_ARROW, DOWN = MainDisp.KEY_DOWN_ARROW, RIGHT = MainDisp.KEY_RIGHT_ARROW;
 
