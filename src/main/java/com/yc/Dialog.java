@@ -62,13 +62,13 @@ public class Dialog{
 	}
 
 	/**
-	 * nDelay is the number of wait-loop frames, about 50 ms each, before the dialog closes itself.
-	 * A value of 1 leaves game.isDialog unchanged, so key 4 can still skip the dialog.
+	 * type is the draw type handed on to setInfo. Type 1, the step-by-step dialog, leaves
+	 * game.isDialog unchanged, so key 4 can still skip the dialog.
 	 */
-	void alert(String strInfoline, short[] idInfo, int nDelay) {
-		if (nDelay != 1)
+	void alert(String strInfoline, short[] idInfo, int type) {
+		if (type != 1)
 			game.isDialog = false;
-		setInfo(strInfoline, MUPDATE, 0, null, idInfo, nDelay);
+		setInfo(strInfoline, MUPDATE, 0, null, idInfo, type);
 	    // Compared after the dialog has closed, so the confirm step runs only once the player has
 	    // dismissed this message.
 	    if(strInfoline.equals(game.StrWords[85])) 
@@ -81,10 +81,10 @@ public class Dialog{
 	/**
 	 * True only when the player chose OK. Cancel and close both give false.
 	 */
-	boolean ask(String strInfoline, int nDelay) {
+	boolean ask(String strInfoline, int type) {
 		game.isDialog = false;
 		return setInfo(strInfoline, MUPDATE + MCANCEL + MOK, 0, null, null,
-				nDelay) == 1;
+				type) == 1;
 	}
 
 	/**
