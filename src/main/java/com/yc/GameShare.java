@@ -1586,13 +1586,13 @@ public class GameShare {
 							} else if (Id == 2) {
 								if (param1 == 1) {
 									game.player.nByteData[75] = game.player.nByteData[31];
-									game.player.nDrawUI = true;
+									game.player.bHideUI = true;
 									game.bufferMap.cntBswitch = true;
 									game.bufferMap.cntBlackVaule = 0;
 									game.bufferMap.cntShow = false;
 									runTriggerStatus = 0x6;
 								} else {
-									game.player.nDrawUI = false;
+									game.player.bHideUI = false;
 									game.bufferMap.cntBswitch = false;
 									runTriggerStatus = 0x6;
 								}
@@ -1653,9 +1653,9 @@ public class GameShare {
 									game.player.nDraw = false;
 								}
 								if (param2 == 1) {
-									game.player.nDrawUI = true;
+									game.player.bHideUI = true;
 								} else {
-									game.player.nDrawUI = false;
+									game.player.bHideUI = false;
 								}
 								
 							} else if (Id == 1) {// 结束

@@ -623,7 +623,7 @@ public class Games {
 		bufferMap.runWhiteScreen(g);
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		bufferMap.runPullBlackScreen(g);
-		if (!player.nDrawUI) {
+		if (!player.bHideUI) {
 			player.drawUI(g);
 			drawMiniMap(g);
 		}

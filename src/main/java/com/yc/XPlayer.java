@@ -50,7 +50,7 @@ public class XPlayer extends XObj {
 	protected short[] nAddPetStatusPoint = new short[4];
 	protected boolean nActSwit;
 	protected boolean nDraw = false;
-	protected boolean nDrawUI = false;
+	protected boolean bHideUI = false;
 	protected short[][] nGoodsOff;
 	protected short nGoodsOffset;
 	protected short nGoodsOffset2;
@@ -931,8 +931,8 @@ public class XPlayer extends XObj {
 		if (this.nDrawPos == null) {
 			return;
 		}
-		// nDrawUI set to true hides the whole HUD.
-		if (nDrawUI) {
+		// bHideUI set to true hides the whole HUD.
+		if (bHideUI) {
 			return;
 		}
 		if (disp.bShowTouchArea) {
