@@ -1367,7 +1367,7 @@ public class GameShare {
 								// index 4 from index 6 before asking whether to save.
 								game.player.nIntData[0] = game.player.nIntData[1];
 								game.player.nShortData[4] = game.player.nShortData[6];
-								if (Dialog.getInstance(game).ask(disp.getString(4, 9), 0)) {
+								if (Dialog.getInstance(game).ask(disp.getString(MainDisp.IDS_INFO, 9), 0)) {
 									disp.Rms = new RMSMg(game);
 									disp.nOldStatus = disp.nStatus;
 									disp.nStatus = 103;

@@ -67,7 +67,7 @@ public class RMSMg {
 		if (!nStrSave[0].equals(game.StrWords[81])) {
 			String s1 = "" + game.RmsLevel[0];
 			s1 = "等级" + s1;
-			String s2 = disp.getSubString(disp.strGameData[7],
+			String s2 = disp.getSubString(disp.strGameData[MainDisp.IDS_MAP],
 					game.RmsMap[0]);
 			// Two text lines are spaced evenly in a 50-pixel box. For example, a font 16 high
 			// gives (50-32)/3 = 6 pixels above, between and below.
@@ -101,7 +101,7 @@ public class RMSMg {
 		if (!nStrSave[1].equals(game.StrWords[81])) {
 			String s1 = "" + game.RmsLevel[1];
 			s1 = "等级" + s1;
-			String s2 = disp.getSubString(disp.strGameData[7],
+			String s2 = disp.getSubString(disp.strGameData[MainDisp.IDS_MAP],
 					game.RmsMap[1]);
 			int tempInt = (50 - disp.font.getHeight() * 2) / 3;
 			if (decSel == 0) {
@@ -516,7 +516,7 @@ public class RMSMg {
 				// set first so draw shows the saving text while the dialog is up.
 				if (!(nStrSave[decSel].equals(game.StrWords[81]))) {
 					inSaveState = true;
-					if (Dialog.getInstance(game).ask(disp.getString(4, 6),
+					if (Dialog.getInstance(game).ask(disp.getString(MainDisp.IDS_INFO, 6),
 							3)) {
 						bSave = true;
 					} else {
@@ -532,7 +532,7 @@ public class RMSMg {
 						// 否则保存失败
 						inSaveState = false;
 						Dialog.getInstance(game).alert(
-								disp.getString(4, 5), null,
+								disp.getString(MainDisp.IDS_INFO, 5), null,
 								3);
 					} else {
 						MainDisp.lastSaveID = decSel + 1;
@@ -546,7 +546,7 @@ public class RMSMg {
 						
 
 						Dialog.getInstance(game).alert(
-								disp.getSubString(disp.strGameData[4], 4),
+								disp.getSubString(disp.strGameData[MainDisp.IDS_INFO], 4),
 								null, 3);// 保存成功
 					}
 					disp.clearKey();
@@ -561,7 +561,7 @@ public class RMSMg {
 			} else {
 				if (!(nStrSave[decSel].equals(game.StrWords[81]))) {
 					if (Dialog.getInstance(game).ask(
-							disp.getString(4, 8), 3)) {
+							disp.getString(MainDisp.IDS_INFO, 8), 3)) {
 						disp.BIsLoading = true;
 						if (!loadGame(decSel + 1)) {
 							// Status 100 means the screen was entered from a state where failure
@@ -569,7 +569,7 @@ public class RMSMg {
 							// then overwritten to 2.
 							if (disp.nOldStatus == 100) {
 								Dialog.getInstance(game).alert(
-										disp.getSubString(disp.strGameData[4],
+										disp.getSubString(disp.strGameData[MainDisp.IDS_INFO],
 												2), null,
 										3);// 读取失败
 							} else {
@@ -591,7 +591,7 @@ public class RMSMg {
 					}
 				} else {
 					Dialog.getInstance(game).alert(
-							disp.getSubString(disp.strGameData[4], 10),
+							disp.getSubString(disp.strGameData[MainDisp.IDS_INFO], 10),
 							null, 3);// 没有记录
 				}
 			}
