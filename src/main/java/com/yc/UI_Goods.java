@@ -190,14 +190,14 @@ public class UI_Goods extends GameUI {
                 int rx = data[0];
                 // The corner hit boxes map a tap to soft-key codes -6 (confirm) and 4 (back).
                 // These values are turned into key for the switch below.
-                disp.setPointerRect(0, x, y - 30, 30, 30, -6);
-                disp.setPointerRect(1, rx - 30, y - 30, 30, 30, 4);
+                disp.setPointerRect(0, x, y - 30, 30, 30, MainDisp.KEY_SOFTKEY1);
+                disp.setPointerRect(1, rx - 30, y - 30, 30, 30, MainDisp.KEY_SOFTKEY2);
                 key = disp.PointerArea(px, py);
                 PointBar(px, py);
                 if (nUILayer == 0) {
                     // On the outer layer a tap anywhere in the central area counts as confirm and
                     // opens layer 1.
-                    disp.setPointerRect(2, 0, 30, MainDisp.decWidth, MainDisp.decHeight - 60, -6);
+                    disp.setPointerRect(2, 0, 30, MainDisp.decWidth, MainDisp.decHeight - 60, MainDisp.KEY_SOFTKEY1);
                     key = disp.PointerArea(px, py);
                 } else {
                     // Each detail state (nSelDetailed) has its own hit layout, so the boxes are
@@ -232,7 +232,7 @@ public class UI_Goods extends GameUI {
                                     // Tapping the slot that is already focused becomes key 12
                                     // (confirm), which opens its action menu. A first tap only
                                     // moves focus.
-                                    key = (i == nGoodsType && nUIStatus == 0) ? 12 : key;
+                                    key = (i == nGoodsType && nUIStatus == 0) ? MainDisp.KEY_NUM5 : key;
                                     nUIStatus = 0;
                                     nGoodsType = (short) i;
                                     nGoodsSel = 0;
@@ -243,8 +243,8 @@ public class UI_Goods extends GameUI {
                             }
                             if (slotHit == false) {
                                 data = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 21); //上下按钮
-                                disp.setPointerRect(2, data[0] - 30, data[1] - 68, 21, 21, 9);
-                                disp.setPointerRect(3, data[0] - 30, data[1] - 24, 21, 21, 15);
+                                disp.setPointerRect(2, data[0] - 30, data[1] - 68, 21, 21, MainDisp.KEY_NUM2);
+                                disp.setPointerRect(3, data[0] - 30, data[1] - 24, 21, 21, MainDisp.KEY_NUM8);
                                 data = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 20); //物品栏
                                 key = disp.PointerArea(px, py);
                                 if (key == 0) {
@@ -265,7 +265,7 @@ public class UI_Goods extends GameUI {
                                     // Taps past the last item are ignored. A second tap on the
                                     // already selected bag cell becomes confirm.
                                     if (pointerNum != -1 && pointerNum + pageStart < nGoodsTotal) {
-                                        key = ((pointerNum + pageStart) == nGoodsSel && nUIStatus == 1) ? 12 : key;
+                                        key = ((pointerNum + pageStart) == nGoodsSel && nUIStatus == 1) ? MainDisp.KEY_NUM5 : key;
                                         nGoodsSel = (short) (pointerNum + pageStart);
                                         nUIStatus = 1;
                                     }
@@ -279,21 +279,21 @@ public class UI_Goods extends GameUI {
                         // with drawn rows.
                         short h = (short) ((Button.length + 1) * 30);
                         short w = 120;
-                        disp.setPointerRect(0, MainDisp.decWidth / 2 - w / 2, MainDisp.decHeight / 2 + h / 2 - 25, 25, 25, -6);
-                        disp.setPointerRect(1, MainDisp.decWidth / 2 + w / 2 - 25, MainDisp.decHeight / 2 + h / 2 - 25, 25, 25, 4);
+                        disp.setPointerRect(0, MainDisp.decWidth / 2 - w / 2, MainDisp.decHeight / 2 + h / 2 - 25, 25, 25, MainDisp.KEY_SOFTKEY1);
+                        disp.setPointerRect(1, MainDisp.decWidth / 2 + w / 2 - 25, MainDisp.decHeight / 2 + h / 2 - 25, 25, 25, MainDisp.KEY_SOFTKEY2);
                         key = disp.PointerArea(px, py);
                         int pointerNum = disp.getPointerNum(px, py, Button.length, 1, MainDisp.decWidth / 2 - w / 2 - 5, MainDisp.decHeight / 2 - h / 2, w, 30, 0, 0);
                         if (pointerNum != -1) {
                             // A tap on the highlighted entry confirms it; a tap on any other entry
                             // only moves the highlight.
-                            key = pointerNum == nGoodsSelY ? 12 : key;
+                            key = pointerNum == nGoodsSelY ? MainDisp.KEY_NUM5 : key;
                             nGoodsSelY = (short) pointerNum;
                         }
                     } else if (nSelDetailed == 2) {
                         disp.clearPointer();
-                        disp.setPointerRect(0, (MainDisp.decWidth >> 1) - 25, MainDisp.decHeight / 2 + 125 - 20, 21, 21, 9);
-                        disp.setPointerRect(1, (MainDisp.decWidth >> 1) + 6, MainDisp.decHeight / 2 + 125 - 20, 21, 21, 15);
-                        disp.setPointerRect(2, MainDisp.decWidth / 2 + 120 - 30, MainDisp.decHeight / 2 + 125 - 30, 30, 30, 4);
+                        disp.setPointerRect(0, (MainDisp.decWidth >> 1) - 25, MainDisp.decHeight / 2 + 125 - 20, 21, 21, MainDisp.KEY_NUM2);
+                        disp.setPointerRect(1, (MainDisp.decWidth >> 1) + 6, MainDisp.decHeight / 2 + 125 - 20, 21, 21, MainDisp.KEY_NUM8);
+                        disp.setPointerRect(2, MainDisp.decWidth / 2 + 120 - 30, MainDisp.decHeight / 2 + 125 - 30, 30, 30, MainDisp.KEY_SOFTKEY2);
                         key = disp.PointerArea(px, py);
                     } else if (nSelDetailed == 3) {
                         disp.clearPointer();
@@ -304,26 +304,26 @@ public class UI_Goods extends GameUI {
                         short y1 = (short) (MainDisp.decHeight / 2 - 87 + 25 - 18);
                         // These boxes use fixed screen coordinates, unlike the frame-relative ones
                         // above.
-                        disp.setPointerRect(0, 118, 215, 30, 30, -6);
-                        disp.setPointerRect(1, 331, 215, 30, 30, 4);
+                        disp.setPointerRect(0, 118, 215, 30, 30, MainDisp.KEY_SOFTKEY1);
+                        disp.setPointerRect(1, 331, 215, 30, 30, MainDisp.KEY_SOFTKEY2);
                         key = disp.PointerArea(px, py);
                         int pointerNum = disp.getPointerNum(px, py, hole, 1, x1, y1, 35, 35, 0, 0);
                         if (pointerNum != -1) {
-                            key = pointerNum == nGoodsSelX ? 12 : key;
+                            key = pointerNum == nGoodsSelX ? MainDisp.KEY_NUM5 : key;
                             nGoodsSelX = (short) pointerNum;
                         }
                     } else if (nSelDetailed == 4) {
                         disp.clearPointer();
-                        disp.setPointerRect(0, 118, 181, 30, 30, -6);
-                        disp.setPointerRect(1, 331, 181, 30, 30, 4);
-                        disp.setPointerRect(2, 151, 115, 38, 38, 23);
+                        disp.setPointerRect(0, 118, 181, 30, 30, MainDisp.KEY_SOFTKEY1);
+                        disp.setPointerRect(1, 331, 181, 30, 30, MainDisp.KEY_SOFTKEY2);
+                        disp.setPointerRect(2, 151, 115, 38, 38, MainDisp.KEY_SOFTKEY3);
                         key = disp.PointerArea(px, py);
                     } else if (nSelDetailed == 5 || nSelDetailed == 6 || nSelDetailed == 7) {
                         disp.clearPointer();
-                        disp.setPointerRect(0, 213, 243, 22, 22, 9);
-                        disp.setPointerRect(1, 245, 243, 22, 22, 15);
-                        disp.setPointerRect(2, 118, 235, 30, 30, -6);
-                        disp.setPointerRect(3, 331, 235, 30, 30, 4);
+                        disp.setPointerRect(0, 213, 243, 22, 22, MainDisp.KEY_NUM2);
+                        disp.setPointerRect(1, 245, 243, 22, 22, MainDisp.KEY_NUM8);
+                        disp.setPointerRect(2, 118, 235, 30, 30, MainDisp.KEY_SOFTKEY1);
+                        disp.setPointerRect(3, 331, 235, 30, 30, MainDisp.KEY_SOFTKEY2);
                         key = disp.PointerArea(px, py);
                     }
                 }
@@ -333,9 +333,9 @@ public class UI_Goods extends GameUI {
         // After input mapping, key is either a device key or one of the codes set from taps: -6,
         // 12 and 23 confirm, 4 goes back, and 8/10 and the direction codes move.
         switch (key) {
-            case -6:
-            case 12:
-            case 23:
+            case MainDisp.KEY_SOFTKEY1:
+            case MainDisp.KEY_NUM5:
+            case MainDisp.KEY_SOFTKEY3:
                 AddDot = 0;
                 AddFreeze = 0;
                 AddStun = 0;
@@ -452,7 +452,7 @@ public class UI_Goods extends GameUI {
                 disp.clearKey();
                 disp.clearPointer();
                 break;
-            case 8:
+            case MainDisp.KEY_NUM1:
                 // Keys 8 and 10 cycle through the nine equipment slots with wrap-around (0 back to
                 // 8, 8 on to 0). They work only while browsing on layer 1.
                 if (nUILayer == 1 && nSelDetailed == 0) {
@@ -473,7 +473,7 @@ public class UI_Goods extends GameUI {
                     disp.clearPointer();
                 }
                 break;
-            case 10:
+            case MainDisp.KEY_NUM3:
                 if (nUILayer == 1 && nSelDetailed == 0) {
                     MoveStr = 0;
                     MoveTime = 0;
@@ -491,7 +491,7 @@ public class UI_Goods extends GameUI {
                     disp.clearPointer();
                 }
                 break;
-            case 4:
+            case MainDisp.KEY_SOFTKEY2:
                 AddDot = 0;
                 AddFreeze = 0;
                 AddStun = 0;
@@ -560,14 +560,14 @@ public class UI_Goods extends GameUI {
                 disp.clearKey();
                 disp.clearPointer();
                 break;
-            case 9:
-            case 11:
-            case 13:
-            case 15:
-            case 19:
-            case 20:
-            case 21:
-            case 22:
+            case MainDisp.KEY_NUM2:
+            case MainDisp.KEY_NUM4:
+            case MainDisp.KEY_NUM6:
+            case MainDisp.KEY_NUM8:
+            case MainDisp.KEY_UP_ARROW:
+            case MainDisp.KEY_DOWN_ARROW:
+            case MainDisp.KEY_LEFT_ARROW:
+            case MainDisp.KEY_RIGHT_ARROW:
                 AddDot = 0;
                 AddFreeze = 0;
                 AddStun = 0;
@@ -581,10 +581,10 @@ public class UI_Goods extends GameUI {
                 if (nUILayer == 0) {
                     // On the outer layer, 22, 21, 11 and 13 switch to another interface; 20 and 15
                     // enter the item layer.
-                    if (key == 22 || key == 21 || key == 11 || key == 13) {
+                    if (key == MainDisp.KEY_RIGHT_ARROW || key == MainDisp.KEY_LEFT_ARROW || key == MainDisp.KEY_NUM4 || key == MainDisp.KEY_NUM6) {
                         InterfaceSwitch(key, nDrawClass);
                     }
-                    if (key == 20 || key == 15) {
+                    if (key == MainDisp.KEY_DOWN_ARROW || key == MainDisp.KEY_NUM8) {
                         MoveStr = 0;
                         MoveTime = 0;
                         nUILayer = 1;
@@ -599,7 +599,7 @@ public class UI_Goods extends GameUI {
                             case 0:
                                 // In the equipment row, 20 or 15 move focus down into the bag.
                                 // Other keys move across the nine slots.
-                                if (key == 20 || key == 15) {
+                                if (key == MainDisp.KEY_DOWN_ARROW || key == MainDisp.KEY_NUM8) {
                                     nUIStatus = 1;
                                     nGoodsSel = 0;
                                 } else {
@@ -612,7 +612,7 @@ public class UI_Goods extends GameUI {
                                 // In the bag's first row, 19 or 9 move focus back up to the
                                 // equipment row.
                                 if (nGoodsSel < nByteDataWH[0]) {
-                                    if (key == 19 || key == 9) {
+                                    if (key == MainDisp.KEY_UP_ARROW || key == MainDisp.KEY_NUM2) {
                                         nUIStatus = 0;
                                         nGoodsSel = 0;
                                         getSetTempGoods(2, nGoodsType);
