@@ -398,13 +398,13 @@ public class UI_Combining extends GameUI{
 				nPoint = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 1);
 				// Corner hotspots map touches to the same codes as keys: -6 confirms and 4 goes
 				// back.
-				disp.setPointerRect(0, leftX, nPoint[1] - 30, 30, 30, -6);
-				disp.setPointerRect(1, nPoint[0] - 30, nPoint[1] - 30, 30, 30, 4);
+				disp.setPointerRect(0, leftX, nPoint[1] - 30, 30, 30, MainDisp.KEY_SOFTKEY1);
+				disp.setPointerRect(1, nPoint[0] - 30, nPoint[1] - 30, 30, 30, MainDisp.KEY_SOFTKEY2);
 				key = disp.PointerArea(x, y);
 				PointBar(x, y);
 				if(nUILayer == 0) {
 					disp.setPointerRect(2, 0, 30, MainDisp.decWidth, 
-							MainDisp.decHeight - 60, -6 );
+							MainDisp.decHeight - 60, MainDisp.KEY_SOFTKEY1 );
 					key = disp.PointerArea(x, y);
 				}
 				else if(nSelDetailed == 0){
@@ -449,8 +449,8 @@ public class UI_Combining extends GameUI{
 						
 						if(!selected) {
 							short[] nFrame = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 19);
-							disp.setPointerRect(2, nFrame[0] - 10, nFrame[1] - 68, 21, 21, 9 );
-							disp.setPointerRect(3, nFrame[0] - 10, nFrame[1] - 24, 21, 21, 15 );
+							disp.setPointerRect(2, nFrame[0] - 10, nFrame[1] - 68, 21, 21, MainDisp.KEY_NUM2 );
+							disp.setPointerRect(3, nFrame[0] - 10, nFrame[1] - 24, 21, 21, MainDisp.KEY_NUM8 );
 							nFrame = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 18);
 							key = disp.PointerArea(x, y);
 							if(key == 0) {
@@ -470,7 +470,7 @@ public class UI_Combining extends GameUI{
 								if(index != -1 && index + offset < nGoodsTotal) {
 									// Tapping the already selected cell turns into key 12, which
 									// opens its menu.
-									key = (index + offset == nGoodsSel && nUIStatus == 1) ? 12 : key;
+									key = (index + offset == nGoodsSel && nUIStatus == 1) ? MainDisp.KEY_NUM5 : key;
 									nGoodsSel = (short) (index + offset);
 									nUIStatus = 1;
 								}
@@ -484,26 +484,26 @@ public class UI_Combining extends GameUI{
 					// same sizes are used when drawing it.
 					short w = 120, h = (short) ((Button.length + 1) * 30);
 					disp.setPointerRect(0, MainDisp.decWidth / 2 - w / 2, 
-							MainDisp.decHeight / 2 + h / 2 - 25, 25, 25, -6 );
+							MainDisp.decHeight / 2 + h / 2 - 25, 25, 25, MainDisp.KEY_SOFTKEY1 );
 					disp.setPointerRect(1, MainDisp.decWidth / 2 + w / 2 - 25, 
-							MainDisp.decHeight / 2 + h / 2 - 25, 25, 25, 4 );
+							MainDisp.decHeight / 2 + h / 2 - 25, 25, 25, MainDisp.KEY_SOFTKEY2 );
 					key = disp.PointerArea(x, y);
 					int index = disp.getPointerNum(x, y, Button.length, 1, MainDisp.decWidth / 2 - w / 2 - 5, 
 							MainDisp.decHeight / 2 - h / 2, w, 30, 0, 0);
 					if(index != -1) {
 						// Tapping the highlighted button activates it, like the grid tap above.
-						key = (index == nGoodsSelY) ? 12 : key;
+						key = (index == nGoodsSelY) ? MainDisp.KEY_NUM5 : key;
 						nGoodsSelY = (short) index;
 					}
 				}
 				else if(nSelDetailed == 2){
 					disp.clearPointer();
 					disp.setPointerRect(0, (MainDisp.decWidth >> 1) - 25, 
-							MainDisp.decHeight / 2 + 125 - 20, 21, 21, 9);
+							MainDisp.decHeight / 2 + 125 - 20, 21, 21, MainDisp.KEY_NUM2);
 					disp.setPointerRect(1, (MainDisp.decWidth >> 1) + 6, 
-							MainDisp.decHeight / 2 + 125 - 20, 21, 21, 15);
+							MainDisp.decHeight / 2 + 125 - 20, 21, 21, MainDisp.KEY_NUM8);
 					disp.setPointerRect(2, MainDisp.decWidth / 2 + 120 - 30, 
-							MainDisp.decHeight / 2 + 125 - 30, 30, 30, 4);
+							MainDisp.decHeight / 2 + 125 - 30, 30, 30, MainDisp.KEY_SOFTKEY2);
 					key = disp.PointerArea(x, y);
 				}
 			}
@@ -512,9 +512,9 @@ public class UI_Combining extends GameUI{
 		// 4. 7 crafts directly, 8 and 10 cycle categories, and the rest are directional.
 		switch(key)
 		{
-		case -6:
-		case 12:
-		case 23:
+		case MainDisp.KEY_SOFTKEY1:
+		case MainDisp.KEY_NUM5:
+		case MainDisp.KEY_SOFTKEY3:
 			{
 				AddDot = 0;
 				AddFreeze = 0;
@@ -573,7 +573,7 @@ public class UI_Combining extends GameUI{
 			disp.clearPointer();
 			
 			break;
-		case 4:
+		case MainDisp.KEY_SOFTKEY2:
 			{
 				AddDot = 0;
 				AddFreeze = 0;
@@ -620,7 +620,7 @@ public class UI_Combining extends GameUI{
 			disp.clearPointer();
 			break;
 		
-		case 7:
+		case MainDisp.KEY_NUM0:
 			if(nUILayer == 1)
 			{
 				if(nUIStatus == 1 && nSelDetailed == 0)
@@ -635,7 +635,7 @@ public class UI_Combining extends GameUI{
 			
 			break;
 		
-		case 8:
+		case MainDisp.KEY_NUM1:
 			if(nUILayer == 1 && nSelDetailed == 0)
 			{
 				MoveStr = 0;
@@ -654,7 +654,7 @@ public class UI_Combining extends GameUI{
 				disp.clearPointer();
 			}
 			break;
-		case 10:
+		case MainDisp.KEY_NUM3:
 			if(nUILayer == 1 && nSelDetailed == 0)
 			{
 				MoveStr = 0;
@@ -673,14 +673,14 @@ public class UI_Combining extends GameUI{
 				disp.clearPointer();
 			}
 			break;
-		case 9:
-		case 11:
-		case 13:
-		case 15:
-		case 19:
-		case 20:
-		case 21:
-		case 22:
+		case MainDisp.KEY_NUM2:
+		case MainDisp.KEY_NUM4:
+		case MainDisp.KEY_NUM6:
+		case MainDisp.KEY_NUM8:
+		case MainDisp.KEY_UP_ARROW:
+		case MainDisp.KEY_DOWN_ARROW:
+		case MainDisp.KEY_LEFT_ARROW:
+		case MainDisp.KEY_RIGHT_ARROW:
 			{
 				AddDot = 0;
 				AddFreeze = 0;
@@ -695,12 +695,12 @@ public class UI_Combining extends GameUI{
 			}
 			if(nUILayer == 0)
 			{
-				if(key == 22 || key == 21 || key == 11 || key == 13)
+				if(key == MainDisp.KEY_RIGHT_ARROW || key == MainDisp.KEY_LEFT_ARROW || key == MainDisp.KEY_NUM4 || key == MainDisp.KEY_NUM6)
 				{
 					InterfaceSwitch(key, nDrawClass);
 				}
 				
-				if(key == 20 || key == 15)
+				if(key == MainDisp.KEY_DOWN_ARROW || key == MainDisp.KEY_NUM8)
 				{
 					MoveStr = 0;
 					MoveTime = 0;
@@ -716,7 +716,7 @@ public class UI_Combining extends GameUI{
 				switch(nUIStatus)
 				{
 				case 0:
-					if(key == 20 || key == 15)
+					if(key == MainDisp.KEY_DOWN_ARROW || key == MainDisp.KEY_NUM8)
 					{
 						nUIStatus = 1;
 						nGoodsSel = 0;
@@ -732,7 +732,7 @@ public class UI_Combining extends GameUI{
 				case 1:
 					// Pressing up from the first grid row returns focus to the category tabs.
 					if(nGoodsSel < nByteDataWH[0])
-						if(key == 19 || key == 9)
+						if(key == MainDisp.KEY_UP_ARROW || key == MainDisp.KEY_NUM2)
 						{
 							nUIStatus = 0;
 							nGoodsSel = 0;
