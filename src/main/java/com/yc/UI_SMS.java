@@ -72,8 +72,8 @@ public class UI_SMS extends GameUI{
 		pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 1);
 		// Slot 0 maps to confirm key -6 and slot 1 to back key 4; both are 30x30 boxes placed
 		// against the frame corners.
-		disp.setPointerRect(0, ExitKeyX, pos[1]-30, 30, 30, -6);
-		disp.setPointerRect(1,pos[0]-30,pos[1]-30,30,30, 4);
+		disp.setPointerRect(0, ExitKeyX, pos[1]-30, 30, 30, MainDisp.KEY_SOFTKEY1);
+		disp.setPointerRect(1,pos[0]-30,pos[1]-30,30,30, MainDisp.KEY_SOFTKEY2);
 		pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 4);
 
 		key = disp.PointerArea(posx, posy); 
@@ -84,7 +84,7 @@ public class UI_SMS extends GameUI{
 		{			
 			// Tapping the row that is already selected acts as confirm (12); a first tap only
 			// selects it.
-			key = goodsIndex==nGoodsSelY? 12 : key ;
+			key = goodsIndex==nGoodsSelY? MainDisp.KEY_NUM5 : key ;
 			nGoodsSel=(short)goodsIndex;
 			nGoodsSelY=nGoodsSel; 				
 		}
@@ -93,9 +93,9 @@ public class UI_SMS extends GameUI{
 
 
 		switch (key) { 
-		case -6:
-		case 12:
-		case 23:  //中确定 执行
+		case MainDisp.KEY_SOFTKEY1:
+		case MainDisp.KEY_NUM5:
+		case MainDisp.KEY_SOFTKEY3:  //中确定 执行
 			MoveStr=0;
 			MoveTime=0;
 
@@ -137,20 +137,20 @@ public class UI_SMS extends GameUI{
 			disp.clearKey();
 			disp.clearPointer(); 
 			break;
-		case 4:
+		case MainDisp.KEY_SOFTKEY2:
 			MoveStr=0;
 			MoveTime=0;
 			ExitGameUI();
 			return;
 			
-		case 9:
-		case 11:
-		case 13:
-		case 15:
-		case 19:
-		case 20:
-		case 21:
-		case 22:
+		case MainDisp.KEY_NUM2:
+		case MainDisp.KEY_NUM4:
+		case MainDisp.KEY_NUM6:
+		case MainDisp.KEY_NUM8:
+		case MainDisp.KEY_UP_ARROW:
+		case MainDisp.KEY_DOWN_ARROW:
+		case MainDisp.KEY_LEFT_ARROW:
+		case MainDisp.KEY_RIGHT_ARROW:
 			MoveStr=0;
 			MoveTime=0;
 			// Number of rows, rounding up: goods / columns plus one more row if a remainder

@@ -56,8 +56,8 @@ public class UI_SMS_Confirm extends GameUI {
 			disp.clearPointer();
 			// Back (4) is the 60x60 bottom-right corner; send (-6) is a centred 60x50 box at the
 			// bottom.
-			disp.setPointerRect(0, MainDisp.decWidth - 60, MainDisp.decHeight - 60, 60, 60, 4);
-			disp.setPointerRect(1, MainDisp.decWidth / 2 - 30, MainDisp.decHeight - 50, 60, 50, -6);
+			disp.setPointerRect(0, MainDisp.decWidth - 60, MainDisp.decHeight - 60, 60, 60, MainDisp.KEY_SOFTKEY2);
+			disp.setPointerRect(1, MainDisp.decWidth / 2 - 30, MainDisp.decHeight - 50, 60, 50, MainDisp.KEY_SOFTKEY1);
 			posx = pointer >> 16;
 			posy = pointer & 0xffff;
 			key = disp.PointerArea(posx, posy);
@@ -65,11 +65,11 @@ public class UI_SMS_Confirm extends GameUI {
 		}
 
 		switch (key) {
-		case -6: // 确认发送
+		case MainDisp.KEY_SOFTKEY1: // 确认发送
 			// The screen stays open after sending; the result is handled elsewhere.
 			game.fin_send_sms(Games.currentSmsPoint);
 			break;
-		case 4:
+		case MainDisp.KEY_SOFTKEY2:
 			GameActivity.getInstance().cancelSmsStates();
 			ExitConfirm();
 			break;
