@@ -38,8 +38,8 @@ public class UI_System extends GameUI {
 
 
 		pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 1);
-		disp.setPointerRect(0, ExitKeyX, pos[1]-30, 30, 30, -6);
-		disp.setPointerRect(1,pos[0]-30,pos[1]-30,30,30, 4);
+		disp.setPointerRect(0, ExitKeyX, pos[1]-30, 30, 30, MainDisp.KEY_SOFTKEY1);
+		disp.setPointerRect(1,pos[0]-30,pos[1]-30,30,30, MainDisp.KEY_SOFTKEY2);
 	
 		key = disp.PointerArea(posx, posy); 
 		PointBar(posx,posy);
@@ -47,7 +47,7 @@ public class UI_System extends GameUI {
 		if( nUILayer==0 )
 		{			
 			// On layer 0 a tap almost anywhere on screen becomes confirm, which enters the list.
-			disp.setPointerRect(2, 0, 30, MainDisp.decWidth, MainDisp.decHeight-60, -6);
+			disp.setPointerRect(2, 0, 30, MainDisp.decWidth, MainDisp.decHeight-60, MainDisp.KEY_SOFTKEY1);
 			key = disp.PointerArea(posx, posy);
 		}
 		else
@@ -57,7 +57,7 @@ public class UI_System extends GameUI {
 		int goodsIndex = disp.getPointerNum( posx, posy, nByteDataWH[1],1,MainDisp.decWidth/2-100, pos[1]+4,200, nByteDataWH[2],0,0 );
 		if( goodsIndex!=-1)			
 		{			
-			if( goodsIndex==nGoodsSelY )key = 12;							
+			if( goodsIndex==nGoodsSelY )key = MainDisp.KEY_NUM5;							
 			nGoodsSelY=(short)goodsIndex; 				
 		}
 
@@ -69,9 +69,9 @@ public class UI_System extends GameUI {
 
 
 		switch (key) { 
-		case -6:
-		case 12:
-		case 23:
+		case MainDisp.KEY_SOFTKEY1:
+		case MainDisp.KEY_NUM5:
+		case MainDisp.KEY_SOFTKEY3:
 			if( nUILayer==0 )
 			{
 				nUILayer=1;
@@ -90,7 +90,7 @@ public class UI_System extends GameUI {
 			disp.clearKey();
 			disp.clearPointer(); 
 			break;
-		case 4:
+		case MainDisp.KEY_SOFTKEY2:
 			// Back from the list returns to the tab layer and resets the selection; back from the
 			// tab layer leaves the UI and clears game.inUI.
 			if( nUILayer==1  )
@@ -110,22 +110,22 @@ public class UI_System extends GameUI {
 
 			break;
 
-		case 9: 
-		case 11:
-		case 13:
-		case 15:
-		case 19:
-		case 20:
-		case 21:
-		case 22:
+		case MainDisp.KEY_NUM2: 
+		case MainDisp.KEY_NUM4:
+		case MainDisp.KEY_NUM6:
+		case MainDisp.KEY_NUM8:
+		case MainDisp.KEY_UP_ARROW:
+		case MainDisp.KEY_DOWN_ARROW:
+		case MainDisp.KEY_LEFT_ARROW:
+		case MainDisp.KEY_RIGHT_ARROW:
 		if( nUILayer==0 )
 		{
-			if( key==22 || key==21 || key==11 || key==13 )
+			if( key==MainDisp.KEY_RIGHT_ARROW || key==MainDisp.KEY_LEFT_ARROW || key==MainDisp.KEY_NUM4 || key==MainDisp.KEY_NUM6 )
 			{
 				InterfaceSwitch(key, nDrawClass);
 			}
 			// Keys 20 and 15 drop from the tab strip into the list.
-			if( key==20 || key==15 )
+			if( key==MainDisp.KEY_DOWN_ARROW || key==MainDisp.KEY_NUM8 )
 			{
 				nUILayer=1;
 			}
