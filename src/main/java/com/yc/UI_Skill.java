@@ -58,14 +58,14 @@ public class UI_Skill extends GameUI {
 				pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nDrawClass, 1);
 				// Corner hotspots map to -6 (confirm) and 4 (back). Later branches overwrite key,
 				// so the last PointerArea call made wins.
-				disp.setPointerRect(0, x0, pos[1] - 30, 30, 30, -6);
-				disp.setPointerRect(1, pos[0] - 30, pos[1] - 30, 30, 30, 4);
+				disp.setPointerRect(0, x0, pos[1] - 30, 30, 30, MainDisp.KEY_SOFTKEY1);
+				disp.setPointerRect(1, pos[0] - 30, pos[1] - 30, 30, 30, MainDisp.KEY_SOFTKEY2);
 				key = disp.PointerArea(x, y);
 				PointBar(x, y);
 				if (nUILayer == 0) {
 					// On the tab level, a tap almost anywhere in the body acts as confirm and
 					// enters the tree.
-					disp.setPointerRect(2, 0, 30, MainDisp.decWidth, MainDisp.decHeight - 60, -6);
+					disp.setPointerRect(2, 0, 30, MainDisp.decWidth, MainDisp.decHeight - 60, MainDisp.KEY_SOFTKEY1);
 					key = disp.PointerArea(x, y);
 				} else if (nSelDetailed == 0) {
 					MoveStr = 0;
@@ -91,7 +91,7 @@ public class UI_Skill extends GameUI {
 								// Tapping the icon that is already selected confirms it (key 12).
 								// Tapping another icon only selects it and restarts the
 								// description scroll.
-								if (i == nGoodsSel) key = 12;
+								if (i == nGoodsSel) key = MainDisp.KEY_NUM5;
 								else MoveStr = 0;
 								nGoodsSel = (short) i;
 								bIn = true;
@@ -100,35 +100,35 @@ public class UI_Skill extends GameUI {
 					}
 					if (!bIn) {
 						// When no icon was hit, this area maps to key 7, the skill reset.
-						disp.setPointerRect(2, 50, 167 + 37, 67, 38, 7);
+						disp.setPointerRect(2, 50, 167 + 37, 67, 38, MainDisp.KEY_NUM0);
 						key = disp.PointerArea(x, y);
 					}
 				} else if (nSelDetailed == 3) {
 					// The menu is one 30-pixel row per button plus one row for its buttons. For
 					// example, 3 buttons give a height of 120. This matches the frame in drawUI.
 					int nHeight = (Button.length + 1) * 30;
-					disp.setPointerRect(0, MainDisp.decWidth / 2 - 80, MainDisp.decHeight / 2 + nHeight / 2 - 30, 30, 30, -6);
-					disp.setPointerRect(1, MainDisp.decWidth / 2 + 80 - 30, MainDisp.decHeight / 2 + nHeight / 2 - 30, 30, 30, 4);
+					disp.setPointerRect(0, MainDisp.decWidth / 2 - 80, MainDisp.decHeight / 2 + nHeight / 2 - 30, 30, 30, MainDisp.KEY_SOFTKEY1);
+					disp.setPointerRect(1, MainDisp.decWidth / 2 + 80 - 30, MainDisp.decHeight / 2 + nHeight / 2 - 30, 30, 30, MainDisp.KEY_SOFTKEY2);
 					key = disp.PointerArea(x, y);
 					int nSelect = disp.getPointerNum(x, y, Button.length, 1, MainDisp.decWidth / 2 - 80 - 5,
 							MainDisp.decHeight / 2 - nHeight / 2, 160, 30, 0, 0);
 					if (nSelect != -1) {
 						// As in the tree, a second tap on the highlighted row confirms it.
-						if (nSelect == nGoodsSelY) key = 12;
+						if (nSelect == nGoodsSelY) key = MainDisp.KEY_NUM5;
 						nGoodsSelY = (short) nSelect;
 					}
 				} else if (nSelDetailed == 1) {
 					short X = (short) (MainDisp.decWidth / 2 - 120 + 40);
 					short Y = (short) (MainDisp.decHeight / 2 - 45 + 45 - 20);
 					disp.clearPointer();
-					disp.setPointerRect(0, MainDisp.decWidth / 2 - 120, MainDisp.decHeight / 2 + 45 - 30, 30, 30, -6);
-					disp.setPointerRect(1, MainDisp.decWidth / 2 + 120 - 30, MainDisp.decHeight / 2 + 45 - 30, 30, 30, 4);
+					disp.setPointerRect(0, MainDisp.decWidth / 2 - 120, MainDisp.decHeight / 2 + 45 - 30, 30, 30, MainDisp.KEY_SOFTKEY1);
+					disp.setPointerRect(1, MainDisp.decWidth / 2 + 120 - 30, MainDisp.decHeight / 2 + 45 - 30, 30, 30, MainDisp.KEY_SOFTKEY2);
 					key = disp.PointerArea(x, y);
 					// One row of 5 shortcut slots, each 40 pixels wide, matching the picker drawn
 					// in drawUI.
 					int nSelect = disp.getPointerNum(x, y, 1, 5, X - 20, Y - 20, 40, 40, 0, 0);
 					if (nSelect != -1) {
-						if (nSelect == nGoodsType) key = 12;
+						if (nSelect == nGoodsType) key = MainDisp.KEY_NUM5;
 						nGoodsType = (short) nSelect;
 					}
 				} else if (nSelDetailed == 2) {
@@ -136,19 +136,19 @@ public class UI_Skill extends GameUI {
 					// The two small arrows send 9 and 15, the same codes as the scroll keys, so
 					// taps reuse the key scrolling path.
 					disp.setPointerRect(0, (MainDisp.decWidth >> 1) - 25, MainDisp.decHeight / 2 + 125 - 20, 21, 21,
-							9);
+							MainDisp.KEY_NUM2);
 					disp.setPointerRect(1, (MainDisp.decWidth >> 1) + 6, MainDisp.decHeight / 2 + 125 - 20, 21, 21,
-							15);
+							MainDisp.KEY_NUM8);
 					disp.setPointerRect(2, MainDisp.decWidth / 2 + 120 - 30, MainDisp.decHeight / 2 + 125 - 30, 30, 30,
-							4);
+							MainDisp.KEY_SOFTKEY2);
 					key = disp.PointerArea(x, y);
 				}
 			}
 		}
 		switch (key) {
-		case -6:
-		case 12:
-		case 23:
+		case MainDisp.KEY_SOFTKEY1:
+		case MainDisp.KEY_NUM5:
+		case MainDisp.KEY_SOFTKEY3:
 			if (nUILayer == 0) {
 				MoveStr = 0;
 				MoveTime = 0;
@@ -172,7 +172,7 @@ public class UI_Skill extends GameUI {
 			disp.clearKey();
 			disp.clearPointer();
 			break;
-		case 4:
+		case MainDisp.KEY_SOFTKEY2:
 			// Back steps out one level. From the tree with no overlay it returns to the tab level;
 			// otherwise it closes the overlay. The case 0 branch runs only when nUILayer is 0, so
 			// back on the tab level leaves the UI.
@@ -205,7 +205,7 @@ public class UI_Skill extends GameUI {
 			disp.clearKey();
 			disp.clearPointer();
 			break;
-		case 7:
+		case MainDisp.KEY_NUM0:
 			if (nUILayer != 0 && nSelDetailed == 0) {
 				// The check of nMoney runs only after the player confirms the prompt. A reset
 				// refunds every invested point to nSkillValue, then zeroes the levels, shortcuts
@@ -234,18 +234,18 @@ public class UI_Skill extends GameUI {
 			disp.clearKey();
 			disp.clearPointer();
 			break;
-		case 9:
-		case 11:
-		case 13:
-		case 15:
-		case 19:
-		case 20:
-		case 21:
-		case 22:
+		case MainDisp.KEY_NUM2:
+		case MainDisp.KEY_NUM4:
+		case MainDisp.KEY_NUM6:
+		case MainDisp.KEY_NUM8:
+		case MainDisp.KEY_UP_ARROW:
+		case MainDisp.KEY_DOWN_ARROW:
+		case MainDisp.KEY_LEFT_ARROW:
+		case MainDisp.KEY_RIGHT_ARROW:
 			if (nUILayer == 0) {
-				if (key == 22 || key == 21 || key == 11
-						|| key == 13) InterfaceSwitch(key, nDrawClass);
-				if (key == 20 || key == 15) {
+				if (key == MainDisp.KEY_RIGHT_ARROW || key == MainDisp.KEY_LEFT_ARROW || key == MainDisp.KEY_NUM4
+						|| key == MainDisp.KEY_NUM6) InterfaceSwitch(key, nDrawClass);
+				if (key == MainDisp.KEY_DOWN_ARROW || key == MainDisp.KEY_NUM8) {
 					MoveStr = 0;
 					MoveTime = 0;
 					nUILayer = 1;
@@ -260,11 +260,11 @@ public class UI_Skill extends GameUI {
 				game.disp.vecGetSetData(disp.nSkillData, nGoodsSel, 6, 0, str, false);
 				if (!str[0].equals("")) {
 					str = game.disp.splitString(str[0], '/');
-					if (key == 20 || key == 15) nGoodsSel = (short) Integer
+					if (key == MainDisp.KEY_DOWN_ARROW || key == MainDisp.KEY_NUM8) nGoodsSel = (short) Integer
 							.parseInt(str[0]);
-					else if (key == 22 || key == 13) nGoodsSel = (short) Integer
+					else if (key == MainDisp.KEY_RIGHT_ARROW || key == MainDisp.KEY_NUM6) nGoodsSel = (short) Integer
 							.parseInt(str[1]);
-					else if (key == 19 || key == 9) nGoodsSel = (short) Integer
+					else if (key == MainDisp.KEY_UP_ARROW || key == MainDisp.KEY_NUM2) nGoodsSel = (short) Integer
 							.parseInt(str[2]);
 					else nGoodsSel = (short) Integer.parseInt(str[3]);
 				}
