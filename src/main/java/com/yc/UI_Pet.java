@@ -54,12 +54,12 @@ public class UI_Pet extends GameUI{
 			pos=disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2,MainDisp.decHeight/2, nDrawClass, 1);
 			int width=30;
 			int height=30;
-			disp.setPointerRect(0, startX, pos[1]-height, width, height, -6);
-			disp.setPointerRect(1, pos[0]-width, pos[1]-height, width, height, 4);
+			disp.setPointerRect(0, startX, pos[1]-height, width, height, MainDisp.KEY_SOFTKEY1);
+			disp.setPointerRect(1, pos[0]-width, pos[1]-height, width, height, MainDisp.KEY_SOFTKEY2);
 			key=disp.PointerArea(x, y);
 			PointBar(x, y);
 			if(nUILayer==0){
-				disp.setPointerRect(2, 0, height, MainDisp.decWidth,MainDisp.decHeight-height*2, -6);
+				disp.setPointerRect(2, 0, height, MainDisp.decWidth,MainDisp.decHeight-height*2, MainDisp.KEY_SOFTKEY1);
 				key=disp.PointerArea(x, y);
 			}else if(nSelDetailed==0){
 				if(key==0){
@@ -84,7 +84,7 @@ public class UI_Pet extends GameUI{
 					if(touchID!=-1){
 						// Tapping the entry that is already selected becomes the confirm key 12.
 						// The first tap only selects; the second one acts.
-						if(touchID==nGoodsSelY&&nUIStatus==0)key=12;
+						if(touchID==nGoodsSelY&&nUIStatus==0)key=MainDisp.KEY_NUM5;
 						nGoodsSelY=(short) touchID;
 						nUIStatus=0;
 						nGoodsSel=0;
@@ -93,7 +93,7 @@ public class UI_Pet extends GameUI{
 					// The grid is only hit-tested when the tap landed on none of the five
 					// stat-column buttons.
 					if(bFind==false){
-						disp.setPointerRect(2, 120, 140, 74, 47, 7);
+						disp.setPointerRect(2, 120, 140, 74, 47, MainDisp.KEY_NUM0);
 						pos=disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2,MainDisp.decHeight/2, nDrawClass, 6);
 						key=disp.PointerArea(x, y);
 						if(key==0){
@@ -117,7 +117,7 @@ public class UI_Pet extends GameUI{
 								// Same rule as the stat column: a second tap on the selected slot
 								// confirms it.
 								if(data+nDrawID==nGoodsSel&&nUIStatus==1)
-									key=12;
+									key=MainDisp.KEY_NUM5;
 								nGoodsSel=(short) (data+nDrawID);
 								nGoodsSelY=0;
 								nUIStatus=1;
@@ -132,32 +132,32 @@ public class UI_Pet extends GameUI{
 				// The popup is one row taller than the button list, leaving room for the back and
 				// confirm row at the bottom.
 				int h2=((Button.length+1)*height);
-				disp.setPointerRect(0, MainDisp.decWidth/2-80, MainDisp.decHeight/2+h2/2-height, 30, 30, -6);
-				disp.setPointerRect(1, MainDisp.decWidth/2+80-30, MainDisp.decHeight/2+h2/2-height, 30, 30, 4);
+				disp.setPointerRect(0, MainDisp.decWidth/2-80, MainDisp.decHeight/2+h2/2-height, 30, 30, MainDisp.KEY_SOFTKEY1);
+				disp.setPointerRect(1, MainDisp.decWidth/2+80-30, MainDisp.decHeight/2+h2/2-height, 30, 30, MainDisp.KEY_SOFTKEY2);
 				key=disp.PointerArea(x, y);
 				// Rows are 30 pixels high, the same height drawUI uses for the popup, so a tapped
 				// row index matches a Button entry.
 				int data=disp.getPointerNum(x, y,  Button.length,1, MainDisp.decWidth/2-80-5, MainDisp.decHeight/2-h2/2,width, height, 0, 0);
 				if(data!=-1){
 					if(data==nGoodsSelY)
-						key=12;
+						key=MainDisp.KEY_NUM5;
 					nGoodsSelY=(short) data;
 				}
 			}else if(nSelDetailed==2){
 				disp.clearPointer();
 				int width2=21;
 				int height2=21;
-				disp.setPointerRect(0, (MainDisp.decWidth>>1)-25, MainDisp.decHeight/2+125-20, width2, height2, 9);
-				disp.setPointerRect(1, (MainDisp.decWidth>>1)+6, MainDisp.decHeight/2+125-20, width2, height2, 15);
-				disp.setPointerRect(2, MainDisp.decWidth/2+120-30, MainDisp.decHeight/2+125-height, width, height, 4);
+				disp.setPointerRect(0, (MainDisp.decWidth>>1)-25, MainDisp.decHeight/2+125-20, width2, height2, MainDisp.KEY_NUM2);
+				disp.setPointerRect(1, (MainDisp.decWidth>>1)+6, MainDisp.decHeight/2+125-20, width2, height2, MainDisp.KEY_NUM8);
+				disp.setPointerRect(2, MainDisp.decWidth/2+120-30, MainDisp.decHeight/2+125-height, width, height, MainDisp.KEY_SOFTKEY2);
 				key=disp.PointerArea(x, y);
 			}
 		}
 		}
 		switch (key) {
-		case 23:
-		case 12:
-		case -6:
+		case MainDisp.KEY_SOFTKEY3:
+		case MainDisp.KEY_NUM5:
+		case MainDisp.KEY_SOFTKEY1:
 			if(game.player.petZhaohuan==false){
 				Dialog.getInstance(game).alert("该功能尚未开启", null, 2);
 			}else if(nUILayer==0){
@@ -221,7 +221,7 @@ public class UI_Pet extends GameUI{
 			disp.clearKey();
 			disp.clearPointer();
 			break;
-		case 4:
+		case MainDisp.KEY_SOFTKEY2:
 			if(nUILayer==1&&nSelDetailed==0){
 				MoveStr=0;
 				MoveTime=0;
@@ -257,17 +257,17 @@ public class UI_Pet extends GameUI{
 			disp.clearKey();
 			disp.clearPointer();
 			break;
-		case 19:
-		case 9:
-		case 20:
-		case 15:
-		case 13:
-		case 11:
-		case 22:
-		case 21:
+		case MainDisp.KEY_UP_ARROW:
+		case MainDisp.KEY_NUM2:
+		case MainDisp.KEY_DOWN_ARROW:
+		case MainDisp.KEY_NUM8:
+		case MainDisp.KEY_NUM6:
+		case MainDisp.KEY_NUM4:
+		case MainDisp.KEY_RIGHT_ARROW:
+		case MainDisp.KEY_LEFT_ARROW:
 			if(nUILayer==0){
-				if(key==21||key==22||key==11||key==13)InterfaceSwitch(key, nDrawClass);
-				if(key==20||key==15){
+				if(key==MainDisp.KEY_LEFT_ARROW||key==MainDisp.KEY_RIGHT_ARROW||key==MainDisp.KEY_NUM4||key==MainDisp.KEY_NUM6)InterfaceSwitch(key, nDrawClass);
+				if(key==MainDisp.KEY_DOWN_ARROW||key==MainDisp.KEY_NUM8){
 					if(game.player.petZhaohuan==false){
 						Dialog.getInstance(game).alert("该功能尚未开启", null, 2);
 					}else{
@@ -287,7 +287,7 @@ public class UI_Pet extends GameUI{
 					case 0:
 						// In the stat column, moving down from row 4 (the last stat) jumps into
 						// the item grid at its first slot.
-						if(nGoodsSelY==4&&(key==20||key==15)){
+						if(nGoodsSelY==4&&(key==MainDisp.KEY_DOWN_ARROW||key==MainDisp.KEY_NUM8)){
 							nUIStatus=1;
 							nGoodsSelY=0;
 						}else{
@@ -299,7 +299,7 @@ public class UI_Pet extends GameUI{
 					case 1://item select
 						// In the item grid, moving up from the top row returns to the last stat
 						// row.
-						if(nGoodsSel<nByteDataWH[0]&&(key==19||key==9)){
+						if(nGoodsSel<nByteDataWH[0]&&(key==MainDisp.KEY_UP_ARROW||key==MainDisp.KEY_NUM2)){
 							nUIStatus=0;
 							nGoodsSel=0;
 							nGoodsSelY=4;
@@ -327,7 +327,7 @@ public class UI_Pet extends GameUI{
 			disp.clearKey();
 			disp.clearPointer();
 			break;
-		case 7:
+		case MainDisp.KEY_NUM0:
 			if(nUILayer!=0&&nSelDetailed==0){
 				// The reset subtracts only the points recorded in nAddPetStatusPoint. Gains from
 				// items in usePetItem are not recorded, so they survive a reset. Money is checked
