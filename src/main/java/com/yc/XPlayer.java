@@ -562,35 +562,35 @@ public class XPlayer extends XObj {
 				short[] fin = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth, MainDisp.decHeight, 0, 3);
 				npTemp[0][0] = fin[0] - 27;
 				npTemp[0][1] = fin[1] - 27;
-				disp.setPointerRect(0, fin[0] - 19, fin[1] - 19, 38, 38, 8);
+				disp.setPointerRect(0, fin[0] - 19, fin[1] - 19, 38, 38, MainDisp.KEY_NUM1);
 				fin = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth, MainDisp.decHeight, 0, 4);
 				npTemp[1][0] = fin[0] - 27;
 				npTemp[1][1] = fin[1] - 27;
-				disp.setPointerRect(1, fin[0] - 19, fin[1] - 19, 38, 38, 10);
+				disp.setPointerRect(1, fin[0] - 19, fin[1] - 19, 38, 38, MainDisp.KEY_NUM3);
 				fin = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth, MainDisp.decHeight, 0, 5);
 				npTemp[2][0] = fin[0] - 27;
 				npTemp[2][1] = fin[1] - 27;
-				disp.setPointerRect(2, fin[0] - 19, fin[1] - 19, 38, 38, 14);
+				disp.setPointerRect(2, fin[0] - 19, fin[1] - 19, 38, 38, MainDisp.KEY_NUM7);
 				fin = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth, MainDisp.decHeight, 0, 6);
 				npTemp[3][0] = fin[0] - 27;
 				npTemp[3][1] = fin[1] - 27;
-				disp.setPointerRect(3, fin[0] - 19, fin[1] - 19, 38, 38, 16);
+				disp.setPointerRect(3, fin[0] - 19, fin[1] - 19, 38, 38, MainDisp.KEY_NUM9);
 				fin = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth, MainDisp.decHeight, 0, 11);
 				npTemp[4][0] = fin[0] - 27;
 				npTemp[4][1] = fin[1] - 27;
-				disp.setPointerRect(4, fin[0] - 19, fin[1] - 19, 38, 38, 7);
+				disp.setPointerRect(4, fin[0] - 19, fin[1] - 19, 38, 38, MainDisp.KEY_NUM0);
 				fin = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth, MainDisp.decHeight, 0, 7);
 				npTemp[5][0] = fin[0] - 27;
 				npTemp[5][1] = fin[1] - 27;
-				disp.setPointerRect(5, fin[0] - 19, fin[1] - 19, 38, 38, 17);
+				disp.setPointerRect(5, fin[0] - 19, fin[1] - 19, 38, 38, MainDisp.KEY_STAR);
 				fin = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth, MainDisp.decHeight, 0, 8);
 				npTemp[6][0] = fin[0] - 27;
 				npTemp[6][1] = fin[1] - 27;
-				disp.setPointerRect(6, fin[0] - 19, fin[1] - 19, 38, 38, 18);
+				disp.setPointerRect(6, fin[0] - 19, fin[1] - 19, 38, 38, MainDisp.KEY_POUND);
 				fin = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth, MainDisp.decHeight, 0, 12);
 				npTemp[7][0] = fin[0] - 27;
 				npTemp[7][1] = fin[1] - 27;
-				disp.setPointerRect(7, fin[0] - 30, fin[1] - 30, 60, 60, 12);
+				disp.setPointerRect(7, fin[0] - 30, fin[1] - 30, 60, 60, MainDisp.KEY_NUM5);
 				fin = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth, 0, 0, 32);
 				npTemp[10][0] = fin[0] - 27;
 				npTemp[10][1] = fin[1] - 27;
@@ -622,7 +622,7 @@ public class XPlayer extends XObj {
 			byte nPlayerDir = -1;//direction to walk in, -1 for none
 			boolean isAnswer = false;
 			switch (nAction) {
-				case 7:
+				case MainDisp.KEY_NUM0:
 					// TryFlyTime still at 10 means flight has not been unlocked.
 					if (TryFlyTime == 10) {
 						Dialog.getInstance(game).alert("未开启飞行剧情", null, 2);
@@ -643,7 +643,7 @@ public class XPlayer extends XObj {
 				// A skill fires only when its slot is filled, its cooldown is complete and MP
 				// covers the cost. MP and cooldown are spent only if Fin_UsedSkill accepts the
 				// use.
-				case 8://shortcut 0
+				case MainDisp.KEY_NUM1://shortcut 0
 					if (nShortcut[0] >= 0) {
 						if (nSkill[nShortcut[0]][4] >= nSkill[nShortcut[0]][2]) {
 							if (nShortData[4] >= TakeMP(nShortcut[0])) {
@@ -660,7 +660,7 @@ public class XPlayer extends XObj {
 					}
 					game.bUpdate |= 1;
 					break;
-				case 14://shortcut 2
+				case MainDisp.KEY_NUM7://shortcut 2
 					if (nShortcut[2] >= 0) {
 						if (nSkill[nShortcut[2]][4] >= nSkill[nShortcut[2]][2]) {
 							if (nShortData[4] >= TakeMP(nShortcut[2])) {
@@ -675,7 +675,7 @@ public class XPlayer extends XObj {
 					}
 					game.bUpdate |= 1;
 					break;
-				case 16://shortcut 3
+				case MainDisp.KEY_NUM9://shortcut 3
 					if (nShortcut[3] >= 0) {
 						if (nSkill[nShortcut[3]][4] >= nSkill[nShortcut[3]][2]) {
 							if (nShortData[4] >= TakeMP(nShortcut[3])) {
@@ -690,7 +690,7 @@ public class XPlayer extends XObj {
 					}
 					game.bUpdate |= 1;
 					break;
-				case 17://shortcut 4
+				case MainDisp.KEY_STAR://shortcut 4
 					if (nShortcut[4] >= 0) {
 						if (nSkill[nShortcut[4]][4] >= nSkill[nShortcut[4]][2]) {
 							if (nShortData[4] >= TakeMP(nShortcut[4])) {
@@ -705,7 +705,7 @@ public class XPlayer extends XObj {
 					}
 					game.bUpdate |= 1;
 					break;
-				case 10://shortcut 1
+				case MainDisp.KEY_NUM3://shortcut 1
 					if (nShortcut[1] >= 0) {
 						if (nSkill[nShortcut[1]][4] >= nSkill[nShortcut[1]][2]) {
 							if (nShortData[4] >= TakeMP(nShortcut[1])) {
@@ -720,7 +720,7 @@ public class XPlayer extends XObj {
 					}
 					game.bUpdate |= 1;
 					break;
-				case 18://mini map size
+				case MainDisp.KEY_POUND://mini map size
 					game.miniMapSize++;
 					if (game.miniMapSize > 2) {
 						game.miniMapSize = 0;
@@ -731,33 +731,33 @@ public class XPlayer extends XObj {
 					disp.clearPointer();
 					disp.ClearPointerRect();
 					break;
-				case 19:
-				case 9:
+				case MainDisp.KEY_UP_ARROW:
+				case MainDisp.KEY_NUM2:
 					// While nEspecial[12] is positive, each direction maps to its opposite.
 					if (Response(nByteData[10])) {
 						nPlayerDir = nEspecial[12] > 0 ? (byte) 0 : (byte) 2;
 					}
 					break;
-				case 21:
-				case 11:
+				case MainDisp.KEY_LEFT_ARROW:
+				case MainDisp.KEY_NUM4:
 					if (Response(nByteData[10])) {
 						nPlayerDir = nEspecial[12] > 0 ? (byte) 1 : (byte) 3;
 					}
 					break;
-				case 22:
-				case 13:
+				case MainDisp.KEY_RIGHT_ARROW:
+				case MainDisp.KEY_NUM6:
 					if (Response(nByteData[10])) {
 						nPlayerDir = nEspecial[12] > 0 ? (byte) 3 : (byte) 1;
 					}
 					break;
-				case 20:
-				case 15:
+				case MainDisp.KEY_DOWN_ARROW:
+				case MainDisp.KEY_NUM8:
 					if (Response(nByteData[10])) {
 						nPlayerDir = nEspecial[12] > 0 ? (byte) 2 : (byte) 0;
 					}
 					break;
-				case 23:
-				case 12:
+				case MainDisp.KEY_SOFTKEY3:
+				case MainDisp.KEY_NUM5:
 					short[] nNewPosition = game.getNewPos(nShortData[0], nShortData[1], nByteData[22], nByteData[9]);
 					short nx = nNewPosition[0];
 					short ny = nNewPosition[1];
@@ -1123,35 +1123,35 @@ public class XPlayer extends XObj {
 		short[] fin = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth, MainDisp.decHeight, 0, 3);
 		npTemp[0][0] = fin[0] - 27;
 		npTemp[0][1] = fin[1] - 27;
-		disp.setPointerRect(0, fin[0] - 19, fin[1] - 19, 38, 38, 8);
+		disp.setPointerRect(0, fin[0] - 19, fin[1] - 19, 38, 38, MainDisp.KEY_NUM1);
 		fin = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth, MainDisp.decHeight, 0, 4);
 		npTemp[1][0] = fin[0] - 27;
 		npTemp[1][1] = fin[1] - 27;
-		disp.setPointerRect(1, fin[0] - 19, fin[1] - 19, 38, 38, 10);
+		disp.setPointerRect(1, fin[0] - 19, fin[1] - 19, 38, 38, MainDisp.KEY_NUM3);
 		fin = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth, MainDisp.decHeight, 0, 5);
 		npTemp[2][0] = fin[0] - 27;
 		npTemp[2][1] = fin[1] - 27;
-		disp.setPointerRect(2, fin[0] - 19, fin[1] - 19, 38, 38, 14);
+		disp.setPointerRect(2, fin[0] - 19, fin[1] - 19, 38, 38, MainDisp.KEY_NUM7);
 		fin = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth, MainDisp.decHeight, 0, 6);
 		npTemp[3][0] = fin[0] - 27;
 		npTemp[3][1] = fin[1] - 27;
-		disp.setPointerRect(3, fin[0] - 19, fin[1] - 19, 38, 38, 16);
+		disp.setPointerRect(3, fin[0] - 19, fin[1] - 19, 38, 38, MainDisp.KEY_NUM9);
 		fin = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth, MainDisp.decHeight, 0, 11);
 		npTemp[4][0] = fin[0] - 27;
 		npTemp[4][1] = fin[1] - 27;
-		disp.setPointerRect(4, fin[0] - 19, fin[1] - 19, 38, 38, 7);
+		disp.setPointerRect(4, fin[0] - 19, fin[1] - 19, 38, 38, MainDisp.KEY_NUM0);
 		fin = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth, MainDisp.decHeight, 0, 7);
 		npTemp[5][0] = fin[0] - 27;
 		npTemp[5][1] = fin[1] - 27;
-		disp.setPointerRect(5, fin[0] - 19, fin[1] - 19, 38, 38, 17);
+		disp.setPointerRect(5, fin[0] - 19, fin[1] - 19, 38, 38, MainDisp.KEY_STAR);
 		fin = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth, MainDisp.decHeight, 0, 8);
 		npTemp[6][0] = fin[0] - 27;
 		npTemp[6][1] = fin[1] - 27;
-		disp.setPointerRect(6, fin[0] - 19, fin[1] - 19, 38, 38, 18);
+		disp.setPointerRect(6, fin[0] - 19, fin[1] - 19, 38, 38, MainDisp.KEY_POUND);
 		fin = disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth, MainDisp.decHeight, 0, 12);
 		npTemp[7][0] = fin[0] - 27;
 		npTemp[7][1] = fin[1] - 27;
-		disp.setPointerRect(7, fin[0] - 30, fin[1] - 30, 60, 60, 12);
+		disp.setPointerRect(7, fin[0] - 30, fin[1] - 30, 60, 60, MainDisp.KEY_NUM5);
 		nAction = disp.PointerArea(x, y);
 		if (nAction == 0) {
 			nAction = move(x, y, true);
@@ -1182,25 +1182,25 @@ public class XPlayer extends XObj {
 			double angle = Math.atan(inputY / inputX);
 			if (inputX >= 0) {
 				if (angle < Math.PI / 4 && angle > -Math.PI / 4) {
-					intdir = 13;
+					intdir = MainDisp.KEY_NUM6;
 				} else {
 					if (inputY > 0) {
-						intdir = 15;
+						intdir = MainDisp.KEY_NUM8;
 
 					} else {
-						intdir = 9;
+						intdir = MainDisp.KEY_NUM2;
 
 					}
 				}
 			} else {
 				if (angle < Math.PI / 4 && angle > -Math.PI / 4) {
-					intdir = 11;
+					intdir = MainDisp.KEY_NUM4;
 				} else {
 					if (inputY > 0) {
-						intdir = 15;
+						intdir = MainDisp.KEY_NUM8;
 
 					} else {
-						intdir = 9;
+						intdir = MainDisp.KEY_NUM2;
 
 					}
 				}
