@@ -37,7 +37,7 @@ public class GameUI{
   protected byte nRoll;  //滚动条的次数
   protected short nRollTotal; //滚动条总数
   protected byte nButtonLR; //右边按钮所属角色
-  protected static final int UIKEY_SOFTKEY1 = -6, UIKEY_SOFTKEY2 = 4;
+  protected static final int UIKEY_SOFTKEY1 = MainDisp.KEY_SOFTKEY1, UIKEY_SOFTKEY2 = MainDisp.KEY_SOFTKEY2;
   protected static byte nDrawClass=-1; //绘制类型　0-Detailed  1-Roll  2-ButtonBar
   public static short nGoodsSel=0; //物品选中
   protected short nGoodsType=0; //物品类别
@@ -591,11 +591,11 @@ public class GameUI{
     int X=nTempSel%minLayer, Y=nTempSel/minLayer;//% 和 / 都不能出现为0的情况
 
     switch(keyStates){
-      case 8:
-      case 10:
+      case MainDisp.KEY_NUM1:
+      case MainDisp.KEY_NUM3:
       {
         // Keys 8 and 10 are mapped to the horizontal codes 21 and 22 before wrapping the column.
-        int nKey=keyStates==8?21:22;
+        int nKey=keyStates==MainDisp.KEY_NUM1?MainDisp.KEY_LEFT_ARROW:MainDisp.KEY_RIGHT_ARROW;
         if(Y+1<maxLayers){
           X=MainDisp.runLRUD(X,minLayer,nKey,5);
         } else {
@@ -603,20 +603,20 @@ public class GameUI{
         }
         break;
       }
-      case 9:
-      case 15:
-      case 19:
-      case 20:
+      case MainDisp.KEY_NUM2:
+      case MainDisp.KEY_NUM8:
+      case MainDisp.KEY_UP_ARROW:
+      case MainDisp.KEY_DOWN_ARROW:
       if(X<(maxG%minLayer)+1){
         Y=MainDisp.runLRUD(Y,maxLayers,keyStates,2);
       } else {
         Y=MainDisp.runLRUD(Y,maxLayers,keyStates,2);
       }
       break;
-      case 11:
-      case 13:
-      case 21:
-      case 22:
+      case MainDisp.KEY_NUM4:
+      case MainDisp.KEY_NUM6:
+      case MainDisp.KEY_LEFT_ARROW:
+      case MainDisp.KEY_RIGHT_ARROW:
       if(Y+1<maxLayers){
         X=MainDisp.runLRUD(X,minLayer,keyStates,5);
       } else {
