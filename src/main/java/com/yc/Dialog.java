@@ -301,7 +301,7 @@ public class Dialog{
 		int key = disp.getKey();
 		// A pending key 4 is left in place so that the wait loop below still sees it. This lets
 		// the skip key pass through from the step-by-step pages.
-		if (key != 4) {
+		if (key != MainDisp.KEY_SOFTKEY2) {
 			disp.clearKey();
 			disp.clearPointer();
 		}
@@ -332,7 +332,7 @@ public class Dialog{
 					}
 					int nAns = disp.getPointerNum(nPx, nPy, strOption.length, 1,
 							14, y, disp.decWidth - 28, 21, 0, 0);
-					disp.setPointerRect(0, 3, y+strOption.length*disp.nLineH, 60, disp.nLineH , -6);
+					disp.setPointerRect(0, 3, y+strOption.length*disp.nLineH, 60, disp.nLineH , MainDisp.KEY_SOFTKEY1);
 					key = disp.PointerArea(nPx, nPy);
 					if (nAns != -1)
 						nInfoSelect = (byte) nAns;
@@ -357,9 +357,9 @@ public class Dialog{
 							}
 						} else {
 							disp.setPointerRect(0, disp.decWidth / 2, 0,
-									disp.decWidth / 2, disp.decHeight, 4);// 右半屏
+									disp.decWidth / 2, disp.decHeight, MainDisp.KEY_SOFTKEY2);// 右半屏
 							disp.setPointerRect(1, 0, 0, disp.decWidth / 2,
-									disp.decHeight, -6);// 左半屏
+									disp.decHeight, MainDisp.KEY_SOFTKEY1);// 左半屏
 							key = disp.PointerArea(nPx, nPy);
 						}
 					}
@@ -416,7 +416,7 @@ public class Dialog{
 				// With several flags set, the later check wins. For example, key -6 with OK and
 				// close both set returns 4, not 1.
 				switch (key) {
-				case -8:
+				case MainDisp.KEY_CLEAR:
 					
 					if ((nInfoType & (MOK + MCANCEL + MCLOSE)) == 0) {
 						nRet = 4;
@@ -427,9 +427,9 @@ public class Dialog{
 						nRet = 4;
 					} 
 					break;
-				case -6:
-				case 12:
-				case 23:
+				case MainDisp.KEY_SOFTKEY1:
+				case MainDisp.KEY_NUM5:
+				case MainDisp.KEY_SOFTKEY3:
 					if ((nInfoType & (MOK + MCANCEL + MCLOSE)) == 0) {
 						nRet = 4;
 					}
@@ -440,7 +440,7 @@ public class Dialog{
 						nRet = 4;
 					}
 					break;
-				case 4:
+				case MainDisp.KEY_SOFTKEY2:
 					// While isDialog is set, key 4 skips the whole dialog chain through
 					// jumpDialog, whatever buttons are shown.
 					if (game.isDialog) {
@@ -808,10 +808,10 @@ public class Dialog{
 		if(type==1){
 		int nLine = 0;
 		while (nFrameHeight / disp.nLineH + nLine - 1 < strInfoline.length) {//按屏显示翻页
-			while (disp.getKey() != -6
-					&& disp.getKey() != 4
-					&& disp.getKey() != 23
-					&& disp.getKey() != 12
+			while (disp.getKey() != MainDisp.KEY_SOFTKEY1
+					&& disp.getKey() != MainDisp.KEY_SOFTKEY2
+					&& disp.getKey() != MainDisp.KEY_SOFTKEY3
+					&& disp.getKey() != MainDisp.KEY_NUM5
 					&& disp.getPointer() == 0 ) {
 				disp.nTimer++;
 				game.nGameStatus[0]++;
@@ -821,7 +821,7 @@ public class Dialog{
 			}
 			// Key 4 returns right away and stays pending, so setInfo can close the dialog with
 			// skip.
-			if (disp.getKey() == 4) {
+			if (disp.getKey() == MainDisp.KEY_SOFTKEY2) {
 				return;
 			}
 			disp.clearKey();
