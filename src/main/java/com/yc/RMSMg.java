@@ -488,28 +488,28 @@ public class RMSMg {
 	void runkey(boolean isSave, int pressKey, int pointerKey) {
 		if (pointerKey != 0) {
 			disp.setPointerRect(0, 0, MainDisp.decHeight - 34,
-					73, 34, -6);
+					73, 34, MainDisp.KEY_SOFTKEY1);
 			disp.setPointerRect(1, MainDisp.decWidth * 1 - 72, MainDisp.decHeight - 34,
-					72, 34, 4);
-			disp.setPointerRect(2, MainDisp.decWidth / 2 - 130, MainDisp.decHeight / 2 - 50, 260, 50, 9);
+					72, 34, MainDisp.KEY_SOFTKEY2);
+			disp.setPointerRect(2, MainDisp.decWidth / 2 - 130, MainDisp.decHeight / 2 - 50, 260, 50, MainDisp.KEY_NUM2);
 			disp.setPointerRect(3, MainDisp.decWidth / 2 - 130, MainDisp.decHeight / 2, 260, 50,
-					15);
+					MainDisp.KEY_NUM8);
 			pressKey = disp.PointerArea(pointerKey >> 16, pointerKey & 0xFFFF);
 		}
 		disp.ClearPointerRect();
 		disp.clearPointer();
 		switch (pressKey) {
-		case 9:
-		case 15:
-		case 19:
-		case 20:
+		case MainDisp.KEY_NUM2:
+		case MainDisp.KEY_NUM8:
+		case MainDisp.KEY_UP_ARROW:
+		case MainDisp.KEY_DOWN_ARROW:
 			decSel = MainDisp.runLRUD(decSel, 2, pressKey, 2);
 			disp.clearKey();
 			disp.clearPointer();
 			break;
-		case -6:
-		case 12:
-		case 23:
+		case MainDisp.KEY_SOFTKEY1:
+		case MainDisp.KEY_NUM5:
+		case MainDisp.KEY_SOFTKEY3:
 			if (isSave) {
 				boolean bSave = true;
 				// Asks before overwriting only when the slot already holds a save. inSaveState is
@@ -596,7 +596,7 @@ public class RMSMg {
 				}
 			}
 			break;
-		case 4:
+		case MainDisp.KEY_SOFTKEY2:
 			decSel = 0;
 			disp.clearKey();
 			disp.clearPointer();
