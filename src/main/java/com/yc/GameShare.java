@@ -1999,86 +1999,86 @@ public class GameShare {
 		int gameKey = -1;
 		switch (keyCode) {
 		case VIRTUAL_KEY_NUM0:
-			gameKey = 7;
+			gameKey = MainDisp.KEY_NUM0;
 			break;
 		case VIRTUAL_KEY_NUM1:
-			gameKey = 8;
+			gameKey = MainDisp.KEY_NUM1;
 			break;
 		case VIRTUAL_KEY_NUM2:
 		case VIRTUAL_KEY_UP_NUM2:
-			gameKey = 9;
+			gameKey = MainDisp.KEY_NUM2;
 			break;
 		case VIRTUAL_KEY_NUM3:
-			gameKey = 10;
+			gameKey = MainDisp.KEY_NUM3;
 			break;
 		case VIRTUAL_KEY_NUM4:
-			gameKey = 11;
+			gameKey = MainDisp.KEY_NUM4;
 			break;
 		case VIRTUAL_KEY_NUM5:
-			gameKey = 12;
+			gameKey = MainDisp.KEY_NUM5;
 			break;
 		case VIRTUAL_KEY_NUM6:
-			gameKey = 13;
+			gameKey = MainDisp.KEY_NUM6;
 			break;
 		case VIRTUAL_KEY_NUM7:
-			gameKey = 14;
+			gameKey = MainDisp.KEY_NUM7;
 			break;
 		case VIRTUAL_KEY_NUM8:
-			gameKey = 15;
+			gameKey = MainDisp.KEY_NUM8;
 			break;
 		case VIRTUAL_KEY_NUM9:
-			gameKey = 16;
+			gameKey = MainDisp.KEY_NUM9;
 			break;
 
 		case VIRTUAL_KEY_FIRE_NUM5:
-			gameKey = 12;
+			gameKey = MainDisp.KEY_NUM5;
 			break;
 		case VIRTUAL_KEY_STAR:
-			gameKey = 17;
+			gameKey = MainDisp.KEY_STAR;
 			break;
 		case VIRTUAL_KEY_POUND:
-			gameKey = 18;
+			gameKey = MainDisp.KEY_POUND;
 			break;
 
 		case VIRTUAL_KEY_UP:
-			gameKey = 19;
+			gameKey = MainDisp.KEY_UP_ARROW;
 			break;
 		case VIRTUAL_KEY_DOWN:
-			gameKey = 20;
+			gameKey = MainDisp.KEY_DOWN_ARROW;
 			break;
 		case VIRTUAL_KEY_LEFT:
-			gameKey = 21;
+			gameKey = MainDisp.KEY_LEFT_ARROW;
 			break;
 		case VIRTUAL_KEY_RIGHT:
-			gameKey = 22;
+			gameKey = MainDisp.KEY_RIGHT_ARROW;
 			break;
 		case VIRTUAL_KEY_FIRE:
-			gameKey = 23;
+			gameKey = MainDisp.KEY_SOFTKEY3;
 			break;
 
 		case VIRTUAL_KEY_LEFT_NUM4:
-			gameKey = 11;
+			gameKey = MainDisp.KEY_NUM4;
 			break;
 		case VIRTUAL_KEY_RIGHT_NUM6:
-			gameKey = 13;
+			gameKey = MainDisp.KEY_NUM6;
 			break;
 
 		case VIRTUAL_KEY_DOWN_NUM8:
-			gameKey = 15;
+			gameKey = MainDisp.KEY_NUM8;
 			break;
 
 		case VIRTUAL_KEY_CLEAR:
-			gameKey = -8;
+			gameKey = MainDisp.KEY_CLEAR;
 			break;
 		case VIRTUAL_KEY_BACK:
-			gameKey = -9;
+			gameKey = MainDisp.KEY_MENU;
 			break;
 
 		case VIRTUAL_KEY_POSITIVESOFT:
-			gameKey = -6;
+			gameKey = MainDisp.KEY_SOFTKEY1;
 			break;
 		case VIRTUAL_KEY_NEGATIVESOFT:
-			gameKey = 4;
+			gameKey = MainDisp.KEY_SOFTKEY2;
 			break;
 
 		case VIRTUAL_KEY_UNSUPPORTED:
