@@ -63,26 +63,26 @@ public class UI_Shop extends GameUI {
 			if (row != -1) {
 				row += Math.max(nGoodsSel - nByteDataWH[1] + 1, 0);
 				if (row == nGoodsSel) {
-					key = 12;
+					key = MainDisp.KEY_NUM5;
 				}
 				nGoodsSel = (short) row;
 			}
 		}
 		switch (key) {
-		case -6:
-		case 12:
-		case 23:
+		case MainDisp.KEY_SOFTKEY1:
+		case MainDisp.KEY_NUM5:
+		case MainDisp.KEY_SOFTKEY3:
 			if (nGoodsSel < nGoodsTotal) {
 				buy(nGoodsSel);
 			}
 			break;
-		case 4:
+		case MainDisp.KEY_SOFTKEY2:
 			ExitGameUI();
 			return;
-		case 9:
-		case 15:
-		case 19:
-		case 20:
+		case MainDisp.KEY_NUM2:
+		case MainDisp.KEY_NUM8:
+		case MainDisp.KEY_UP_ARROW:
+		case MainDisp.KEY_DOWN_ARROW:
 			if (nGoodsTotal > 0) {
 				nGoodsSel = (short) MainDisp.runLRUD(nGoodsSel, nGoodsTotal, key, 6);
 			}
