@@ -21,19 +21,19 @@ public class UI_Role extends GameUI {
 			game.disp.playSound(32);
 			disp.clearPointer();
 			short[] pos = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, nTab, 1);
-			disp.setPointerRect(1, pos[0] - 30, pos[1] - 30, 30, 30, 4);
+			disp.setPointerRect(1, pos[0] - 30, pos[1] - 30, 30, 30, MainDisp.KEY_SOFTKEY2);
 			key = disp.PointerArea(pointer >> 16, pointer & 0xffff);
 			PointBar(pointer >> 16, pointer & 0xffff);
 		}
 		switch (key) {
-		case 4:
+		case MainDisp.KEY_SOFTKEY2:
 			game.inUI = false;
 			ExitGameUI();
 			return;
-		case 11:
-		case 13:
-		case 21:
-		case 22:
+		case MainDisp.KEY_NUM4:
+		case MainDisp.KEY_NUM6:
+		case MainDisp.KEY_LEFT_ARROW:
+		case MainDisp.KEY_RIGHT_ARROW:
 			InterfaceSwitch(key, nTab);
 			break;
 		}
