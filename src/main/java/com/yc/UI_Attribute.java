@@ -51,13 +51,13 @@ public class UI_Attribute extends GameUI {
 				int row = disp.getPointerNum(posx, posy, 4, 1, MainDisp.decWidth / 2 - 100, pos[1] + 2 * rowHeight(), 200, rowHeight(), 0, 0);
 				if (row != -1) {
 					if (row == nGoodsSelY) {
-						key = 12;
+						key = MainDisp.KEY_NUM5;
 					}
 					nGoodsSelY = (short) row;
 				}
 			}
 		}
-		if (nUILayer == 1 && (key == -6 || key == 12 || key == 23)) {
+		if (nUILayer == 1 && (key == MainDisp.KEY_SOFTKEY1 || key == MainDisp.KEY_NUM5 || key == MainDisp.KEY_SOFTKEY3)) {
 			addPoint(nGoodsSelY);
 		} else if (tabKey(key, 0, nGoodsTotal)) {
 			return;

@@ -48,13 +48,13 @@ public class UI_Task extends GameUI {
 			key = offer ? cornerKey(5, pointer >> 16, pointer & 0xffff) : tabTap(5, pointer >> 16, pointer & 0xffff);
 		}
 		if (offer) {
-			if (key == -6 || key == 12 || key == 23) {
+			if (key == MainDisp.KEY_SOFTKEY1 || key == MainDisp.KEY_NUM5 || key == MainDisp.KEY_SOFTKEY3) {
 				game.nGameTask[nTask][0] = 1;
 				game.nGameTask[nTask][4] = 0;
 				ExitGameUI();
 				return;
 			}
-			if (key == 4) {
+			if (key == MainDisp.KEY_SOFTKEY2) {
 				ExitGameUI();
 				return;
 			}
